@@ -1,0 +1,17 @@
+package org.fenrenex.android.card;
+
+import org.fenrenex.card.Card;
+import org.fenrenex.card.NameCount;
+
+public interface CardContainer {
+	public CardSprite getSprite(int position);
+
+	public NameCount getId();
+
+	/**
+	 * Implementations may return null for a position out of range.
+	 */
+	public Card getCard(int x);
+
+	public int getCardOffset(int position);
+}

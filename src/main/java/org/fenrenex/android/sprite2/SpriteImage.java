@@ -1,0 +1,20 @@
+package org.fenrenex.android.sprite2;
+
+import android.graphics.Canvas;
+
+public interface SpriteImage {
+
+    /**
+     * alpha is used as a Paint alpha, 0-255.
+     */
+    void draw(Canvas canvas, int x, int y, int alpha);
+    
+    int getWidth();
+    
+    int getHeight();
+    
+    int getNaturalWidth();
+    
+    int getNaturalHeight();
+    
+}

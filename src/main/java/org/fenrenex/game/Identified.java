@@ -1,0 +1,10 @@
+package org.fenrenex.game;
+
+/**
+ * Object with an ordinal.
+ */
+public interface Identified {
+
+	int getOrdinal();
+
+}

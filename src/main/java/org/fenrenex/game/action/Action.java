@@ -1,0 +1,8 @@
+package org.fenrenex.game.action;
+
+public interface Action {
+	/**
+	 * Performs the action.
+	 */
+	void execute2();
+}

@@ -1,0 +1,22 @@
+package org.fenrenex.game.action;
+
+import org.fenrenex.game.PlayerInfo;
+import org.fenrenex.game.model.GameModel;
+
+/**
+ * Factory creating actions that do nothing
+ */
+public class NoOpActionFactory<Model extends GameModel<?, ?, ?>> implements
+		ActionFactory<Model> {
+	/**
+	 * Each call returns a new action whose execute2 has no effect, whatever the player.
+	 */
+	@Override
+	public Action create(Model model, int playerIndex, PlayerInfo playerInfo) {
+		return new Action() {
+			@Override
+			public void execute2() {
+			}
+		};
+	}
+}

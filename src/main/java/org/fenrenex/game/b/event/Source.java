@@ -1,0 +1,9 @@
+package org.fenrenex.game.b.event;
+
+/**
+ * Creates events for an element.
+ */
+public interface Source {
+	Event getEvent(int eventType);
+	Element getElement(); 
+}

@@ -1,0 +1,35 @@
+package org.fenrenex.game.controller.session;
+
+import org.fenrenex.broadcast.Registration;
+import org.fenrenex.game.action.Action;
+import org.fenrenex.game.action.ModelListener;
+import org.fenrenex.game.lifecycle.LifecycleObserver;
+import org.fenrenex.game.lifecycle.StageTransitionListener;
+import org.fenrenex.game.model.GameModel;
+import org.fenrenex.game.move.Move;
+
+/**
+ * Session-level control of one seat: lifecycle and stage subscriptions, moves, and pause and
+ * resume.
+ */
+public interface Controller extends ModelListener {
+	
+	Registration subscribeLifecycle(LifecycleObserver listener);
+
+	Registration subscribeStages(StageTransitionListener listener);
+
+	void stop();
+
+    void applyMove(Move move);
+
+	void pause();
+
+	void resume();
+
+	GameModel getModel();
+
+	int getSeat();
+
+	Action getHost();
+
+}

@@ -1,0 +1,10 @@
+package org.fenrenex.game.lifecycle;
+
+public interface Activatable {
+	/**
+	 * Turns the object on.
+	 */
+	void activate();
+
+	void deactivate();
+}

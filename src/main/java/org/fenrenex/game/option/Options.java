@@ -1,0 +1,8 @@
+package org.fenrenex.game.option;
+
+/**
+ * Marker interface for options.
+ */
+public interface Options {
+
+}

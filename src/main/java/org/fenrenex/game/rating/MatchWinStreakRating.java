@@ -1,0 +1,21 @@
+package org.fenrenex.game.rating;
+
+import java.util.List;
+
+import org.fenrenex.game.Variant;
+
+/**
+ * Counts matches in a row the player has not lost; single game results are not used.
+ */
+public class MatchWinStreakRating extends MonotonicRatingSystem {
+
+    public MatchWinStreakRating(Variant variant, int priority) {
+        super(variant, priority, "MatchWinStreak", true);
+    }
+
+    @Override
+    public boolean applyMatchResult(Rating r, ContestResult matchResult, List<ContestResult> allGameResults) {
+        return updateUnbeaten(r, matchResult, allGameResults);
+    }
+
+}

@@ -1,0 +1,16 @@
+package org.fenrenex.json;
+
+import java.lang.reflect.Type;
+
+import org.fenrenex.json.jsonorg.JSONException;
+import org.fenrenex.json.jsonorg.JSONObject;
+
+/**
+ * Serializes the value of a single named field of a JSON object.
+ */
+public interface FieldSerializer {
+  public void write(JSONObject json, String key, Class<?> valueClass, Type genericType,
+      Object value) throws JSONException;
+  
+  public Object read(JSONObject json, String key, Class<?> valueClass, Type genericType) throws JSONException;  
+}

@@ -1,0 +1,28 @@
+package org.fenrenex.json;
+
+import org.fenrenex.json.jsonorg.JSONException;
+import org.fenrenex.json.jsonorg.JSONObject;
+
+public class NamedObjectSerializer implements ObjectSerializer {
+  private final FieldSerializer fieldSerializer;  
+  private final String key;
+  
+  
+  public NamedObjectSerializer(FieldSerializer fieldSerializer, String key) {
+    super();
+    this.fieldSerializer = fieldSerializer;
+    this.key = key;
+  }
+
+  @Override
+  public void write(Object value, JSONObject json) throws JSONException {
+    Class<?> valueClass = value.getClass();
+    fieldSerializer.write(json, key, valueClass, null, value);
+  }
+
+  @Override
+  public Object read(JSONObject json, Class<?> valueClass) throws JSONException {
+    return fieldSerializer.read(json, key, valueClass, null);
+  }
+
+}

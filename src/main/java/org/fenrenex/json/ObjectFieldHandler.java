@@ -1,0 +1,41 @@
+package org.fenrenex.json;
+
+import java.lang.reflect.Type;
+
+import org.fenrenex.json.jsonorg.JSONException;
+import org.fenrenex.json.jsonorg.JSONObject;
+
+public class ObjectFieldHandler implements FieldSerializer {
+
+	private final JsonSerializer converter;
+
+	public ObjectFieldHandler(JsonSerializer jsonSerializer) {
+		this.converter = jsonSerializer;
+	}
+
+	@Override
+	public void write(JSONObject json, String fieldName, Class<?> klass,
+			Type fieldType, Object value) throws JSONException {
+		json.put(fieldName, converter.toJsonObject(value, klass));
+	}
+
+	@Override
+	public Object read(JSONObject json, String fieldName, Class<?> klass,
+			Type fieldType) throws JSONException {
+		// A missing key and an explicit JSON null both read back as null, so the two cases cannot
+		// be told apart.
+		if (json.has(fieldName)) {
+			Object object = json.get(fieldName);
+			if (object == JSONObject.NULL) {
+				return null;
+			} else {
+				// Any non-null value must be a JSONObject; anything else fails with a
+				// ClassCastException.
+				return converter.fromJsonObject((JSONObject) object, klass);
+			}
+		} else {
+			return null;
+		}
+	}
+
+}

@@ -1,0 +1,15 @@
+package org.fenrenex.json;
+
+import org.fenrenex.json.jsonorg.JSONException;
+import org.fenrenex.json.jsonorg.JSONObject;
+
+/**
+ * Writes an object into a JSON object and reads it back.
+ */
+public interface ObjectSerializer {
+  
+  public void write(Object object, JSONObject jsonBean) throws JSONException;
+  
+  public Object read(JSONObject jsonBean, Class<?> valueClass) throws JSONException;
+  
+}

@@ -1,0 +1,12 @@
+package org.fenrenex.json;
+
+import org.fenrenex.json.jsonorg.JSONException;
+
+public interface TypeConverter {
+  public Object defaultValue();
+  
+  public Object parse(String json, Class<?> cls) throws JSONException;
+  
+  public String format(Object value) throws JSONException;
+  
+}

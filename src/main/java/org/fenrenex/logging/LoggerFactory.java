@@ -1,0 +1,7 @@
+package org.fenrenex.logging;
+
+public interface LoggerFactory {
+
+    Logger getLogger(String name);
+
+}

@@ -1,0 +1,4 @@
+package org.fenrenex.util;
+
+public class Placeholder {
+}
