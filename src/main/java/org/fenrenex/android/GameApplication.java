@@ -46,7 +46,7 @@ import org.fenrenex.android.play.CanvasOverlay;
 import org.fenrenex.android.shop.Product;
 import org.fenrenex.android.report.CrashReporter;
 import org.fenrenex.android.report.ReportRecorder;
-import org.fenrenex.android.test.TestHarness;
+import org.fenrenex.android.test.ScenarioRunner;
 import org.fenrenex.android.util.EventLoop;
 import org.fenrenex.android.util.PreferencesStore;
 import org.fenrenex.android.view.ActivityDialog;
@@ -70,7 +70,7 @@ import org.fenrenex.game.option.RobotOptionsImpl;
 import org.fenrenex.game.rating.ContestResult;
 import org.fenrenex.game.rating.MatchCountRating;
 import org.fenrenex.game.rating.RatingRule;
-import org.fenrenex.game.runner.GameRunner;
+import org.fenrenex.game.session.MatchSession;
 import org.fenrenex.gamestore.client.AccountManager;
 import org.fenrenex.gamestore.client.FileRatingStore;
 import org.fenrenex.gamestore.client.GameServerClient;
@@ -112,9 +112,9 @@ public abstract class GameApplication extends MultiDexApplication {
     
     private GameOptions options;
     
-    private GameRunner gameRunner;
+    private MatchSession gameRunner;
 
-    private TestHarness testHarness;
+    private ScenarioRunner testHarness;
 
     private Match currentMatch;
 
@@ -427,10 +427,10 @@ public abstract class GameApplication extends MultiDexApplication {
     public void startTestHarness(FenreNexActivity activity, EventLoop eventLoop,
             String commands, boolean restartView) {
 
-        testHarness= new TestHarness(activity, eventLoop, commands, restartView);
+        testHarness= new ScenarioRunner(activity, eventLoop, commands, restartView);
     }
 
-    public TestHarness getTestHarness() {
+    public ScenarioRunner getTestHarness() {
         return testHarness;
     }
 
@@ -450,9 +450,9 @@ public abstract class GameApplication extends MultiDexApplication {
      * Must be called before isSubscribed or reporting are used for the match; the runner's
      * scheduler has to be a ControlledScheduler, or the cast throws.
      */
-    public void setGameRunner(GameRunner gameRunner) {
+    public void setGameRunner(MatchSession gameRunner) {
         this.gameRunner = gameRunner;
-        ControlledScheduler taskRunner = (ControlledScheduler) gameRunner.getScheduler();
+        ControlledScheduler taskRunner = (ControlledScheduler) gameRunner.getExecutor();
         this.matchReport = new ReportRecorder(
                 getStoreConnection(),
                 gameRunner,
@@ -464,12 +464,12 @@ public abstract class GameApplication extends MultiDexApplication {
         adController.setListener(taskRunner);
     }
     
-    public GameRunner getGameRunner() {
+    public MatchSession getGameRunner() {
         return gameRunner;
     }
 
     public List<List<PlayerMove>> getMoves() {
-        return gameRunner.getPlayerMoves();
+        return gameRunner.getHistory();
     }
     
     public MatchResult getMatchResult() {
@@ -484,7 +484,7 @@ public abstract class GameApplication extends MultiDexApplication {
             System.err.println("<PO> gameRunner == null!");
             return null;
         }
-        return gameRunner.getGameModel();
+        return gameRunner.getModel();
     }
     
     public RobotOptions getRobotOptions() {
@@ -509,7 +509,7 @@ public abstract class GameApplication extends MultiDexApplication {
 
     public List<RatingRule> createRatings() {
         List<RatingRule> ret = new ArrayList<>();
-        Variant[] variants = gameModule.createDescriptor().getVariants();
+        Set<Variant> variants = gameModule.createDescriptor().getVariants();
         for (Variant variant : variants) {
             // Each variant gets a match-count rule with the value 999, followed by the module's
             // own rules for that variant.
@@ -593,7 +593,7 @@ public abstract class GameApplication extends MultiDexApplication {
     public ActivityDialog createMatchDialog(final FenreNexActivity activity, boolean hideButton) {
         GameApplication app = activity.getGameApplication();
 
-        int nbPlayers = app.getGameModel().getSpec().getDescriptor().getSeatCount();
+        int nbPlayers = app.getGameModel().getPrivateModelCount();
         final MatchResult result = app.getGameRunner().getMatchResult();
 
         return new EndGameDialog(activity, result, currentMatch, nbPlayers, hideButton);
@@ -606,9 +606,9 @@ public abstract class GameApplication extends MultiDexApplication {
     public MoveProvider createRobot(GameModel<?, ?, ?> gameModel, int seat) {
         // Builds a fresh game module on each call rather than reusing the cached one.
         OptionRegistry<?> registry = createGameModule().getUiFactory();
-        String robotName = registry.firstEnabled(gameModel.getVariantName());
-        ActionFactory<?> handler = (ActionFactory<?>) registry.getHandler(new NameKey(robotName));
-        MoveProvider robot = (MoveProvider) handler.create(gameModel, 0, gameModel.getSpec().getPlayerInfo().getPlayer(0));
+        String robotName = registry.firstEnabled(gameModel.getOptions());
+        ActionFactory handler = registry.getHandler(new NameKey(robotName));
+        MoveProvider robot = (MoveProvider) handler.create(gameModel, 0, gameModel.getPublicModel().getTableModel().getPlayerInfo(0));
         return robot;
     }
 
@@ -656,7 +656,7 @@ public abstract class GameApplication extends MultiDexApplication {
     }
 
     public String getGameId() {
-        return gameModule.createDescriptor().getId();
+        return String.valueOf(gameModule.createDescriptor().getId());
     }
 
     public GameOptions getOptions() {
@@ -683,8 +683,8 @@ public abstract class GameApplication extends MultiDexApplication {
         int rank;
         // With two players the text depends only on player 0's outcome against player 1. WIN and
         // TIE both give rank 1.
-        if (result.getPlayerCount() == 2) {
-            switch (result.getOutcome(0, 1)) {
+        if (result.getSeatCount() == 2) {
+            switch (result.comparePoints(0, 1)) {
                 case WIN:
                     stringKey = R.string.g4a_endMatchResultWin;
                     rank = 1;
@@ -703,11 +703,11 @@ public abstract class GameApplication extends MultiDexApplication {
         } else {
             int nbWins = 0;
             int nbTies = 0;
-            int nbPlayers = result.getPlayerCount();
+            int nbPlayers = result.getSeatCount();
             // Counts player 0's outcomes against every other seat. Rank is one more than the
             // number of players not beaten. Example: 4 players with 2 wins gives rank 2.
             for (int i = 1; i < nbPlayers; i++) {
-                switch (result.getOutcome(0, i)) {
+                switch (result.comparePoints(0, i)) {
                     case WIN:
                         nbWins++;
                         break;

@@ -36,6 +36,9 @@ public class MarketConfig extends Placeholder {
 
     public static boolean debugEnabled = false;
 
+    /** Set while a scenario drives the app; ads and analytics read it. */
+    public static boolean testMode = false;
+
     public static SoftwareVersion version = new SoftwareVersion(0, -1, -1, null);
 
     public static int promoCounter = 0;
@@ -96,6 +99,13 @@ public class MarketConfig extends Placeholder {
         return stores[0];
     }
 
+    /**
+     * Billing is offered through the Play store, which is the default store.
+     */
+    public static boolean isStoreAvailable() {
+        return "google".equals(getDefaultStore());
+    }
+
     public static final void openMarketPage(final Activity activity) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
 
@@ -128,7 +138,7 @@ public class MarketConfig extends Placeholder {
             // 1 -- promo-done
             showPromo = false;
         } else {
-            int logins = app.getStoreConnection().getPlayCount();
+            int logins = app.getStoreConnection().getLoginCount();
 
             if (promoState == 2) { // 2 -- promo later
                 // show again once 30 more games have been played since the state was saved
@@ -152,7 +162,7 @@ public class MarketConfig extends Placeholder {
         editor.putInt("promo-state", promoState);
         // Records the play count at save time so the "later" state can measure 30 further games
         // from this point.
-        editor.putInt("promo-logins", app.getStoreConnection().getPlayCount());
+        editor.putInt("promo-logins", app.getStoreConnection().getLoginCount());
         editor.putLong("promo-date", System.currentTimeMillis());
         // Writes synchronously, so the state is on disk before this returns.
         editor.commit();

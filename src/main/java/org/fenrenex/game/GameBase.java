@@ -27,7 +27,7 @@ public abstract class GameBase<M extends GameModel<?, ?, ?>> extends StageDispat
 		this.model = model;
 		this.subscriptions = new Registrations();
 		// Keeps the stage-listener handle so execute() can remove it again.
-		this.subscriptions.addHandle(model.getPublicModel().addStageListener(this));
+		this.subscriptions.addHandle(model.getPublicModel().gameHandler(this));
 		// A new game starts in the DONE stage; the start methods move it on from there.
 		finish();
 	}
@@ -50,7 +50,7 @@ public abstract class GameBase<M extends GameModel<?, ?, ?>> extends StageDispat
 		int currentSeat = 0;
 
 		int preferredSeat = playerOptions.getPreferredSeat();
-		TableModel table = model.getPublicModel().getTable();
+		TableModel table = model.getPublicModel().getTableModel();
 		// -1 means no preference; a preferred seat that is taken falls back to the lowest free
 		// seat.
 		if (preferredSeat != -1) {
@@ -59,7 +59,7 @@ public abstract class GameBase<M extends GameModel<?, ?, ?>> extends StageDispat
 			}
 		}
 
-		int n = model.getSeatCount();
+		int n = model.getPrivateModelCount();
 
 		while (currentSeat < n) {
 			if (table.getPlayerInfo(currentSeat) == null) {
@@ -73,9 +73,9 @@ public abstract class GameBase<M extends GameModel<?, ?, ?>> extends StageDispat
 	}
 
 	private void setStage(Stage stage) {
-        Stage currentStage = model.getStage();
+        Stage currentStage = model.getTargetStage();
 
-		// The stored stage becomes Stage.min of the current and requested stage, not the requested
+		// The stored stage becomes Stage.min of the target and requested stage, not the requested
 		// stage itself.
 		model.setStage(Stage.min(currentStage, stage));
 	}
@@ -100,7 +100,7 @@ public abstract class GameBase<M extends GameModel<?, ?, ?>> extends StageDispat
 
     @Override
 	public Stage getStage() {
-		return model.getStage();
+		return model.getTargetStage();
 	}
 
     @Override
@@ -109,12 +109,12 @@ public abstract class GameBase<M extends GameModel<?, ?, ?>> extends StageDispat
 		// is legal.
 		MoveResult result = move.execute(playerId, getMoves());
 
-		if (result.isLegal()) {
+		if (result.isSucceeded()) {
 			// Second run against this game applies the move; only a legal result here is recorded
 			// in the public model.
 			result = move.execute(playerId, this);
-			if (result.isLegal()) {
-				model.getPublicModel().recordMove(new PlayerMove(playerId, move, result));
+			if (result.isSucceeded()) {
+				model.getPublicModel().setLastMove(new PlayerMove(playerId, move, result));
 			} else {
 				System.err.println("WARNING: ILLEGAL MOVE ACCEPTED BY RULES " + move + ": "
 						+ result);

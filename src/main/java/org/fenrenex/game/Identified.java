@@ -1,10 +1,10 @@
 package org.fenrenex.game;
 
 /**
- * Object with an ordinal.
+ * Object with a seat count.
  */
 public interface Identified {
 
-	int getOrdinal();
+	int getSeatCount();
 
 }

@@ -4,9 +4,9 @@ import java.lang.reflect.Array;
 import java.lang.reflect.GenericArrayType;
 import java.lang.reflect.Type;
 
-import org.fenrenex.json.jsonorg.JSONArray;
-import org.fenrenex.json.jsonorg.JSONException;
-import org.fenrenex.json.jsonorg.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ArraySerializer implements FieldSerializer {
 

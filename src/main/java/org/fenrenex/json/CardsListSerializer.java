@@ -4,7 +4,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 
 import org.fenrenex.card.Cards;
-import org.fenrenex.json.jsonorg.JSONException;
+import org.json.JSONException;
 
 public class CardsListSerializer extends ListSerializer {
 

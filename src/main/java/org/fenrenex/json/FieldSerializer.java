@@ -2,8 +2,8 @@ package org.fenrenex.json;
 
 import java.lang.reflect.Type;
 
-import org.fenrenex.json.jsonorg.JSONException;
-import org.fenrenex.json.jsonorg.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Serializes the value of a single named field of a JSON object.

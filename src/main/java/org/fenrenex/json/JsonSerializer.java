@@ -20,9 +20,9 @@ import java.util.TreeMap;
 import org.fenrenex.annotation.RuntimeTypeMarker;
 import org.fenrenex.card.Card;
 import org.fenrenex.card.Cards;
-import org.fenrenex.json.jsonorg.JSONException;
-import org.fenrenex.json.jsonorg.JSONObject;
-import org.fenrenex.json.jsonorg.JSONTokener;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.fenrenex.json.value.BooleanConverter;
 import org.fenrenex.json.value.ByteConverter;
 import org.fenrenex.json.value.CardConverter;
@@ -201,7 +201,7 @@ public class JsonSerializer {
         writer.write("null");
       } else {
         JSONObject json = toJsonObject(object, clazz);
-        json.write(writer);
+        writer.write(json.toString());
       }
     } catch (JSONException e) {
       e.printStackTrace();
@@ -350,10 +350,19 @@ public class JsonSerializer {
     return false;
   }
 
+  private static String readAll(Reader reader) throws IOException {
+    StringWriter text = new StringWriter();
+    char[] buffer = new char[4096];
+    for (int n; (n = reader.read(buffer)) != -1;) {
+      text.write(buffer, 0, n);
+    }
+    return text.toString();
+  }
+
   public Object read(Reader reader) throws IOException {
     Object json = null;
     try {
-      json = new JSONTokener(reader).nextValue();
+      json = new JSONTokener(readAll(reader)).nextValue();
       if (json == JSONObject.NULL) {
         return null;
       } else {

@@ -6,9 +6,9 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.fenrenex.json.jsonorg.JSONArray;
-import org.fenrenex.json.jsonorg.JSONException;
-import org.fenrenex.json.jsonorg.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Serializes a List field as a JSON array of either converted scalar values or objects.

@@ -1,7 +1,7 @@
 package org.fenrenex.json;
 
-import org.fenrenex.json.jsonorg.JSONException;
-import org.fenrenex.json.jsonorg.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class NamedObjectSerializer implements ObjectSerializer {
   private final FieldSerializer fieldSerializer;  

@@ -1,6 +1,6 @@
 package org.fenrenex.json;
 
-import org.fenrenex.json.jsonorg.JSONException;
+import org.json.JSONException;
 
 public interface TypeConverter {
   public Object defaultValue();

@@ -14,7 +14,7 @@ public class ThreadDumper {
         System.err.println(message);
         StackTraceElement[] elements = thread.getStackTrace();
         for (StackTraceElement element: elements) {
-            element.toString();
+            System.err.println("\tat " + element);
         }
     }
 

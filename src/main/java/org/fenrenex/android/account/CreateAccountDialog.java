@@ -273,7 +273,7 @@ public class CreateAccountDialog extends ActivityDialog implements
      */
     @Override
     public void onCancel(DialogInterface dialog) {
-        playManager.sendEventFromState(PlayState.CREATE_ACCOUNT,
+        playManager.fireEventInState(PlayState.CREATE_ACCOUNT,
                 PlayEvent.CREATE_CANCELLED);
     }
 

@@ -72,7 +72,7 @@ public class LoginExistingDialog extends ActivityDialog implements
                 .setFilters(new InputFilter[] { new LoginFilter.UsernameFilterGeneric() });
         passwordField
                 .setFilters(new InputFilter[] { new LoginFilter.PasswordFilterGMail() });
-        accountStore = activity.getGameApplication().getAccountManager();
+        accountStore = activity.getGameApplication().getStoreConnection();
 
         // With no earlier attempt, the form is prefilled only when exactly one account is saved;
         // with several, the user has to pick one.
@@ -242,7 +242,7 @@ public class LoginExistingDialog extends ActivityDialog implements
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        playManager.sendEventFromState(PlayState.LOGIN_EXISTING,
+        playManager.fireEventInState(PlayState.LOGIN_EXISTING,
                 PlayEvent.LOGIN_CANCELLED);
     }
 

@@ -79,7 +79,7 @@ public class LoginTask extends AsyncTask<Void, Void, String> {
 		// execute runs first, so the machine moves on with LOGIN_SENT while the request is already
 		// running. The progress dialog is shown before either.
 		execute();
-		play.handleEvent(PlayEvent.LOGIN_SENT);
+		play.fireEvent(PlayEvent.LOGIN_SENT);
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class LoginTask extends AsyncTask<Void, Void, String> {
 	void onLoggedIn() {
 		if (play.isInState(PlayState.LOGGING_IN)
 				|| play.isInState(PlayState.CREATING_ACCOUNT)) {
-			play.handleEvent(PlayEvent.LOGGED_IN);
+			play.fireEvent(PlayEvent.LOGGED_IN);
 		}
 	}
 
@@ -200,7 +200,7 @@ public class LoginTask extends AsyncTask<Void, Void, String> {
 	void onLoginFailed() {
 		if (play.isInState(PlayState.LOGGING_IN)
 				|| play.isInState(PlayState.CREATING_ACCOUNT)) {
-			play.handleEvent(PlayEvent.LOGIN_FAILED);
+			play.fireEvent(PlayEvent.LOGIN_FAILED);
 		}
 	}
 

@@ -66,7 +66,7 @@ public class OnlineOrOfflineDialog extends ActivityDialog implements
 			dismiss();
 			// GO_OFFLINE is sent from SELECT_LOGIN, the same state that SelectLoginDialog sends
 			// from.
-			playManager.sendEventFromState(PlayState.SELECT_LOGIN,
+			playManager.fireEventInState(PlayState.SELECT_LOGIN,
 					PlayEvent.GO_OFFLINE);
 		}
 	}

@@ -49,11 +49,11 @@ public class SelectLoginDialog extends ActivityDialog implements
 	public void onClick(View view) {
 		if (view == newButton) {
 			dismiss();
-			playManager.sendEventFromState(PlayState.SELECT_LOGIN,
+			playManager.fireEventInState(PlayState.SELECT_LOGIN,
 					PlayEvent.CREATE_ACCOUNT);
 		} else if (view == existingButton) {
 			dismiss();
-			playManager.sendEventFromState(PlayState.SELECT_LOGIN,
+			playManager.fireEventInState(PlayState.SELECT_LOGIN,
 					PlayEvent.LOGIN_EXISTING);
 		}
 	}

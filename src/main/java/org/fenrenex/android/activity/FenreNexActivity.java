@@ -22,7 +22,7 @@ import org.fenrenex.android.analytics.AnalyticsHelper;
 import org.fenrenex.android.report.ReplayActivity;
 import org.fenrenex.android.report.ReportActivity;
 import org.fenrenex.android.report.ReportPayload;
-import org.fenrenex.android.test.TestHarness;
+import org.fenrenex.android.test.ScenarioRunner;
 import org.fenrenex.android.view.ActivityDialog;
 import org.fenrenex.android.view.ChoiceDialog;
 import org.fenrenex.android.view.ViewProvider;
@@ -60,9 +60,9 @@ public abstract class FenreNexActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        TestHarness testHarness = getGameApplication().getTestHarness();
+        ScenarioRunner testHarness = getGameApplication().getTestHarness();
         if (testHarness != null) {
-            testHarness.attach(this);
+            testHarness.onResume(this);
         }
     }
 
@@ -70,9 +70,9 @@ public abstract class FenreNexActivity extends Activity {
     protected void onPause() {
         super.onPause();
 
-        TestHarness testHarness = getGameApplication().getTestHarness();
+        ScenarioRunner testHarness = getGameApplication().getTestHarness();
         if (testHarness != null) {
-            testHarness.detach(this);
+            testHarness.onPause(this);
         }
     }
 
@@ -101,7 +101,7 @@ public abstract class FenreNexActivity extends Activity {
         System.err.println("*** END SCREENSHOT");
 
         // Assumes a test harness exists; with none this call throws.
-        ActivityDialog dialog = getGameApplication().getTestHarness().getCurrentDialog();
+        ActivityDialog dialog = getGameApplication().getTestHarness().getDialog();
         if (dialog != null) {
             View dialogView = dialog.getContentView();
             dialogView.setDrawingCacheEnabled(true);
@@ -176,7 +176,7 @@ public abstract class FenreNexActivity extends Activity {
             System.err.println("*** START SCREENSHOT " + width + "x" + height);
             contentView.draw(c);
 
-            ActivityDialog dialog = getGameApplication().getTestHarness().getCurrentDialog();
+            ActivityDialog dialog = getGameApplication().getTestHarness().getDialog();
 
             if (dialog != null) {
                 System.err.println("  adding dialog!");
@@ -285,7 +285,7 @@ public abstract class FenreNexActivity extends Activity {
     }
 
     public boolean isLicensed() {
-        return getGameApplication().isLicensed();
+        return getGameApplication().isTimeMachineEnabled();
     }
 
     public boolean isPremium() {
@@ -306,7 +306,7 @@ public abstract class FenreNexActivity extends Activity {
 
     public void showReplay() {
         // With no recorded moves there is nothing to replay, so a one-button notice is shown.
-        if (getGameApplication().getMatchReport().getRecord().getMoveCount() == 0) {
+        if (getGameApplication().getMatchReport().getModelList().size() == 0) {
             ChoiceDialog dialog = new ChoiceDialog(this, 1);
             dialog.setTitle(R.string.g4a_replayDialogNoStateTitle);
             dialog.setMessageResource(R.string.g4a_replayDialogNoStateMessage);
@@ -329,7 +329,7 @@ public abstract class FenreNexActivity extends Activity {
     public void generateReport() {
         Toast.makeText(this, "Generating Report...", Toast.LENGTH_LONG).show();
 
-        getGameApplication().getMatchReport().generate();
+        getGameApplication().getMatchReport().captureReport();
 
         // Request code 1 identifies the report result in onActivityResult.
         startActivityForResult(new Intent(this, ReportActivity.class), 1);

@@ -218,7 +218,7 @@ public class ScenarioActivity extends FenreNexActivity {
      * The test environment's listener and executor both route through the UI scheduler.
      */
     private void configureTestRunner(TestEnvironment testEnv, ControlledScheduler uiScheduler) {
-        testEnv.setListener(getFenreNexApp().createTestListener(this, uiScheduler));
+        testEnv.setListener(getGameApplication().createGameHandler(this, uiScheduler));
         testEnv.setExecutor(uiScheduler);
     }
 

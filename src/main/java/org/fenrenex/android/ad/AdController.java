@@ -190,7 +190,7 @@ public class AdController implements Runnable, InterstitialNetworkInterface.List
         String networks = getSetting("networks", "");
 
         // hack for testing dummy ad network
-        if (MarketConfig.adsEnabled) {
+        if (MarketConfig.testMode) {
             networks = "dummy";
         }
 
@@ -269,8 +269,8 @@ public class AdController implements Runnable, InterstitialNetworkInterface.List
     /**
      * Draws a value in [0, priority) and walks the cumulative weights. For example, with weights
      * [64, 32] and a draw of 70, the first network leaves 6 and the second leaves -26, so the
-     * second is chosen. A network that is picked is removed from the slot's list even if creating
-     * its view fails. Its weight is subtracted only on success.
+     * second is chosen. A network that is picked is removed from the slot's list, with its weight,
+     * even if creating its view fails; then the draw is made again among the networks left.
      */
     private void showNextNetwork(AdSlot slot, SharedPreferences preferences) {
         slot.setShown(false);
@@ -293,10 +293,11 @@ public class AdController implements Runnable, InterstitialNetworkInterface.List
 
             rand -= weight;
             if (rand < 0) {
-                // After this removal the list and the weight list fall out of step, because the
-                // weight entry is removed only on success. Later indices then pair networks with
-                // shifted weights.
+                // The weight goes with the network, so the two lists stay in step.
                 AdNetwork selectedNetwork = adNetworks.remove(i);
+                networkIds.remove(i);
+                priority -= weight;
+                slot.setPriority(priority);
                 String publisherId = getPublisherId(selectedNetwork);
                 if (publisherId != null) {
                     try {
@@ -304,13 +305,10 @@ public class AdController implements Runnable, InterstitialNetworkInterface.List
                         slot.getContainer().removeAllViews();
                         View adView = selectedNetwork.createView(slot, publisherId);
                         if (adView != null) {
-                            networkIds.remove(i);
                             slot.setView(adView);
                             slot.setNetwork(selectedNetwork);
                             AdController.log("trying next ad network: " + selectedNetwork.getName() + " with publisherId "
                                     + publisherId);
-                            priority -= weight;
-                            slot.setPriority(priority);
                             slot.setLastShownTime(System.currentTimeMillis());
                             return;
                         } else {
@@ -323,6 +321,9 @@ public class AdController implements Runnable, InterstitialNetworkInterface.List
                     }
 
                 }
+                // draw again among the networks left
+                showNextNetwork(slot, preferences);
+                return;
             }
         }
     }
@@ -380,10 +381,11 @@ public class AdController implements Runnable, InterstitialNetworkInterface.List
 
     @Override
     public void run() {
-        log("downloading new ad control from " + buildControlUrl());
+        String controlUrl = buildControlUrl();
+        log("downloading new ad control from " + controlUrl);
         try {
 
-            URL url = new URL(buildControlUrl());
+            URL url = new URL(controlUrl);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             Editor edit;
             // Before the first successful download, the preferences are seeded so that the default
@@ -456,6 +458,10 @@ public class AdController implements Runnable, InterstitialNetworkInterface.List
     }
 
     public void attach(Activity activity) {
+    }
+
+    /** the house cross-promotion is not served here, see isEnabled */
+    public void showMoreApps(Activity activity) {
     }
 
     /**

@@ -245,7 +245,7 @@ public class AdMobNetwork implements AdNetwork {
 		// state.
 		final ImageView imageView = (ImageView) adView.f();
 		if (imageUrl != null) {
-			Picasso.get().load(imageUrl).into(imageView);
+			Picasso.with(context).load(imageUrl).into(imageView);
 		}
 		imageView.invalidate();
 
@@ -365,7 +365,7 @@ public class AdMobNetwork implements AdNetwork {
 
 		final ImageView imageView = (ImageView) adView.d();
 		if (imageUrl != null) {
-			Picasso.get().load(imageUrl).into(imageView);
+			Picasso.with(context).load(imageUrl).into(imageView);
 		}
 		imageView.invalidate();
 

@@ -131,7 +131,7 @@ public class AmazonInterstitialAd implements InterstitialNetworkInterface, AdLis
         // Dropping the failed interstitial makes getStatus report NO_FILL or FAILURE until
         // initialize runs again.
         interstitial = null;
-        listener.onFailed(this, String.valueOf(error));
+        listener.onAdEvent(this, String.valueOf(error));
     }
 
     @Override

@@ -12,10 +12,10 @@ public class AnalyticsHelper {
     private static FirebaseAnalytics analytics;
 
     /**
-     * Analytics is off on emulators and in builds with ads enabled.
+     * Analytics is off on emulators and in test mode.
      */
     private static boolean isEnabled() {
-        return (MarketConfig.isEmulator() || MarketConfig.adsEnabled) ? false : true;
+        return (MarketConfig.isEmulator() || MarketConfig.testMode) ? false : true;
     }
 
     /**

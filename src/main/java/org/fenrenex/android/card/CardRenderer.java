@@ -213,6 +213,13 @@ public class CardRenderer {
         return scaledHeight;
     }
     
+    /**
+     * A card pulled up by more than a fifth of this counts as played.
+     */
+    public int getDragThreshold() {
+        return getScaledHeight();
+    }
+    
     public int getCardWidth() {
         return cardWidth;
     }

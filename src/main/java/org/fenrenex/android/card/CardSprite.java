@@ -17,7 +17,7 @@ public class CardSprite extends AbstractSprite implements Cloneable {
 	private static final ColorFilter dimFilter = new LightingColorFilter( 0xFFCCCCCC, 0x000000);
 
 	/** The card style used for sizing and drawing */
-	private final CardStyle style;
+	private final CardRenderer style;
 
 	private Card card;
 
@@ -32,7 +32,7 @@ public class CardSprite extends AbstractSprite implements Cloneable {
 
 	private int fade;
 	
-	public CardSprite(CardStyle style, Card card) {
+	public CardSprite(CardRenderer style, Card card) {
 		this.style = style;
 		this.card = card;
 		this.paint = new Paint();
@@ -98,12 +98,12 @@ public class CardSprite extends AbstractSprite implements Cloneable {
 
 	@Override
 	public int getHeight() {
-		return style.getHeight();
+		return style.getScaledHeight();
 	}
 
 	@Override
 	public int getWidth() {
-		return style.getWidth();
+		return style.getScaledWidth();
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.fenrenex.android.R;
 import org.fenrenex.android.activity.FenreNexActivity;
-import org.fenrenex.android.image.SpriteImage;
+import org.fenrenex.android.sprite2.SpriteImage;
 import org.fenrenex.android.sprite.BitmapSprite;
 import org.fenrenex.android.sprite.CardFadeMove;
 import org.fenrenex.android.sprite.DrawableSprite;
@@ -20,7 +20,7 @@ import org.fenrenex.android.sprite.SpriteManager;
 import org.fenrenex.android.sprite.TextSprite;
 import org.fenrenex.android.view.GameView;
 import org.fenrenex.card.Card;
-import org.fenrenex.card.CardSpot;
+import org.fenrenex.card.CardRef;
 import org.fenrenex.card.Cards;
 import org.fenrenex.card.NameCount;
 import org.fenrenex.schedule.ControlledScheduler;
@@ -29,7 +29,7 @@ public class CardTable extends GameView {
 
 	private static boolean initialized;
 
-	private static CardStyle cardStyle;
+	private static CardRenderer cardStyle;
 
 	private static SpriteImage[] handImages;
 
@@ -164,8 +164,8 @@ public class CardTable extends GameView {
 				: Hand.Orientation.VERTICAL;
 	}
 
-	protected CardStyle createCardStyle(FenreNexActivity activity) {
-		return new CardStyle(activity);
+	protected CardRenderer createCardStyle(FenreNexActivity activity) {
+		return new CardRenderer(activity);
 	}
 
 	public CardTable(FenreNexActivity activity,
@@ -270,7 +270,7 @@ public class CardTable extends GameView {
 		}
 	}
 
-	public CardStyle getCardStyle() {
+	public CardRenderer getCardStyle() {
 		return cardStyle;
 	}
 
@@ -320,7 +320,7 @@ public class CardTable extends GameView {
 		resetHandStates();
 
 		if (animate && arrow.isActive()) {
-			final int duration = getOptions().nextInt(100, 900);
+			final int duration = getOptions().interpolateBySpeed(100, 900);
 			final MoveAnimation moveAnimation = new MoveAnimation(arrow,
 					arrow.getPosition(), to, duration);
 			ScaleAnimation scaleAnimation = new ScaleAnimation(arrow,
@@ -361,6 +361,16 @@ public class CardTable extends GameView {
 		}
 	}
 
+	/**
+	 * Called once every hand has its bounds: the turn arrow follows the name labels.
+	 */
+	protected void layoutCards(boolean animate) {
+		if (arrow.isActive()) {
+			showSelection(animate);
+		}
+		invalidate();
+	}
+
 	public void clearSelection() {
 		this.selectedIndex = -1;
 		arrow.setActive(false);
@@ -372,9 +382,9 @@ public class CardTable extends GameView {
 		containers.add(container);
 	}
 
-	protected CardSprite getSprite(CardSpot location) {
-		CardContainer container = findContainer(location.getContainerId());
-		CardSprite sprite = container.getSprite(location.getIndex());
+	protected CardSprite getSprite(CardRef location) {
+		CardContainer container = findContainer(location.getTag());
+		CardSprite sprite = container.getSprite(location.getCount());
 		if (sprite == null)
 			throw new RuntimeException("Cannot find sprite at spot: "
 					+ location);
@@ -402,7 +412,7 @@ public class CardTable extends GameView {
 	 * @param fade
 	 *            Whether the card fades out instead of staying at the target.
 	 */
-	public int moveCard(Card card, CardSpot source, CardSpot target,
+	public int moveCard(Card card, CardRef source, CardRef target,
 			boolean fade, Runnable action) {
 		CardSprite sourceSprite = getSprite(source);
 
@@ -410,8 +420,8 @@ public class CardTable extends GameView {
 				action);
 	}
 
-	public int moveCard(Card sourceCard, CardSpot sourceSpot, final Card card,
-			CardSpot targetSpot, final boolean fade, final Runnable action) {
+	public int moveCard(Card sourceCard, CardRef sourceSpot, final Card card,
+			CardRef targetSpot, final boolean fade, final Runnable action) {
 		final CardSprite sourceSprite = getSprite(sourceSpot);
 		final CardSprite targetSprite = getSprite(targetSpot);
 		final SpriteManager animator = getViewManager();
@@ -437,7 +447,7 @@ public class CardTable extends GameView {
 		final int minDuration = MoveAnimation.computeDuration(getContext(),
 				from, to, 200);
 		// The order is max, then min, as given to nextInt.
-		final int duration = getOptions().nextInt(maxDuration, minDuration);
+		final int duration = getOptions().interpolateBySpeed(maxDuration, minDuration);
 
 		// The card flips in the middle half of the move, starting at a quarter of the duration,
 		// only when the card shown changes.
@@ -501,8 +511,8 @@ public class CardTable extends GameView {
 					}
 				}
 			}
-			hand.removeCardAnimated(position, getOptions().nextInt(50, 1000),
-					getOptions().nextInt(30, 600));
+			hand.removeCardAnimated(position, getOptions().interpolateBySpeed(50, 1000),
+					getOptions().interpolateBySpeed(30, 600));
 		} else {
 			throw new RuntimeException("Slots can only be deleted from hands");
 		}

@@ -19,7 +19,7 @@ import org.fenrenex.android.sprite.TextSprite2;
 import org.fenrenex.android.util.Tooltip;
 import org.fenrenex.card.Card;
 import org.fenrenex.card.CardMapping;
-import org.fenrenex.card.CardSpot;
+import org.fenrenex.card.CardRef;
 import org.fenrenex.card.Cards;
 import org.fenrenex.card.NameCount;
 
@@ -56,7 +56,7 @@ public class Hand implements CardContainer {
 
 	private int spacing;
 
-	private CardStyle cardSize;
+	private CardRenderer cardSize;
 
 	private final List<CardSprite> sprites;
 
@@ -114,7 +114,7 @@ public class Hand implements CardContainer {
 		return nameLabel;
 	}
 
-	public void setCardSize(CardStyle cardSize) {
+	public void setCardSize(CardRenderer cardSize) {
 		this.cardSize = cardSize;
 	}
 	
@@ -156,7 +156,7 @@ public class Hand implements CardContainer {
 		if (centered) {
 			// The name label ends just left of the middle card, with a border of 2 between label
 			// and card.
-			x = (bounds.left + bounds.right) / 2 - nameWidth - cardSize.getWidth() / 2 - LABEL_BORDER;
+			x = (bounds.left + bounds.right) / 2 - nameWidth - cardSize.getScaledWidth() / 2 - LABEL_BORDER;
 		} else {
 			// The label is centred on the bounds but kept at least 2 from the left edge; the next
 			// check pulls it back inside the right edge.
@@ -169,11 +169,11 @@ public class Hand implements CardContainer {
 		// Position label vertically
 		final int y;
 		if (gravity == Gravity.BOTTOM) {
-			y = bounds.bottom - nameLabel.getHeight() - cardSize.getHeight()
+			y = bounds.bottom - nameLabel.getHeight() - cardSize.getScaledHeight()
 					/ 16;
 		} else if (gravity == Gravity.TOP) {
 			int top = Math.max(0, bounds.top);
-			y = top + cardSize.getHeight() / 16;
+			y = top + cardSize.getScaledHeight() / 16;
 		} else {
 			y = bounds.top + (bounds.bottom - bounds.top - nameLabel.getHeight()) / 2;
 		}
@@ -310,7 +310,7 @@ public class Hand implements CardContainer {
 	}
 
 	private Point[] horizontalPositions() {
-		return spreadPositions(cardSize, cards, bounds, getMaxSpacing(cardSize.getWidth()));
+		return spreadPositions(cardSize, cards, bounds, getMaxSpacing(cardSize.getScaledWidth()));
 	}
 
 	/**
@@ -320,13 +320,13 @@ public class Hand implements CardContainer {
 	 *            The maximum gap between two neighbouring cards.
 	 * @return An array of card positions
 	 */
-	static synchronized public Point[] spreadPositions(CardStyle cardStyle,
+	static synchronized public Point[] spreadPositions(CardRenderer cardStyle,
 			Cards cards, Rect bounds, int maxSpacing) {
 		final int n = cards.size();
 		final Point[] result = new Point[n];
 
-		final int cardWidth = cardStyle.getWidth();
-		final int cardHeight = cardStyle.getHeight();
+		final int cardWidth = cardStyle.getScaledWidth();
+		final int cardHeight = cardStyle.getScaledHeight();
 		final int boundsWidth = bounds.right - bounds.left;
 		final int boundsHeight = bounds.bottom - bounds.top;
 		
@@ -368,8 +368,8 @@ public class Hand implements CardContainer {
 		final int n = cards.size();
 		final Point[] result = new Point[n];
 
-		final int cardWidth = cardSize.getWidth();
-		final int cardHeight = cardSize.getHeight();
+		final int cardWidth = cardSize.getScaledWidth();
+		final int cardHeight = cardSize.getScaledHeight();
 		final int boundsWidth = bounds.right - bounds.left;
 		final int boundsHeight = bounds.bottom - bounds.top;
 		
@@ -403,8 +403,8 @@ public class Hand implements CardContainer {
 	}
 
 	private Point centerPosition() {
-		final int cardWidth = cardSize.getWidth();
-		final int cardHeight = cardSize.getHeight();
+		final int cardWidth = cardSize.getScaledWidth();
+		final int cardHeight = cardSize.getScaledHeight();
 		
 		final int boundsWidth = bounds.right - bounds.left;
 		final int boundsHeight = bounds.bottom - bounds.top;
@@ -531,8 +531,8 @@ public class Hand implements CardContainer {
 		return handId;
 	}
 
-	public CardSpot getSpot(int position) {
-		return new CardSpot(handId, position);
+	public CardRef getSpot(int position) {
+		return new CardRef(handId, position);
 	}
 
 	public void removeCardAnimated(int position, int duration, int startDelay) {

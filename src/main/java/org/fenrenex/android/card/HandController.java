@@ -1,6 +1,6 @@
 package org.fenrenex.android.card;
 
-import org.fenrenex.android.GameViewController;
+import org.fenrenex.android.GameScreen;
 import org.fenrenex.android.activity.FenreNexActivity;
 import org.fenrenex.game.action.IndexListener;
 import org.fenrenex.schedule.ControlledScheduler;
@@ -8,7 +8,7 @@ import org.fenrenex.schedule.ControlledScheduler;
 /**
  * Handles index events for a card table by passing them on to the table.
  */
-public class HandController<T extends CardTable> extends GameViewController<T> implements IndexListener {
+public class HandController<T extends CardTable> extends GameScreen<T> implements IndexListener {
 
 	public HandController(FenreNexActivity activity,
 			ControlledScheduler scheduler, T hand) {

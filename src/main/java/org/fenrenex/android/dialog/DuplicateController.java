@@ -144,7 +144,7 @@ class DuplicateController {
 
         final ContestResult[] individualResults = new ContestResult[n];
         for (int i = 0; i < n; i++) {
-            individualResults[i] = all.get(i).getResult();
+            individualResults[i] = all.get(i).getContestResult();
         }
 
         for (int i = 0; i < n; i++) {
@@ -217,7 +217,7 @@ class DuplicateController {
             row.addView(createCell((lastPerc == perc) ? "" : String.valueOf(index), 0.07f, Gravity.RIGHT));
             // Names starting with "@" get an icon instead of a clickable name.
             row.addView(name.startsWith("@") ? createDroidIcon(0.2f) : createClickableName(userId, name));
-            final ContestResult result = p.getResult();
+            final ContestResult result = p.getContestResult();
             if (result.getTeamCount() <= 2) {
                 row.addView(createCell(result == null ? "-" : result.toString(), 0.55f, Gravity.CENTER));
             } else {
@@ -362,8 +362,8 @@ class DuplicateController {
     }
 
     void showPlayerStats(int userId, String name) {
-        final long myUserId = activity.getGameApplication().getUserManager().getUserId();
-        final UserInfoDialog userInfoDialog = new UserInfoDialog(activity, userId, name, myUserId);
+        final long variantId = activity.getGameApplication().getOptions().getVariantId();
+        final UserInfoDialog userInfoDialog = new UserInfoDialog(activity, userId, name, variantId);
         userInfoDialog.show();
     }
 

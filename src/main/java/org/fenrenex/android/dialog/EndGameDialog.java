@@ -76,7 +76,7 @@ public class EndGameDialog extends ActivityDialog implements View.OnClickListene
 		super(activity, android.R.style.Theme_Panel);
 		// Runs before the content is set so the ad controller is ready when the banner is created
 		// further down.
-		activity.getGameApplication().getAdController().prepare(activity);
+		activity.getGameApplication().getAdController().loadInterstitial(activity);
 		setContentView(R.layout.g4a_end_game_dialog);
 		infoButton = (ImageButton)findViewById(R.id.g4a_infoButton);
 		infoButton.setOnClickListener(this);
@@ -87,7 +87,7 @@ public class EndGameDialog extends ActivityDialog implements View.OnClickListene
 		
 		// The game's own end panel is the fallback view; it starts hidden and is shown by
 		// showDuplicate or showGame below.
-		fallbackPanel = application.createGameView(activity).getEndGamePanel();
+		fallbackPanel = application.createGameView(activity).asView();
 		fallbackPanel.setVisibility(View.GONE);
 		panelFrame.addView(fallbackPanel);
 		
@@ -98,7 +98,7 @@ public class EndGameDialog extends ActivityDialog implements View.OnClickListene
 		
         moreAppsButton = (G4AButton)findViewById(R.id.g4a_moreAppsButton);
         moreAppsButton.setOnClickListener(this);
-        if (!activity.getGameApplication().getAdController().hasMoreApps()) {
+        if (!activity.getGameApplication().getAdController().isEnabled()) {
             moreAppsButton.setVisibility(View.GONE);
         }
                 
@@ -136,7 +136,7 @@ public class EndGameDialog extends ActivityDialog implements View.OnClickListene
         boolean showDuplicate = storeConnection.isLoggedIn() && contestResult != null;
         if (showDuplicate) {
         	duplicateController = new DuplicateController(activity, duplicatePanel, false, storeConnection.getToken(), application.getRobotNames());
-            duplicateController.showResult(contestResult, match.getGameRatings(gameNo));
+            duplicateController.populate(contestResult, match.getGameRatings(gameNo));
             switchButton.setOnClickListener(this);
             moreAppsButton.setText(R.string.g4a_endGameDialogMoreAppsShort);        
         } else {
@@ -152,7 +152,7 @@ public class EndGameDialog extends ActivityDialog implements View.OnClickListene
    		    if (!MarketConfig.debugEnabled) {
    		        // In debug builds no banner is created, so adBanner stays null and onStop skips
    		        // releasing it.
-   		        adBanner = application.getAdController().createBanner(activity, bannerContainer, application.getGameId() + ".endgame");
+   		        adBanner = application.getAdController().createSession(activity, bannerContainer, application.getGameId() + ".endgame");
    		    }
    		} else {
    			bannerContainer.setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class EndGameDialog extends ActivityDialog implements View.OnClickListene
 	protected void onStop() {
 		super.onStop();
         if (adBanner != null) {
-            getGameActivity().getGameApplication().getAdController().releaseBanner(adBanner);
+            getGameActivity().getGameApplication().getAdController().destroyAd(adBanner);
         }
 	}
 	

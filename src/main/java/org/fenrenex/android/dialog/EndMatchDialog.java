@@ -71,7 +71,7 @@ public class EndMatchDialog extends ActivityDialog implements View.OnClickListen
 		
         moreAppsButton = (G4AButton)findViewById(R.id.g4a_moreAppsButton);
         moreAppsButton.setOnClickListener(this);
-        if (!activity.getGameApplication().getAdController().hasMoreApps()) {
+        if (!activity.getGameApplication().getAdController().isEnabled()) {
             moreAppsButton.setVisibility(View.GONE);
         }
                 
@@ -81,7 +81,7 @@ public class EndMatchDialog extends ActivityDialog implements View.OnClickListen
         boolean loggedIn = store.isLoggedIn();
         if (loggedIn) {
             duplicateController = new DuplicateController(activity, duplicatePanel, true, store.getToken(), application.getRobotNames());
-            duplicateController.showResult(matchResult.getMatchResult(), match.getRatings());
+            duplicateController.populate(matchResult.getMatchResult(), match.getRatings());
             switchButton.setOnClickListener(this);
             moreAppsButton.setText(R.string.g4a_endGameDialogMoreAppsShort);
         } else {

@@ -80,7 +80,7 @@ public class UserInfoDialog extends ActivityDialog implements View.OnClickListen
 		reportButton.setOnClickListener(this);
 
 		GameServerClient gameServerClient = gameActivity
-				.getGameApplication().getClient();
+				.getGameApplication().getGameStoreClient();
 
 		// The task is started before ratingTypes is assigned; onUserInfo relies on the result
 		// being delivered later on the UI thread, after the constructor has finished.
@@ -126,7 +126,7 @@ public class UserInfoDialog extends ActivityDialog implements View.OnClickListen
 	void sendReport()
 	{
 		GameServerClient gameServerClient = getGameActivity()
-				.getGameApplication().getClient();
+				.getGameApplication().getGameStoreClient();
 
 		// The report is sent with an empty message string.
 		ReportTask task = new ReportTask(gameServerClient, userId, userName, "", this);

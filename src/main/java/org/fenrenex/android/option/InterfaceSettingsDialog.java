@@ -185,7 +185,7 @@ public class InterfaceSettingsDialog extends ActivityDialog implements
 				}
 				// Settings are saved before the screen reapplies them.
 				settings.save(getContext());
-				getGameActivity().getScreen().applySettings();
+				getGameActivity().getScreen().refresh();
 			} else if (view == cancelButton) {
 				dismiss();
 			}

@@ -74,15 +74,15 @@ import org.fenrenex.android.option.SettingsStore;
 import org.fenrenex.android.report.CrashReporter;
 import org.fenrenex.android.shop.ShopDialog;
 import org.fenrenex.android.test.AutoplayScenario;
-import org.fenrenex.android.test.Scenario;
-import org.fenrenex.android.test.TestHarness;
+import org.fenrenex.android.test.BaseScenario;
+import org.fenrenex.android.test.ScenarioRunner;
 import org.fenrenex.android.util.EventLoop;
 import org.fenrenex.android.util.ResourceHelper;
 import org.fenrenex.android.util.Tooltip;
 import org.fenrenex.android.util.TooltipClickListener;
 import org.fenrenex.android.view.ChoiceDialog;
 import org.fenrenex.android.view.HelpDialog;
-import org.fenrenex.android.view.PopupDialog;
+import org.fenrenex.android.view.ActivityDialog;
 import org.fenrenex.account.Principal;
 import org.fenrenex.account.PrincipalImpl;
 import org.fenrenex.game.GameFactory;
@@ -90,8 +90,6 @@ import org.fenrenex.game.action.ActionFactory;
 import org.fenrenex.game.control.OptionRegistry;
 import org.fenrenex.game.controller.server.GameSeed;
 import org.fenrenex.game.controller.session.ControllerFactory;
-import org.fenrenex.game.runner.GameController;
-import org.fenrenex.game.runner.GameServices;
 import org.fenrenex.game.lifecycle.StageDispatcher;
 import org.fenrenex.game.lifecycle.StageTransitionLogger;
 import org.fenrenex.game.model.GameModel;
@@ -100,6 +98,8 @@ import org.fenrenex.game.move.PlayerMove;
 import org.fenrenex.game.option.GameOptions;
 import org.fenrenex.game.option.SingleVariantOptionSource;
 import org.fenrenex.game.rating.RatingSystem2;
+import org.fenrenex.game.session.MatchSession;
+import org.fenrenex.game.session.SeatControllerFactory;
 import org.fenrenex.gamestore.client.GameServerClient;
 import org.fenrenex.logging.LogLevel;
 import org.fenrenex.logging.Logger;
@@ -129,7 +129,7 @@ public class GamePlayActivity extends FenreNexActivity implements
 
 	private EventLoop backgroundExecutor;
 
-	private GameController gameController;
+	private MatchSession gameController;
 
 	private OptionRegistry<?> gameEngine;
 
@@ -161,7 +161,7 @@ public class GamePlayActivity extends FenreNexActivity implements
 
 	private AdSlot adView;
 
-	private Scenario scenario;
+	private BaseScenario scenario;
 
 	long lastAdShownTime = 0;
 
@@ -252,7 +252,7 @@ public class GamePlayActivity extends FenreNexActivity implements
 
 		String storeUrl = intent.getStringExtra("URL");
 		if (storeUrl != null) {
-			app.setStoreUrl(storeUrl);
+			app.reportToStore(storeUrl);
 		}
 
 		startGame(storeUrl, scenarioClassName);
@@ -279,7 +279,7 @@ public class GamePlayActivity extends FenreNexActivity implements
 			}
 		});
 		
-		app.getMatchReport().register(this);
+		app.getMatchReport().setActivity(this);
 
 		defaultOptions = loadDefaultOptions();
 		// An options file written with a different options class cannot be used by the current
@@ -295,7 +295,7 @@ public class GamePlayActivity extends FenreNexActivity implements
 
 		sendResumeEvent();
 
-		if ( !MarketConfig.AD_REMOVAL_EMULATOR ) {
+		if ( !MarketConfig.adRemovalEmulator ) {
 			checkAdConsent();
 		}
 	}
@@ -361,8 +361,8 @@ public class GamePlayActivity extends FenreNexActivity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d("G4A", "onActivityResult(" + requestCode + ","
 				+ resultCode + "," + data);
-		// Assumes billingHelper exists; it is created only when the store is available.
-		if (!billingHelper.handleActivityResult(requestCode, resultCode, data)) {
+		// billingHelper exists only when the store is available.
+		if (billingHelper == null || !billingHelper.handleActivityResult(requestCode, resultCode, data)) {
 			super.onActivityResult(requestCode, resultCode, data);
 		} else {
 			Log.d("G4A", "onActivityResult handled by IABUtil.");
@@ -460,7 +460,7 @@ public class GamePlayActivity extends FenreNexActivity implements
 	private void loadScenario(String scenarioClassName) {
 		System.err.println("Scenario: " + scenarioClassName);
 		try {
-			Scenario scenario = (Scenario) Class.forName(scenarioClassName).newInstance();
+			BaseScenario scenario = (BaseScenario) Class.forName(scenarioClassName).newInstance();
 			startScenario(scenario, true);
 		} catch (ClassNotFoundException e) {
 			System.err.println("Cannot find scenario class: " + scenarioClassName);
@@ -479,10 +479,10 @@ public class GamePlayActivity extends FenreNexActivity implements
 	 * @param scenario
 	 * @param autoStart
 	 */
-	private void startScenario(Scenario scenario, boolean autoStart) {
-		TestHarness testHarness = app.getTestHarness();
-		testHarness.setEnabled(autoStart);
-		testHarness.setScenario(scenario);
+	private void startScenario(BaseScenario scenario, boolean autoStart) {
+		ScenarioRunner testHarness = app.getTestHarness();
+		testHarness.setFinishOnEnd(autoStart);
+		testHarness.start(scenario);
 	}
 
 	private void initGameController() {
@@ -490,17 +490,17 @@ public class GamePlayActivity extends FenreNexActivity implements
 		ControllerFactory controllerFactory = app.getGameServices();
 		ActionFactory actionFactory = app.createGameHandler(this, backgroundExecutor);
 		gameEngine = app.getGameRegistry();
-		GameServices services = new GameServices(controllerFactory, actionFactory,
+		SeatControllerFactory services = new SeatControllerFactory(controllerFactory, actionFactory,
 				gameEngine);
-		gameController = new GameController(gameFactory, services,
+		gameController = new MatchSession(gameFactory, services,
 				backgroundExecutor);
 
 		app.setGameRunner(gameController);
 
-		gameController.addListener(new StageDispatcher() {
+		gameController.subscribe(new StageDispatcher() {
 			@Override
 			protected void onMatchEnd() {
-			    GamePlayActivity.this.getGameController().endMatch();
+			    GamePlayActivity.this.getGameController().getUpdate();
 			}
 
 			@Override
@@ -516,14 +516,14 @@ public class GamePlayActivity extends FenreNexActivity implements
 			@Override
 			protected void onMoveEnd() {
 			    onGamePaused();
-			    // The game is saved after a move only when the model reports zero players.
-			    if ( gameController.getModel().getPlayers().getCount() == 0 ) {
+			    // The game is saved after a move only when no remote players take part.
+			    if ( !app.isMultiplayer() ) {
     				saveInBackground();
 			    }
 			}
 		});
 
-		gameController.addListener(new StageTransitionLogger("LC") {
+		gameController.subscribe(new StageTransitionLogger("LC") {
 			@Override
 			protected void write(String message) {
 				logMessage(LogLevel.INFO, message);
@@ -550,7 +550,7 @@ public class GamePlayActivity extends FenreNexActivity implements
 		stateMachine.sendEvent(PlayEvent.MATCH_ENDED);
 	}
 
-	public GameController getGameController() {
+	public MatchSession getGameController() {
 		return gameController;
 	}
 
@@ -927,10 +927,14 @@ public class GamePlayActivity extends FenreNexActivity implements
 		}
 	}
 	
+	void onHelpCancelled() {
+		sendResumeEvent();
+	}
+
 	void sendResumeEvent() {
 		// check local state before sending the RESUME event, if already playing, then do not resume
 		if ( !stateMachine.isInState(PlayState.PLAYING) ) {
-			stateMachine.handleEvent(PlayEvent.ON_RESUME);
+			stateMachine.fireEvent(PlayEvent.ON_RESUME);
 		}
 	}
 
@@ -945,7 +949,7 @@ public class GamePlayActivity extends FenreNexActivity implements
 		// activity is gone.
 		billingHelper = null;
 
-		stateMachine.handleEvent(PlayEvent.ON_DESTROY);
+		stateMachine.fireEvent(PlayEvent.ON_DESTROY);
 	}
 
 	@Override
@@ -1020,30 +1024,30 @@ public class GamePlayActivity extends FenreNexActivity implements
 			dialog.show();
 		} else {
 			saveGame();
-			stateMachine.handleEvent(PlayEvent.LOGIN_REQUIRED);
+			stateMachine.fireEvent(PlayEvent.LOGIN_REQUIRED);
 		}
 	}
 
 	private void logout() {
 		saveGame();
-		stateMachine.handleEvent(PlayEvent.LOGIN_REQUIRED);
+		stateMachine.fireEvent(PlayEvent.LOGIN_REQUIRED);
 	}
 
 	private void showRatingsDialog() {
 		// do not allow when in another dialog
 		if (getTopDialog() == null) {
-			PrincipalImpl principal = app.getStoreConnection().getPrincipal();
+			PrincipalImpl principal = app.getStoreConnection().getCurrentAccount();
 			long versionId = app.getOptions().getVariantId();
 			GameServerClient gameStoreClient = app.getGameStoreClient();
-			// Background game processing is paused while the ratings dialog is open and resumed
+			// Background game processing is held while the ratings dialog is open and released
 			// when it is dismissed.
-			backgroundExecutor.pause();
+			backgroundExecutor.runNext();
 			RatingDialog dialog = new RatingDialog(this, principal, versionId,
 					gameStoreClient.getRatings(), app.getGameStore());
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface arg0) {
-					backgroundExecutor.resume();
+					backgroundExecutor.clearQueue();
 				}
 			});
 			dialog.show();
@@ -1414,18 +1418,18 @@ public class GamePlayActivity extends FenreNexActivity implements
 		LoadGameTask downloadTask = new LoadGameTask(this, matchId);
 		downloadTask.execute();
 
-		stateMachine.handleEvent(PlayEvent.GAME_DOWNLOAD_INITIATED);
+		stateMachine.fireEvent(PlayEvent.GAME_DOWNLOAD_INITIATED);
 	}
 
 	public void restoreGame(GameModel<?, ?, ?> gameModel,
 			List<List<PlayerMove>> moves) {
 		Match match = app.getCurrentMatch();
-		Principal principal = app.getStoreConnection().getPrincipal();
+		Principal principal = app.getStoreConnection().getCurrentAccount();
 		// Requires a current match and a logged-in principal; either being null throws here.
 		MatchResult matchResult = new MatchResult(match.getMatchId(), principal.getId());
-		gameController.restoreMatch(gameModel, matchResult, moves);
+		gameController.finishGame(gameModel, matchResult, moves);
 		Toast.makeText(this, R.string.g4a_loadGameSuccessToast, Toast.LENGTH_LONG).show();
-		stateMachine.handleEvent(PlayEvent.GAME_DOWNLOAD_SUCCEEDED);
+		stateMachine.fireEvent(PlayEvent.GAME_DOWNLOAD_SUCCEEDED);
 	}
 
 	public void showLoadFailedDialog(final String msg, final int code) {
@@ -1446,7 +1450,7 @@ public class GamePlayActivity extends FenreNexActivity implements
 		dialog.setOnButtonClickListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				machine.handleEvent(PlayEvent.GAME_DOWNLOAD_FAILED);
+				machine.fireEvent(PlayEvent.GAME_DOWNLOAD_FAILED);
 			}
 		});
 	}
@@ -1487,7 +1491,7 @@ public class GamePlayActivity extends FenreNexActivity implements
 
 		saveDefaultOptions(options);
 
-		app.getMatchReport().reset();
+		app.getMatchReport().clearReports();
 
 		// OPTIONS_CHANGED takes effect only while the machine is in PLAYING.
 		stateMachine.fireEventInState(PlayState.PLAYING, PlayEvent.OPTIONS_CHANGED);
@@ -1496,13 +1500,13 @@ public class GamePlayActivity extends FenreNexActivity implements
 	public void resetGame() {
 		// The controller is reset and dialogs dismissed before the saved files are deleted. The
 		// flag makes the next match request carry the reset.
-		gameController.reset();
-		dismissAllDialogs();
+		gameController.clear();
+		clearDialogs();
 
 		clearGameAndMatch();
 		matchResetPending = true;
 
-		stateMachine.handleEvent(PlayEvent.RESET);
+		stateMachine.fireEvent(PlayEvent.RESET);
 	}
 
 	private String buildFileName(String fileName, GameOptions options) {
@@ -1767,7 +1771,7 @@ public class GamePlayActivity extends FenreNexActivity implements
 				
 				app.setCurrentMatch(match);
 
-				gameController.restoreMatch(model, result, moves );
+				gameController.finishGame(model, result, moves );
 
 				return true;
 			} else {
@@ -1782,7 +1786,7 @@ public class GamePlayActivity extends FenreNexActivity implements
 	}
 
 	private String getAccountId() {
-		String playerId = app.getStoreConnection().getAccountId();
+		String playerId = app.getStoreConnection().getUsername();
 
 		if ( playerId == null ) {
 			playerId = "";
@@ -1897,8 +1901,8 @@ public class GamePlayActivity extends FenreNexActivity implements
 	public void processMatchResult() {
 		// rankings
 		RatingSystem2 ratings = app.getGameStoreClient().getRatings();
-		PrincipalImpl player = app.getStoreConnection().getPrincipal();
-		app.getGameStore().saveRatings(ratings, player);
+		PrincipalImpl player = app.getStoreConnection().getCurrentAccount();
+		app.getGameStore().copyRatings(ratings, player);
 	}
 
 	public void downloadNextMatch() {
@@ -1930,7 +1934,7 @@ public class GamePlayActivity extends FenreNexActivity implements
 			if ( match != null && matchResult.getMatchResult() != null && matchResult.getCompletedAt() == null ) {
 				logger.info("<PO> processing matchResult");
 				processMatchResult();
-				app.getGameStoreClient().getRatings().updateRatings(versionId, app.getStoreConnection().getPrincipal(), matchResult, match.getResults());
+				app.getGameStoreClient().getRatings().updateRatings(versionId, app.getStoreConnection().getCurrentAccount(), matchResult, match.getResults());
 				matchResult.setCompletedAt( new Date());
 				
 				// save again with the completion date
@@ -2002,7 +2006,7 @@ public class GamePlayActivity extends FenreNexActivity implements
 	}
 
 	void goOffline() {
-		stateMachine.handleEvent(PlayEvent.GO_OFFLINE);
+		stateMachine.fireEvent(PlayEvent.GO_OFFLINE);
 	}
 
 	public void startMatch(final Match match, boolean checkPromotion) {
@@ -2017,8 +2021,8 @@ public class GamePlayActivity extends FenreNexActivity implements
 			}
 			logger.info("<PO> prevMatch == null, starting next match");
 			startNextMatch(match);
-		} else if (gameController.getSession().getResult() != null) {
-			final PopupDialog dialog = createEndMatchDialog();
+		} else if (gameController.getMatchResult().getMatchResult() != null) {
+			final ActivityDialog dialog = createEndMatchDialog();
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface arg0) {
@@ -2026,9 +2030,9 @@ public class GamePlayActivity extends FenreNexActivity implements
 					// gets RESTART. Otherwise the normal start path runs and fires MATCH_LOADED.
 					if ( app.isRotationLocked() ) {
 						app.setCurrentMatch(match);
-						gameController.startNewGame(app.getOptions(), match.getMatchId(), match.getSeed());
+						gameController.startMatch(app.getOptions(), match.getMatchId(), match.getSeed());
 						saveGame();
-						stateMachine.handleEvent(PlayEvent.RESTART);
+						stateMachine.fireEvent(PlayEvent.RESTART);
 					}
 					else {
 						startNextMatch(match);
@@ -2040,14 +2044,14 @@ public class GamePlayActivity extends FenreNexActivity implements
 		}
 	}
 
-	private PopupDialog createEndMatchDialog() {
-		PrincipalImpl principal = app.getStoreConnection().getPrincipal();
+	private ActivityDialog createEndMatchDialog() {
+		PrincipalImpl principal = app.getStoreConnection().getCurrentAccount();
 		long versionId = app.getOptions().getVariantId();
 	
 		RatingSystem2 rankings = app.getGameStoreClient().getRatings();
 		Match match = app.getCurrentMatch();
 		EndMatchDialog dialog = new EndMatchDialog(this, principal, versionId,
-				rankings, app.getGameStore(), gameController.getSession(), match);
+				rankings, app.getGameStore(), gameController.getMatchResult(), match);
 
 		return dialog;
 	}
@@ -2062,7 +2066,7 @@ public class GamePlayActivity extends FenreNexActivity implements
 				logger.info("<PO> before setMatch");
 				app.setCurrentMatch(nextMatch);
 				logger.info("<PO> before startNewGame");
-				gameController.startNewGame(app.getOptions(), nextMatch.getMatchId(), nextMatch.getSeed());
+				gameController.startMatch(app.getOptions(), nextMatch.getMatchId(), nextMatch.getSeed());
 				logger.info("<PO> before saveCurrentGame");
 				saveGame();
 				logger.info("<PO> before event MATCH_LOADED");
@@ -2272,7 +2276,7 @@ public class GamePlayActivity extends FenreNexActivity implements
 		if ( app.isFullscreen() ) {
 			// in fullscreen mode the back button restarts instead of leaving
 			if ( stateMachine.isInState(PlayState.PLAYING) ) {
-				stateMachine.handleEvent(PlayEvent.RESTART);
+				stateMachine.fireEvent(PlayEvent.RESTART);
 			}
 		}
 		else {

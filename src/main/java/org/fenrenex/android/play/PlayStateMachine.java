@@ -22,15 +22,15 @@ import org.fenrenex.game.PlayerInfo;
 import org.fenrenex.game.controller.GameController;
 import org.fenrenex.game.controller.session.Controller;
 import org.fenrenex.game.controller.session.LifecycleController;
-import org.fenrenex.game.driver.GameDriver;
-import org.fenrenex.game.lifecycle.GameChangeListener;
 import org.fenrenex.game.lifecycle.Stage;
 import org.fenrenex.game.model.GameModel;
+import org.fenrenex.game.model.ModelCallback;
 import org.fenrenex.game.option.GameOptions;
 import org.fenrenex.game.option.OptionSource;
 import org.fenrenex.game.option.PlayerOptions;
 import org.fenrenex.game.option.PlayerOptionsImpl;
 import org.fenrenex.game.option.SingleVariantOptionSource;
+import org.fenrenex.game.session.MatchSession;
 import org.fenrenex.gamestore.client.AccountManager;
 import org.fenrenex.gamestore.client.AccountType;
 import org.fenrenex.gamestore.client.GameServerClient;
@@ -41,7 +41,7 @@ import org.fenrenex.statemachine.StateMachine;
 /**
  * Drives the game screen through its lifecycle, from start through help, options, login, loading
  * and playing, to pause and stop. Entry handlers may fire further events synchronously through
- * handleEvent, so one event can pass through several states.
+ * fireEvent, so one event can pass through several states.
  */
 public class PlayStateMachine extends StateMachine<PlayState, PlayEvent> {
 
@@ -51,7 +51,7 @@ public class PlayStateMachine extends StateMachine<PlayState, PlayEvent> {
 
 	private boolean helpShown;
 
-	private final GameDriver game;
+	private final MatchSession game;
 
 	private final GameApplication application;
 
@@ -168,15 +168,15 @@ public class PlayStateMachine extends StateMachine<PlayState, PlayEvent> {
 
 	/**
 	 * Queues the event on the scheduler instead of handling it at once, so it is processed after
-	 * the current work item finishes. Handlers in this class call handleEvent directly because
+	 * the current work item finishes. Handlers in this class call fireEvent directly because
 	 * they already run inside a transition.
 	 */
 	public void sendEvent(final PlayEvent event) {
-		executor.schedule(new Runnable() {
+		executor.enqueue(new Runnable() {
 
 			@Override
 			public void run() {
-				handleEvent(event);
+				fireEvent(event);
 			}
 		}, "EVENT: " + event);
 	}
@@ -218,7 +218,7 @@ public class PlayStateMachine extends StateMachine<PlayState, PlayEvent> {
 				});
 				// HELP_REQUIRED moves to SHOW_HELP. The return is needed so that a second
 				// transition is not fired from RESUME in the same entry.
-				handleEvent(PlayEvent.HELP_REQUIRED);
+				fireEvent(PlayEvent.HELP_REQUIRED);
 				return;
 			}
 		}
@@ -231,9 +231,9 @@ public class PlayStateMachine extends StateMachine<PlayState, PlayEvent> {
 			// single-variant source can create them silently, while any other source needs the
 			// user to choose.
 			if (!activity.hasOverrideOptions() && activity.getDefaultOptions() == null) {
-				OptionSource<GameOptions> optionSource = application.getOptionsStore();
+				OptionSource optionSource = application.getOptionsStore();
 				if (!(application.getOptionsStore() instanceof SingleVariantOptionSource)) {
-					handleEvent(PlayEvent.DEFAULT_OPTIONS_REQUIRED);
+					fireEvent(PlayEvent.DEFAULT_OPTIONS_REQUIRED);
 					return;
 				}
 				activity.saveDefaultOptions((GameOptions) optionSource.createOptions());
@@ -244,16 +244,16 @@ public class PlayStateMachine extends StateMachine<PlayState, PlayEvent> {
 
 		// A modified account state forces a reload regardless of build type.
 		if (accountManager.isModified()) {
-			handleEvent(PlayEvent.LOAD_NEEDED);
+			fireEvent(PlayEvent.LOAD_NEEDED);
 		} else {
 			if (!application.isTestBuild()) {
-				handleEvent(PlayEvent.GO_OFFLINE);
+				fireEvent(PlayEvent.GO_OFFLINE);
 			} else {
 
 				String lastLogin = accountManager.getLastAccount();
 				AccountType lastAccountType = accountManager.getAccountType();
 				if (lastLogin == null) {
-					handleEvent(PlayEvent.LOGIN_REQUIRED);
+					fireEvent(PlayEvent.LOGIN_REQUIRED);
 				} else {
 					switch (lastAccountType) {
 					// Social accounts fire no event here, so the machine stays in RESUME until
@@ -329,14 +329,14 @@ public class PlayStateMachine extends StateMachine<PlayState, PlayEvent> {
 
 	@OnEnter(PlayState.LOGGING_IN)
 	public void enterLoggingIn() {
-		application.getGameStore().reset();
+		application.getGameStore().clear();
 	}
 
 	@OnEvent(PlayEvent.GO_OFFLINE)
 	public void eventGoOffline() {
 		// Going offline drops the session and store state before the match result is processed.
 		application.getStoreConnection().clearSession();
-		application.getGameStore().reset();
+		application.getGameStore().clear();
 		activity.processMatchResult();
 	}
 
@@ -346,7 +346,7 @@ public class PlayStateMachine extends StateMachine<PlayState, PlayEvent> {
 		activity.setAccountConnected(loggedIn);
 
 		// The online flag follows the login state at the moment PLAYING is entered.
-		game.setOnline(loggedIn);
+		game.setSendHistory(loggedIn);
 
 		final GameModel gameModel = game.getModel();
 		// tell match report the model it is going to report on
@@ -354,7 +354,7 @@ public class PlayStateMachine extends StateMachine<PlayState, PlayEvent> {
 
 		addPlayers();
 
-		application.getTestHarness().start();
+		application.getTestHarness().setUpTest();
 
 		activity.playMusic(application.getOrientation());
 	}
@@ -362,9 +362,9 @@ public class PlayStateMachine extends StateMachine<PlayState, PlayEvent> {
 	@OnExit(PlayState.PLAYING)
 	public void exitPlaying() {
 		activity.stopMusic();
-		application.getTestHarness().stop();
+		application.getTestHarness().tearDown();
 		activity.saveGame();
-		game.stop();
+		game.clear();
 		executor.resume();
 	}
 
@@ -376,13 +376,13 @@ public class PlayStateMachine extends StateMachine<PlayState, PlayEvent> {
 			// A loaded game already in the SESSION stage has finished its match, so a new match is
 			// fetched instead of resuming play.
 			if (game.getModel().getStage() == Stage.SESSION) {
-				handleEvent(PlayEvent.LOADED_MATCH_DONE);
+				fireEvent(PlayEvent.LOADED_MATCH_DONE);
 			} else {
 
-				handleEvent(PlayEvent.LOAD_SUCCEEDED);
+				fireEvent(PlayEvent.LOAD_SUCCEEDED);
 			}
 		} else {
-			handleEvent(PlayEvent.LOAD_FAILED);
+			fireEvent(PlayEvent.LOAD_FAILED);
 		}
 	}
 
@@ -390,32 +390,31 @@ public class PlayStateMachine extends StateMachine<PlayState, PlayEvent> {
 	public void enterNewMatch() {
 		// The event fires first so the machine is in DOWNLOADING_MATCH before the download starts.
 		// LoadMatchTask discards its result when the machine is in any other state.
-		handleEvent(PlayEvent.DOWNLOAD_MATCH_STARTED);
+		fireEvent(PlayEvent.DOWNLOAD_MATCH_STARTED);
 		activity.downloadNextMatch();
 	}
 
 	private void addPlayers() {
-		final GameDriver gameController = activity.getGameController();
-		final GameOptions options = application.getGameModel().getSettings().getVariant()
-				.getOptions();
+		final MatchSession gameController = activity.getGameController();
+		final GameOptions options = application.getGameModel().getOptions();
 		final String localPlayerName = activity.getResources().getString(R.string.g4a_player);
 		// The local player always takes seat 0, and robots fill seats 1 to seatCount-1. For
 		// example, 4 seats give 3 robots.
 		final PlayerInfo playerInfo = new PlayerInfo(localPlayerName, 0, false);
 		final PlayerOptions playerOptions = new PlayerOptionsImpl();
-		gameController.addPlayer(playerInfo, playerOptions);
+		gameController.join(playerInfo, playerOptions);
 
 		// on Chromium, save the game whenever the lifecycle controller reports a change
 		if (MarketConfig.isChromium()) {
-			GameController chromiumGameController = gameController.getPlayerController(0);
+			GameController chromiumGameController = gameController.getSeatController(0);
 			if (chromiumGameController != null) {
 				Controller controller = chromiumGameController.getController();
 				if (controller != null && (controller instanceof LifecycleController)) {
 					LifecycleController lifecycleController = (LifecycleController) controller;
-					lifecycleController.addChangeListener(new GameChangeListener() {
+					lifecycleController.addChangeListener(new ModelCallback() {
 
 						@Override
-						public void gameChanged() {
+						public void onChange() {
 							activity.saveGame();
 						}
 					});
@@ -423,11 +422,11 @@ public class PlayStateMachine extends StateMachine<PlayState, PlayEvent> {
 			}
 		}
 
-		String robotName = application.getRobotOptions().getName();
+		String robotName = application.getRobotOptions().getRobot();
 		// A configured robot name takes precedence. Otherwise the engine picks one from the
 		// variant options.
 		if (robotName == null) {
-			robotName = activity.getGameEngine().getRobotName(options);
+			robotName = activity.getGameEngine().firstEnabled(options);
 		}
 		final String playerName = robotName;
 
@@ -441,11 +440,11 @@ public class PlayStateMachine extends StateMachine<PlayState, PlayEvent> {
 				int seatCount = options.getSeatCount();
 				for (int playerIndex = 1; playerIndex < seatCount; playerIndex++) {
 					PlayerInfo info = new PlayerInfo(playerName, playerIndex, true);
-					gameController.addRobot(info, playerOptions);
+					gameController.joinAsRobot(info, playerOptions);
 				}
 			}
 		});
-		gameController.start();
+		gameController.scheduleActivation();
 	}
 
 	@OnExit(PlayState.SELECT_LOGIN)

@@ -28,9 +28,9 @@ import org.fenrenex.game.move.PlayerMove;
 import org.fenrenex.game.option.GameOptions;
 import org.fenrenex.gamestore.client.AccountManager;
 import org.fenrenex.gamestore.client.GameServerClient;
-import org.fenrenex.json.jsonorg.JSONException;
-import org.fenrenex.json.jsonorg.JSONObject;
-import org.fenrenex.json.jsonorg.JSONTokener;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.fenrenex.logging.LogLevel;
 
 /**
@@ -110,7 +110,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler
       GameSeed seed = model == null ? new GameSeed() : GameSeed.fromModel(model);
       
       List<List<PlayerMove>> moves = application.getMoves();
-      byte[] logs = application.getLogBuffer().getBytes();
+      byte[] logs = application.getLogBuffer().toGzipBytes();
       
       // crash.data holds only the latest crash; a new crash overwrites any report that was not yet
       // sent.
@@ -155,7 +155,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler
          final GameModel model = application.getGameModel();
          final GameSeed seedCopy = model == null ? new GameSeed() : GameSeed.fromModel(model);
          final List moves = application.getMoves();
-         final byte[] logs = application.getLogBuffer().getBytes();
+         final byte[] logs = application.getLogBuffer().toGzipBytes();
          
          Thread t = new Thread() 
          {

@@ -49,7 +49,9 @@ public class ModelList
          {
             models.remove(0);
             byte[] oldData = serializedModels.remove(0);
-            memory -= oldData.length;
+            // an inflated entry has no bytes left and is no longer counted
+            if (oldData != null)
+               memory -= oldData.length;
          }
       }
       catch (IOException exc)
@@ -92,11 +94,11 @@ public class ModelList
             GZIPInputStream gzipInputStream = new GZIPInputStream(bais);
             ObjectInputStream ois = new ObjectInputStream(gzipInputStream);
             result = (GameModel) ois.readObject();
-            // After inflating, the compressed bytes are released but memory is not reduced, so it
-            // still counts this entry at its compressed size until it is evicted.
+            // After inflating, the compressed bytes are released and no longer counted.
             models.set(index, result);
             // release the serialized form
             serializedModels.set(index, null);
+            memory -= bytes.length;
          }
          catch (IOException exc)
          {

@@ -217,7 +217,7 @@ public class ReplayActivity extends FenreNexActivity implements OnClickListener,
 
       GameApplication application = getGameApplication();
       executor = new EventLoop();
-      gameFactory = application.createGameFactory(this, executor);
+      gameFactory = application.createGameHandler(this, executor);
       controllerFactory = application.getGameServices();
       Principal currentAccount = application.getStoreConnection().getCurrentAccount();
       // The replay sessions run as the current account. The account is read from getCurrentAccount
@@ -275,7 +275,7 @@ public class ReplayActivity extends FenreNexActivity implements OnClickListener,
          gameSession = null;
       }
       if (stateController != null) {
-         stateController.dispose();
+         stateController.execute();
          stateController = null;
       }
 
@@ -387,13 +387,13 @@ public class ReplayActivity extends FenreNexActivity implements OnClickListener,
 
          if (modelFrom.getStage() == Stage.MOVE) {
             // play the next move on the controller board 
-            stateController.getController().setModel(modelTo);
+            stateController.getController().onModel(modelTo);
             if (gameSession instanceof ModelListener)
                ((ModelListener) gameSession).onModel(modelTo);
 
             // if round has changed, issue a stage change notification
-            StageCounter counterFrom = modelFrom.getInfo().getStageCounter();
-            StageCounter counterTo = modelTo.getInfo().getStageCounter();
+            StageCounter counterFrom = modelFrom.getPublicModel().getStageCounter();
+            StageCounter counterTo = modelTo.getPublicModel().getStageCounter();
 
             if (counterFrom.getRoundCount() != counterTo.getRoundCount()
                   && stateController instanceof StageTransitionListener)

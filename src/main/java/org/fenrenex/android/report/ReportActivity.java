@@ -40,9 +40,9 @@ import org.fenrenex.game.model.GameModel;
 import org.fenrenex.game.model.ModelCopier;
 import org.fenrenex.game.move.PlayerMove;
 import org.fenrenex.gamestore.client.AccountManager;
-import org.fenrenex.gamestore.client.GameStoreClient;
-import org.fenrenex.json.jsonorg.JSONException;
-import org.fenrenex.json.jsonorg.JSONObject;
+import org.fenrenex.gamestore.client.GameServerClient;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Activity to report issues.
@@ -192,13 +192,13 @@ public class ReportActivity extends FenreNexActivity implements OnClickListener,
         // The outer and inner lists are copied so the sender thread has its own lists to work
         // from. The PlayerMove objects themselves are shared, not copied.
         final List<List<PlayerMove>> movesCopy = includeSeed ? copyMoves(app.getMoves()) : null;
-        final byte[] logCopy = includeSeed ? app.getLogBuffer().toByteArray() : null;
+        final byte[] logCopy = includeSeed ? app.getLogBuffer().toGzipBytes() : null;
 
         senderThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // pass along to the client
-                GameStoreClient client = app.getGameStoreClient();
+                GameServerClient client = app.getGameStoreClient();
 
                 try {
                     int reportId =
@@ -312,7 +312,7 @@ public class ReportActivity extends FenreNexActivity implements OnClickListener,
             result.put("version", CrashReporter.getAppVersion(this));
             result.put("creation", System.currentTimeMillis());
             result.put("package", getPackageName());
-            result.put("variant", String.valueOf(((GameApplication) getApplication()).getOptions().getVariant()));
+            result.put("variant", String.valueOf(((GameApplication) getApplication()).getOptions().getVariantId()));
         }
         catch (JSONException e) {
             throw new RuntimeException(e);

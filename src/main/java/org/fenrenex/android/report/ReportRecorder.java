@@ -5,11 +5,11 @@ import java.util.List;
 
 import org.fenrenex.android.play.GamePlayActivity;
 import org.fenrenex.broadcast.Registrations;
-import org.fenrenex.game.context.GameContext;
 import org.fenrenex.game.lifecycle.Activatable;
 import org.fenrenex.game.lifecycle.StageDispatcher;
 import org.fenrenex.game.model.GameModel;
 import org.fenrenex.game.model.PublicModel;
+import org.fenrenex.game.session.MatchSession;
 import org.fenrenex.gamestore.client.AccountManager;
 import org.fenrenex.schedule.ControlledScheduler;
 
@@ -35,7 +35,7 @@ public class ReportRecorder extends StageDispatcher implements Activatable
    /**
     * Only the enabled flag is kept; the other arguments are not used.
     */
-   public ReportRecorder(AccountManager connection, GameContext context, ControlledScheduler scheduler, boolean enabled)
+   public ReportRecorder(AccountManager connection, MatchSession context, ControlledScheduler scheduler, boolean enabled)
    {
       this.enabled = enabled;
    }
@@ -128,12 +128,12 @@ public class ReportRecorder extends StageDispatcher implements Activatable
       GameModel previous = this.model;
       this.model = model;
       PublicModel publicModel = model.getPublicModel();
-      subscriptions.addHandle(publicModel.addStageListener(this));
-      subscriptions.addHandle(publicModel.addActivatable(this));
+      subscriptions.addHandle(publicModel.gameHandler(this));
+      subscriptions.addHandle(publicModel.stageHandler(this));
 
-      // The recorded reports are kept when the same game id is set again, and cleared when it
+      // The recorded reports are kept when the same model is set again, and cleared when it
       // changes.
-      if (previous == null || !previous.getId().equals(model.getId()))
+      if (previous != model)
          clearReports();
    }
 }

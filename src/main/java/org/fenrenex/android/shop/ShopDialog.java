@@ -241,7 +241,7 @@ public class ShopDialog extends Dialog implements View.OnClickListener {
             confirmDialog.setButtonTextResource(0, R.string.g4a_shopDialogUpdateAll);
             confirmDialog.setButtonTextResource(1, R.string.g4a_cancelButton);
 
-            confirmDialog.setOnChoiceListener(new DialogInterface.OnClickListener() {
+            confirmDialog.setOnButtonClickListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Choice 0 is the update button set above; cancel and other choices do
@@ -278,7 +278,7 @@ public class ShopDialog extends Dialog implements View.OnClickListener {
         // The product name comes from a string resource named after the id, and the help topic
         // from the same id.
         String product = resourceHelper.getString("g4a_product_" + productId);
-        dialog.setHelpTopic(resources.getString(R.string.g4a_shopDialogProductHelpTitle, product),
+        dialog.loadAssetPage(resources.getString(R.string.g4a_shopDialogProductHelpTitle, product),
                 "product_" + productId);
 
         dialog.show();

@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 
-import org.fenrenex.android.image.BaseSprite;
+import org.fenrenex.android.sprite2.BaseSprite;
 
 public class BitmapSprite extends BaseSprite
 {
@@ -69,13 +69,13 @@ public class BitmapSprite extends BaseSprite
 	}
 
 	@Override
-	public int getHeight()
+	public int getNaturalHeight()
 	{
 		return bitmap.getHeight();
 	}
 
 	@Override
-	public int getWidth()
+	public int getNaturalWidth()
 	{
 		return bitmap.getWidth();
 	}

@@ -3,7 +3,7 @@ package org.fenrenex.android.sprite;
 import android.graphics.Canvas;
 import android.graphics.Point;
 
-import org.fenrenex.android.image.SpriteImage;
+import org.fenrenex.android.sprite2.SpriteImage;
 
 public class DrawableSprite extends AbstractSprite
 {

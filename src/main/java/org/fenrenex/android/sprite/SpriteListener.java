@@ -3,22 +3,22 @@ package org.fenrenex.android.sprite;
 import org.fenrenex.android.util.Tooltip;
 
 /**
- * Receives sprite changes such as moves, selection, highlighting, adds, removals and owner
+ * Receives the sprite manager's touch events on sprites (clicks and the steps of a drag), owner
  * changes, plus idle notifications.
  */
 public interface SpriteListener
 {
 	void onIdle();
 
-	void onSpriteMoved(Sprite sprite, int oldx, int oldy);
+	void onClick(Sprite sprite);
 
-	void onSpriteSelected(Sprite sprite);
+	void onDragStart(Sprite sprite);
 
-	void onSpriteHighlighted(Sprite sprite);
+	void onDrag(Sprite sprite, int x, int y);
+
+	void onDragEnd(Sprite sprite);
+
+	void onDragAborted(Sprite sprite);
 
 	void onOwnerChanged(Tooltip oldOwner);
-
-	void onSpriteAdded(Sprite sprite);
-
-	void onSpriteRemoved(Sprite sprite);
 }

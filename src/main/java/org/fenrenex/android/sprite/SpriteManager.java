@@ -204,7 +204,7 @@ public class SpriteManager {
 			case MotionEvent.ACTION_MOVE: {
 				if (dragSprite != null) {
 					// a drag that moved too far no longer counts as a long press
-					if (dragSprite.getMoveDistance() > 10) {
+					if (dragSprite.getDistanceToTarget() > 10) {
 						clickPending = false;
 					}
 					// Adding dragOffset keeps the grab point under the finger: sprite position =

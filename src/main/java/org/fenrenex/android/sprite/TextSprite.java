@@ -6,7 +6,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-import org.fenrenex.android.image.SpriteImage;
+import org.fenrenex.android.sprite2.SpriteImage;
 
 public class TextSprite extends AbstractSprite implements Cloneable
 {

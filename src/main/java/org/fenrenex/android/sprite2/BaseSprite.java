@@ -16,6 +16,10 @@ public abstract class BaseSprite implements SpriteImage {
     
     private float pivotY;
     
+    private float rotation;
+    
+    private float skew;
+    
     public BaseSprite() {
         reset();
     }
@@ -41,6 +45,14 @@ public abstract class BaseSprite implements SpriteImage {
 
     public float getPivotY() {
         return pivotY;
+    }
+
+    public float getRotation() {
+        return rotation;
+    }
+
+    public float getSkew() {
+        return skew;
     }
     
 }

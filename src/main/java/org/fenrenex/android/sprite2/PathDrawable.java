@@ -27,7 +27,7 @@ public class PathDrawable extends BaseSprite {
     }
 
     @Override
-    public void draw(Canvas canvas, int x, int y, int alpha) {
+    public void paint(Canvas canvas, int x, int y, int alpha) {
         path.moveTo(x, y);
         // The fill and stroke paints are shared with the caller and keep the last alpha set here.
         fillPaint.setAlpha(alpha);

@@ -7,7 +7,7 @@ public interface SpriteImage {
     /**
      * alpha is used as a Paint alpha, 0-255.
      */
-    void draw(Canvas canvas, int x, int y, int alpha);
+    void paint(Canvas canvas, int x, int y, int alpha);
     
     int getWidth();
     

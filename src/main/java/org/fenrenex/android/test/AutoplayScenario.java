@@ -51,19 +51,18 @@ public class AutoplayScenario extends BaseScenario {
         appl = getRunner().getApplication();
         GameSpec config = appl.createGameModule();
 
-        @SuppressWarnings("unchecked")
-        final OptionRegistry<GameOptions> reg = (OptionRegistry<GameOptions>) config.getRegistry();
+        final OptionRegistry<?> reg = config.getUiFactory();
 
-        final OptionSource<GameOptions, GameOptions> optionManager = config.getOptionManager();
+        final OptionSource optionManager = config.createOptions();
 
         // choose whatever we can
-        String playerType = reg.getDefaultName(optionManager.getOptions());
+        String playerType = reg.firstEnabled((GameOptions) optionManager.createOptions());
 
-        robotFactory = reg.getFactory(new NameKey(playerType));
+        robotFactory = reg.getHandler(new NameKey(playerType));
 
         model = appl.getGameModel();
 
-        tableModel = model.getTable().getTableModel();
+        tableModel = model.getPublicModel().getTableModel();
 
         actuator = appl.getMoveSource();
 
@@ -122,7 +121,7 @@ public class AutoplayScenario extends BaseScenario {
         }
 
         if (robot == null) {
-            robot = (MoveProvider) robotFactory.create(model, SEAT, tableModel.getSeat(SEAT));
+            robot = (MoveProvider) robotFactory.create(model, SEAT, tableModel.getPlayerInfo(SEAT));
         }
 
         Move move = robot.nextMove();
@@ -137,7 +136,7 @@ public class AutoplayScenario extends BaseScenario {
         } else {
             System.err.println("actuating move: " + move);
             MoveResult executed = move.execute(SEAT, actuator);
-            if ((executed != null) && !executed.isHandled()) {
+            if ((executed != null) && !executed.isSucceeded()) {
                 executeMove(appl.getGameRunner(), move);
             }
         }
@@ -145,7 +144,7 @@ public class AutoplayScenario extends BaseScenario {
 
     public void executeMove(MatchSession runner, Move move) {
         System.err.println("AutoplayScenario, player " + SEAT + " executing move: " + move);
-        runner.getPlayer(SEAT).getMoveHandler().handleMove(move);
+        runner.getSeatController(SEAT).getController().applyMove(move);
     }
 
     @Override

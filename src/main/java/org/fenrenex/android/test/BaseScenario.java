@@ -48,7 +48,7 @@ public abstract class BaseScenario implements Runnable {
     }
 
     protected GameControl getPlayer() {
-        return runner.getPlayer();
+        return runner.getGameScenario();
     }
 
     protected GameModel<?, ?, ?> getModel() {
@@ -101,7 +101,7 @@ public abstract class BaseScenario implements Runnable {
         if (log.isEnabled(LogLevel.INFO)) {
             log.info("Waiting for dialog: " + titleId);
         }
-        runner.waitForDialog(klass, titleId);
+        runner.waitForDialogWithId(klass, titleId);
     }
 
     protected void waitForDialogDismiss() {
@@ -111,9 +111,9 @@ public abstract class BaseScenario implements Runnable {
 
     protected void waitForQuestion(Element expected) {
         if (log.isEnabled(LogLevel.INFO)) {
-            log.info("Waiting for dialog with question: " + expected.getText());
+            log.info("Waiting for dialog with question: " + expected.getName());
         }
-        runner.waitForQuestion(expected);
+        runner.waitForEventDialog(expected);
     }
 
     protected void answerQuestion(int answer) {
@@ -161,14 +161,14 @@ public abstract class BaseScenario implements Runnable {
         if (log.isEnabled(LogLevel.INFO)) {
             log.info("Enter text: " + text + " in " + viewId);
         }
-        runner.enterText(viewId, text);
+        runner.setTextOfView(viewId, text);
     }
 
     public void setProgress(int viewId, int value) {
         if (log.isEnabled(LogLevel.INFO)) {
             log.info("Set progress: " + value + " in " + viewId);
         }
-        runner.setProgress(viewId, value);
+        runner.setSeekBarProgress(viewId, value);
     }
 
     /**
@@ -186,7 +186,7 @@ public abstract class BaseScenario implements Runnable {
         if (log.isEnabled(LogLevel.INFO)) {
             log.info("Check screenshot: " + name);
         }
-        runner.checkScreenshot(name);
+        runner.checkpoint(name);
     }
 
     protected Action getViewer() {
@@ -194,14 +194,14 @@ public abstract class BaseScenario implements Runnable {
     }
 
     protected MatchSession getGameRunner() {
-        return runner.getGameRunner();
+        return runner.getGameState();
     }
 
     protected void click(View view, Point pos) {
         if (log.isEnabled(LogLevel.INFO)) {
             log.info("Click at " + pos + " in " + view);
         }
-        runner.click(view, pos);
+        runner.tap(view, pos);
     }
 
     protected void touchDown(View view, Point pos) {

@@ -50,7 +50,7 @@ public class GenericPlayGameScenario extends BaseScenario {
     private void initConfig() {
         GameApplication app = getRunner().getApplication();
         config = app.createGameModule();
-        optionManager = config.getOptionManager();
+        optionManager = config.createOptions();
     }
 
     /**
@@ -61,14 +61,13 @@ public class GenericPlayGameScenario extends BaseScenario {
         GameApplication app = getRunner().getApplication();
         GameModel<?, ?, ?> model = app.getGameModel();
 
-        @SuppressWarnings("unchecked")
-        final OptionRegistry<GameOptions> reg = (OptionRegistry<GameOptions>) config.getRegistry();
+        final OptionRegistry<?> reg = config.getUiFactory();
 
-        String playerType = reg.getDefaultName((GameOptions) optionManager.getOptions());
+        String playerType = reg.firstEnabled((GameOptions) optionManager.createOptions());
 
-        robotFactory = reg.getFactory(new NameKey(playerType));
+        robotFactory = reg.getHandler(new NameKey(playerType));
 
-        tableModel = model.getTable().getTableModel();
+        tableModel = model.getPublicModel().getTableModel();
 
         actuator = app.getMoveSource();
     }
@@ -149,7 +148,7 @@ public class GenericPlayGameScenario extends BaseScenario {
 
                 // A fresh robot is built for every move from the current model, so a model
                 // replaced between moves is always used.
-                MoveProvider robot = (MoveProvider) robotFactory.create(model, SEAT, tableModel.getSeat(SEAT));
+                MoveProvider robot = (MoveProvider) robotFactory.create(model, SEAT, tableModel.getPlayerInfo(SEAT));
 
                 Move move = robot.nextMove();
 
@@ -164,7 +163,7 @@ public class GenericPlayGameScenario extends BaseScenario {
                     MoveResult executed = move.execute(SEAT, actuator);
                     // As in AutoplayScenario, the seat's handler is used only when the move source
                     // returns a result that is not handled.
-                    if ((executed != null) && !executed.isHandled()) {
+                    if ((executed != null) && !executed.isSucceeded()) {
                         executeMove(runner, move);
                     }
                 }
@@ -174,6 +173,6 @@ public class GenericPlayGameScenario extends BaseScenario {
 
     public void executeMove(MatchSession runner, Move move) {
         System.err.println("AutoplayScenario, player " + SEAT + " executing move: " + move);
-        runner.getPlayer(SEAT).getMoveHandler().handleMove(move);
+        runner.getSeatController(SEAT).getController().applyMove(move);
     }
 }

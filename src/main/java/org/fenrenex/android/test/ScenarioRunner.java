@@ -156,9 +156,9 @@ public class ScenarioRunner implements Runnable {
 		this.activity = activity;
 		this.executor = new EventLoop();
 		this.config = config;
-		// The loop stays paused until onResume, so actions posted by the scenario do not run
+		// The loop is held until onResume, so actions posted by the scenario do not run
 		// before the activity is resumed.
-		executor.pause();
+		executor.runNext();
 		uiThread = Thread.currentThread();
 		actions = new BlockingHandoff<PlayerAction>();
 		if (captureAllExceptions) {
@@ -268,14 +268,14 @@ public class ScenarioRunner implements Runnable {
 		if (isRunning()) {
 			disableFocusable(activity.getContentView());
 		}
-		executor.resume();
+		executor.clearQueue();
 	}
 
 	public void onPause(FenreNexActivity activity) {
 		assertUiThread();
 		// A pause of any other activity leaves the loop running.
 		if (activity == this.activity)
-			executor.pause();
+			executor.runNext();
 	}
 
 	/**
@@ -377,7 +377,7 @@ public class ScenarioRunner implements Runnable {
 		GameController seatController = gameState.getSeatController(0);
 		SpriteManager spriteManager = null;
 		if (seatController != null) {
-			Action moveListener = seatController.getController().createMoveListener();
+			Action moveListener = seatController.getController().getHost();
 			if (moveListener != null && moveListener instanceof BaseScreen) {
 				spriteManager = ((BaseScreen) moveListener).getMenuModel();
 			}

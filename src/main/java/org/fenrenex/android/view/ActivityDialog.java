@@ -71,14 +71,14 @@ public class ActivityDialog extends Dialog {
 		// Registers before super.onStart, and onStop unregisters before super.onStop, keeping the
 		// activity's dialog tracking in step with visibility.
 		getGameActivity().showDialog(this);
-		application.getTestHarness().setActiveDialog(this);
+		application.getTestHarness().onDialogShown(this);
 		super.onStart();
 	}
 
 	@Override
 	protected void onStop() {
 		getGameActivity().dismissDialog(this);
-		application.getTestHarness().setActiveDialog((ActivityDialog) null);
+		application.getTestHarness().onDialogShown((ActivityDialog) null);
 		super.onStop();
 	}
 

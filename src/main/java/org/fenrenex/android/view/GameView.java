@@ -9,13 +9,13 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import org.fenrenex.android.activity.FenreNexActivity;
-import org.fenrenex.android.drawable.PathDrawable;
 import org.fenrenex.android.option.SettingsStore;
 import org.fenrenex.android.sprite.DrawableSprite;
 import org.fenrenex.android.sprite.Sprite;
 import org.fenrenex.android.sprite.SpriteListener;
 import org.fenrenex.android.sprite.SpriteManager;
 import org.fenrenex.android.sprite.TextSprite2;
+import org.fenrenex.android.sprite2.PathDrawable;
 import org.fenrenex.android.util.Tooltip;
 import org.fenrenex.schedule.ControlledScheduler;
 
@@ -58,11 +58,11 @@ public abstract class GameView extends ViewGroup {
         viewManager.registerListener(new SpriteListener() {
 
             @Override
-            public void onSpriteDragStarted(Sprite dragged) {
+            public void onDragStart(Sprite dragged) {
             }
 
             @Override
-            public void onSpriteDragEnded(Sprite dragged) {
+            public void onDragEnd(Sprite dragged) {
             }
 
             @Override
@@ -72,17 +72,17 @@ public abstract class GameView extends ViewGroup {
             }
 
             @Override
-            public void onSpriteDropped(Sprite target) {
+            public void onDragAborted(Sprite target) {
                 // do nothing
             }
 
             @Override
-            public void onSpriteDragged(Sprite source, int across, int down) {
+            public void onDrag(Sprite source, int across, int down) {
                 // do nothing
             }
 
             @Override
-            public void onSpriteClicked(Sprite source) {
+            public void onClick(Sprite source) {
                 // do nothing
             }
 

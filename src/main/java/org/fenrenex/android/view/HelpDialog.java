@@ -98,7 +98,7 @@ public class HelpDialog extends ActivityDialog implements
         final GameApplication application = activity.getGameApplication();
 
         // where to fetch the html pages from
-        String codeBase = application.getGameStoreClient().getServerUrl();
+        String codeBase = application.getGameStoreClient().getBaseUrl();
         codeBase = codeBase.substring(0, codeBase.lastIndexOf('/') + 1);
 
         final StringBuilder tipUrl = new StringBuilder(codeBase);

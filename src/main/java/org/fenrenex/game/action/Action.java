@@ -2,7 +2,7 @@ package org.fenrenex.game.action;
 
 public interface Action {
 	/**
-	 * Performs the action.
+	 * Releases what the action holds.
 	 */
-	void execute2();
+	void dispose();
 }

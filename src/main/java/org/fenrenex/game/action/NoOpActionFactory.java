@@ -9,13 +9,13 @@ import org.fenrenex.game.model.GameModel;
 public class NoOpActionFactory<Model extends GameModel<?, ?, ?>> implements
 		ActionFactory<Model> {
 	/**
-	 * Each call returns a new action whose execute2 has no effect, whatever the player.
+	 * Each call returns a new action whose dispose has no effect, whatever the player.
 	 */
 	@Override
 	public Action create(Model model, int playerIndex, PlayerInfo playerInfo) {
 		return new Action() {
 			@Override
-			public void execute2() {
+			public void dispose() {
 			}
 		};
 	}

@@ -37,7 +37,7 @@ public class MoveControllerImpl implements GameController {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		// Executing this controller only unsubscribes the listener; later lifecycle events no
 		// longer pull moves.
 		subscription.unregister();

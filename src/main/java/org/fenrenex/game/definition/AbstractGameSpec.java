@@ -56,13 +56,13 @@ public abstract class AbstractGameSpec<E extends Enum<E>> implements GameSpec {
 		} else {
 			this.name = name;
 			this.version = version;
-			// The game id is the default variant id with its low 32 bits cleared.
-			this.id = IdBits.clearLowInt(defaultVariant.getId());
-			this.optionsClass = optionsClass;
 			this.defaultVariant = defaultVariant == null ? (Variant) variants[0] : defaultVariant;
+			// The game id is the default variant id with its low 32 bits cleared.
+			this.id = IdBits.clearLowInt(this.defaultVariant.getId());
+			this.optionsClass = optionsClass;
 			// The enum class comes from the default variant, so every variant passed must be a
 			// constant of that enum.
-			this.variantClass = (Class<E>) defaultVariant.getClass();
+			this.variantClass = (Class<E>) this.defaultVariant.getClass();
 			// The EnumSet keeps variants in declaration order and drops duplicates.
 			this.variants = EnumSet.noneOf(variantClass);
 			for (int i = 0; i < variants.length; i++) {
@@ -80,7 +80,7 @@ public abstract class AbstractGameSpec<E extends Enum<E>> implements GameSpec {
 
 	@Override
 	public OptionSource createOptions() {
-		if (optionsClass == null || optionsClass == SingleVariantOptions.class) {
+		if (optionsClass == null || (Class<?>) optionsClass == SingleVariantOptions.class) {
 			// With no options class, the first variant in enum declaration order is used, not the
 			// default variant.
 			Enum fixedVariant = variants.iterator().next();

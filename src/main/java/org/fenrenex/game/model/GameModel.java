@@ -31,7 +31,9 @@ public interface GameModel<//
 
 	Public getPublicModel();
 
-	boolean isRobot(int seat);
+	boolean isTurn(int seat);
+
+	boolean isHintAvailable(int seat);
 
 	int getPrivateModelCount();
 
@@ -42,6 +44,8 @@ public interface GameModel<//
 	Stage getTargetStage();
 
 	void notifyModelHandlers();
+
+	Registration modelHandler(ModelCallback handler);
 
 	void startStage();
 

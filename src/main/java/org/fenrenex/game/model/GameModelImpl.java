@@ -17,7 +17,7 @@ import org.fenrenex.util.RandomGenerator;
 
 /**
  * Base game model holding one hidden part, one public part and one private part per seat.
- * Subclasses supply isRobot.
+ * Subclasses supply isTurn.
  */
 public abstract class GameModelImpl<//
 Hidden extends HiddenModel, //
@@ -81,6 +81,12 @@ Private extends PrivateModel>//
 	public void notifyModelHandlers()
 	{
 		modelHandlers.getProxy().onChange();
+	}
+
+	@Override
+	public Registration modelHandler(ModelCallback listener)
+	{
+		return modelHandlers.register(listener);
 	}
 
 	@Override
@@ -148,6 +154,14 @@ Private extends PrivateModel>//
 	@Override
 	public Stage getStage() {
 		return getPublicModel().getStage();
+	}
+
+	/**
+	 * A hint, the move a robot would make, can be given to a seat while it is that seat's turn.
+	 */
+	@Override
+	public boolean isHintAvailable(int seat) {
+		return getStage() == Stage.MOVE && isTurn(seat);
 	}
 
 	@Override

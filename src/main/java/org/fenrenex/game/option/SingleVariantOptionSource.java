@@ -27,9 +27,9 @@ public class SingleVariantOptionSource<V extends Enum<V> & Variant & Identified>
 	@Override
 	public Options createOptions() {
 		if (variantOptionsClass == null) {
-			// The seat count comes from the variant's ordinal, matching
+			// The seat count comes from the variant, matching
 			// VariantOptions.getSeatCount.
-			return new SingleVariantOptions(variant.getOrdinal(), variant);
+			return new SingleVariantOptions(variant.getSeatCount(), variant);
 		} else {
 			try {
 				// Needs an accessible no-argument constructor; failures are rethrown unchecked.

@@ -20,9 +20,9 @@ public class VariantOptions<V extends Enum<V> & Variant & Identified> extends Ga
 
     @Override
     public int getSeatCount() {
-        // The seat count comes from the variant's ordinal, not from the inherited seatCount field;
+        // The seat count comes from the variant, not from the inherited seatCount field;
         // setSeatCount does not change this result.
-        return ((Identified) variant).getOrdinal();
+        return ((Identified) variant).getSeatCount();
     }
 
     public V getVariant() {

@@ -132,7 +132,7 @@ public class MatchSession implements Task {
 		StageSubscription subscription = new StageSubscription(listener);
 		subscriptions.add(subscription);
 		if (model != null) {
-			subscription.setRegistration(model.getPublicModel().addListener(listener));
+			subscription.setRegistration(model.getPublicModel().gameHandler(listener));
 		}
 		return subscription;
 	}
@@ -160,8 +160,8 @@ public class MatchSession implements Task {
 		// NONE.
 		PublicModel publicModel = model.getPublicModel();
 		publicModel.setActive(false);
-		TableModel table = publicModel.getTable();
-		int seatCount = model.getSeatCount();
+		TableModel table = publicModel.getTableModel();
+		int seatCount = model.getPrivateModelCount();
 		for (int seatIndex = 0; seatIndex < seatCount; seatIndex++) {
 			table.setPlayerInfo(seatIndex, null);
 		}
@@ -181,7 +181,7 @@ public class MatchSession implements Task {
 		GameModel<?, ?, ?> nextModel = platform.createModel(options);
 		TableModel table = new TableModelImpl(seatCount);
 		table.setGameOptions(options);
-		nextModel.getPublicModel().setTable(table);
+		nextModel.getPublicModel().setTableModel(table);
 		// The seeds must hold at least seatCount + 1 entries.
 		BaseServerController.initialize(nextModel, seeds);
 		matchResult = new MatchResult(contestId, -1);
@@ -194,7 +194,7 @@ public class MatchSession implements Task {
 		activateModel(nextModel);
 		server = createServer(game);
 		// Reads this.model, so it must follow activateModel; every seat starts free.
-		seats = new GameController[model.getSeatCount()];
+		seats = new GameController[model.getPrivateModelCount()];
 	}
 
 	private void activateModel(GameModel<?, ?, ?> nextModel) {
@@ -206,7 +206,7 @@ public class MatchSession implements Task {
 				// hears both.
 				registration.unregister();
 			}
-			subscription.setRegistration(nextModel.getPublicModel().addListener(subscription.getListener()));
+			subscription.setRegistration(nextModel.getPublicModel().gameHandler(subscription.getListener()));
 		}
 		this.model = nextModel;
 	}
@@ -244,6 +244,13 @@ public class MatchSession implements Task {
 
 	protected ServerController createServer(GameApi game) {
 		return new SuspendingServerController(game) {
+
+			@Override
+			protected void recordMove(PlayerMove myMove) {
+				super.recordMove(myMove);
+				// Recorded before the stages advance, so the result of a game holds its last move.
+				history.addMove(myMove);
+			}
 
 			@Override
 			protected void onModelChanged() {
@@ -300,9 +307,9 @@ public class MatchSession implements Task {
 	void notifyMatchFinished() {
 		ContestResult result = gameStageSubscriber.getContestResult(model);
 		// Without sendHistory the game result gets an empty move list.
-		ArrayList<List<PlayerMove>> move = sendHistory ? new ArrayList<List<PlayerMove>>(history.getCurrentMoves())
-				: new ArrayList<List<PlayerMove>>();
-		matchResult.addGameResult(result, new ArrayList<List<PlayerMove>>(move));
+		ArrayList<PlayerMove> move = sendHistory ? new ArrayList<PlayerMove>(history.getCurrentMoves())
+				: new ArrayList<PlayerMove>();
+		matchResult.addGameResult(result, new ArrayList<PlayerMove>(move));
 	}
 
 	void resetHistory() {
@@ -341,9 +348,9 @@ public class MatchSession implements Task {
 		if (seats[seatIndex] != null)
 			throw new RuntimeException("Seat already taken: " + seatIndex);
 		seats[seatIndex] = seat;
-		TableModel table = model.getPublicModel().getTable();
+		TableModel table = model.getPublicModel().getTableModel();
 		table.setPlayerInfo(seatIndex, player);
-		table.getVisitor().assign(player, seatIndex, options);
+		table.getVisitor().visitPlayer(player, seatIndex, options);
 
 		// check whether 'server' has enough players to start
 		server.start();
@@ -418,7 +425,7 @@ public class MatchSession implements Task {
 
 	void notifyModelChanged() {
 		if (model != null)
-			model.fireChange();
+			model.notifyModelHandlers();
 	}
 
 	void suspendSeat(int seatIndex) {
@@ -434,10 +441,9 @@ public class MatchSession implements Task {
 
 	void applyMove(int seat, Move move) {
 		if (server != null) {
-			// The result is null when the seat's moves are ignored; it is still recorded and
-			// broadcast.
+			// The result is null when the seat's moves are ignored; it is still broadcast. The
+			// server's recordMove adds the move to the history.
 			MoveResult result = server.applyMove(seat, move);
-			history.add2(new PlayerMove(seat, move, result));
 			// notify the move listeners
 			moveListeners.getProxy().record(seat, move, result);
 		}

@@ -23,19 +23,20 @@ public class ScriptedController implements GameController {
 
         controller.subscribeLifecycle(new LifecycleObserver() {
 
-            // Every resume or move request becomes an action for the current seat.
+            // A stopped seat must be resumed and a started turn asks for a move; each becomes an
+            // action for the current seat.
             @Override
-            public void onResumeRequested() {
+            public void onStopped() {
                 queueAction(GameAction.RESUME);
             }
 
             @Override
-            public void onMoveRequested() {
+            public void onTurnStarted() {
                 queueAction(GameAction.MOVE);
             }
 
             @Override
-            public void onActorChanged() {
+            public void onActivated() {
             }
 
             @Override
@@ -43,30 +44,30 @@ public class ScriptedController implements GameController {
             }
 
             @Override
-            public void onPaused() {
+            public void onDeactivated() {
             }
 
             @Override
-            public void onStopped() {
+            public void onGameStarted() {
             }
 
             @Override
-            public void onMoveExecuted(PlayerMove move) {
+            public void onGameEnded() {
             }
 
             @Override
-            public void onResumed() {
+            public void onMove(PlayerMove move) {
             }
 
             @Override
-            public void onTurnStarted() {
+            public void onTurnEnded() {
             }
 
         });
 
         // The end of a game and the end of a session also queue actions, so a script can continue
         // or stop.
-        controller.getModel().getStageEvents().subscribe(new StageDispatcher() {
+        controller.subscribeStages(new StageDispatcher() {
 
             @Override
             protected void onGameEnd() {

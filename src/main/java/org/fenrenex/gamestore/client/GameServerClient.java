@@ -53,7 +53,7 @@ import org.fenrenex.game.rating.RatingSystem2;
 import org.fenrenex.game.rating.UserInfo;
 import org.fenrenex.json.BinaryEncoded;
 import org.fenrenex.json.JsonSerializer;
-import org.fenrenex.json.jsonorg.JsonReport;
+import org.json.JSONObject;
 import org.fenrenex.match.Match;
 import org.fenrenex.match.MatchResult;
 import org.fenrenex.util.IoUtil;
@@ -256,7 +256,7 @@ public class GameServerClient {
 			while (line != null && !line.equals("DONE")) {
 
 				RatingDescriptor descriptor = RatingDescriptor.parse(line);
-				localRatings.storeRating(descriptor);
+				localRatings.registerDescriptor(descriptor);
 				line = reader.readLine();
 
 				// Read in the actual rating
@@ -574,7 +574,7 @@ public class GameServerClient {
 
 	// REPORT
 
-	public int submitReport(PrincipalImpl who, JsonReport report,
+	public int submitReport(PrincipalImpl who, JSONObject report,
 			byte[] screenshot, GameSeed gameSeed,
 			GameModel<?, ?, ?> model,
 			List<List<PlayerMove>> moves, byte[] log)
@@ -583,14 +583,14 @@ public class GameServerClient {
 				getReportUrl(who));
 	}
 
-	public int submitCrash(JsonReport report, byte[] screenshot,
+	public int submitCrash(JSONObject report, byte[] screenshot,
 			GameSeed gameSeed, GameModel model, List<List<PlayerMove>> moves, byte[] log)
 			throws IOException {
 		return sendReport(null, report, screenshot, gameSeed, model, moves,
 				log, getCrashUrl());
 	}
 
-	private synchronized int sendReport(PrincipalImpl who, JsonReport report,
+	private synchronized int sendReport(PrincipalImpl who, JSONObject report,
 			byte[] screenshot, GameSeed gameSeed,
 			GameModel<?, ?, ?> model,
 			List<List<PlayerMove>> moves, byte[] log, String url)
@@ -626,7 +626,7 @@ public class GameServerClient {
 
 	}
 
-	private static MultipartEntity buildReportEntity(JsonReport report,
+	private static MultipartEntity buildReportEntity(JSONObject report,
 			byte[] screenshot, GameSeed gameSeed,
 			GameModel<?, ?, ?> model,
 			List<List<PlayerMove>> moves, byte[] log, JsonSerializer json) {
@@ -655,7 +655,7 @@ public class GameServerClient {
 		addBinaryPart(entity, "screenshot", screenshot);
 	}
 
-	private static void addReport(MultipartEntity entity, JsonReport report) {
+	private static void addReport(MultipartEntity entity, JSONObject report) {
 		try {
 			entity.addPart("report", new StringBody(report.toString()));
 		} catch (UnsupportedEncodingException e) {

@@ -31,7 +31,7 @@ public class StrippedGameModel extends GameModelImpl<HiddenModel, PublicModel, P
 	 * available.
 	 */
 	@Override
-    public boolean isPlayerAvailable(int playerId) {
+    public boolean isTurn(int playerId) {
         return false;
     }
 

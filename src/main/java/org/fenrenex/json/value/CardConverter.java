@@ -2,7 +2,7 @@ package org.fenrenex.json.value;
 
 import org.fenrenex.card.Card;
 import org.fenrenex.json.TypeConverter;
-import org.fenrenex.json.jsonorg.JSONException;
+import org.json.JSONException;
 
 public class CardConverter implements TypeConverter {
 

@@ -7,7 +7,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import org.fenrenex.json.TypeConverter;
-import org.fenrenex.json.jsonorg.JSONException;
+import org.json.JSONException;
 
 public class DateConverter implements TypeConverter {
 

@@ -4,8 +4,8 @@ import java.lang.reflect.Type;
 
 import org.fenrenex.json.FieldSerializer;
 import org.fenrenex.json.JsonSerializer;
-import org.fenrenex.json.jsonorg.JSONException;
-import org.fenrenex.json.jsonorg.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class EnumFieldHandler implements FieldSerializer {
 

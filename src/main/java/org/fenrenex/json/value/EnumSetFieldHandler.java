@@ -4,8 +4,8 @@ import java.lang.reflect.Type;
 import java.util.EnumSet;
 
 import org.fenrenex.json.FieldSerializer;
-import org.fenrenex.json.jsonorg.JSONException;
-import org.fenrenex.json.jsonorg.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Json serialization for an EnumSet. The set is serialized into a single

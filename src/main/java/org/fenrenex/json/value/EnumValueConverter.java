@@ -1,7 +1,7 @@
 package org.fenrenex.json.value;
 
 import org.fenrenex.json.TypeConverter;
-import org.fenrenex.json.jsonorg.JSONException;
+import org.json.JSONException;
 
 public class EnumValueConverter implements TypeConverter {
 

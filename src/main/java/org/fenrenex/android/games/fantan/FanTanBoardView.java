@@ -5,9 +5,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.fenrenex.android.MarketConfig;
+import org.fenrenex.android.R;
 import org.fenrenex.android.activity.FenreNexActivity;
 import org.fenrenex.android.card.CardLocation;
-import org.fenrenex.android.card.CardSize;
+import org.fenrenex.android.card.CardRenderer;
 import org.fenrenex.android.card.CardTable;
 import org.fenrenex.android.card.Hand;
 import org.fenrenex.android.sprite.Sprite;
@@ -64,7 +65,7 @@ public class FanTanBoardView extends CardTable {
 		super(activity, scheduler, 4);
 		this.variant = variant;
 
-		Hand playerHand = getHandAt(0);
+		Hand playerHand = getHand(0);
 		// The player's hand is sorted by the Fan Tan face order, not the default card order.
 		playerHand.setComparator(new DefaultComparator() {
 
@@ -75,8 +76,8 @@ public class FanTanBoardView extends CardTable {
 
 		});
 
-		SpriteManager spriteManager = getSpriteManager();
-		CardSize size = getCardSize();
+		SpriteManager spriteManager = getViewManager();
+		CardRenderer size = getCardStyle();
 
 		// one hand for each suit
 		hands = new Hand[4];
@@ -92,46 +93,50 @@ public class FanTanBoardView extends CardTable {
 			hand.setSpacing((4 - suit.ordinal()) * -15);
 
 			hands[suit.ordinal()] = hand;
-			addHand(hand);
+			addContainer(hand);
 		}
 
 		// register for sprite methods.
 		spriteManager.registerListener(new SpriteListener() {
 
 			@Override
-			public void onSpriteDropped(Sprite sprite) {
-				CardLocation cardPosition = (CardLocation) sprite.getData();
-				FanTanBoardView.this.onCardDropped(cardPosition.getHand(),
+			public void onDragEnd(Sprite sprite) {
+				CardLocation cardPosition = (CardLocation) sprite.getTag();
+				FanTanBoardView.this.onCardDragged(cardPosition.getContainer(),
 						cardPosition.getIndex(), sprite.getPosition());
 			}
 
 			@Override
-			public void onSpriteClicked(Sprite sprite) {
-				CardLocation cardPosition = (CardLocation) sprite.getData();
-				FanTanBoardView.this.onCardClicked(cardPosition.getHand(),
+			public void onClick(Sprite sprite) {
+				// The flying copy of a moving card carries no location.
+				if (!(sprite.getTag() instanceof CardLocation)) {
+					return;
+				}
+				CardLocation cardPosition = (CardLocation) sprite.getTag();
+				FanTanBoardView.this.onCardReleased(cardPosition.getContainer(),
 						cardPosition.getIndex());
 			}
 
 			@Override
-			public void onInvalidate() {
+			public void onIdle() {
 				FanTanBoardView.this.invalidate();
 			}
 
 			@Override
-			public void onTooltip(Tooltip tip) {
-				FanTanBoardView.this.showTooltip(tip);
+			public void onOwnerChanged(Tooltip tip) {
+				FanTanBoardView.this.showInfo(tip);
 			}
 
 			@Override
-			public void onSpritePressed(Sprite sprite) {
+			public void onDragStart(Sprite sprite) {
 			}
 
 			@Override
-			public void onSpriteDragged(final Sprite sprite, int x, int y) {
+			public void onDrag(final Sprite sprite, int x, int y) {
 			}
 
 			@Override
-			public void onSpriteReleased(Sprite sprite) {
+			public void onDragAborted(Sprite sprite) {
 			}
 
 		});
@@ -170,7 +175,7 @@ public class FanTanBoardView extends CardTable {
 	 * @param canPass whether the pass dialog is shown
 	 */
 	public void showPassOption(boolean canPass) {
-		refresh();
+		redraw();
 		if (canPass) {
 			passLabel.setText(getResources().getString(R.string.pass_dialog_can_pass));
 			passDialog.setVisibility(View.VISIBLE);
@@ -190,9 +195,9 @@ public class FanTanBoardView extends CardTable {
 	}
 
 	@Override
-	protected boolean tryPlayCard(int index) {
+	protected boolean dropToHandler(int index) {
 		// Hides the pass dialog only when a card was actually played.
-		if (super.tryPlayCard(index)) {
+		if (super.dropToHandler(index)) {
 			passDialog.setVisibility(View.INVISIBLE);
 			return true;
 		} else {
@@ -206,8 +211,8 @@ public class FanTanBoardView extends CardTable {
 		width = width / 4 - 6;
 
 		double availableHeight = height - 6;
-		CardSize size = getCardSize();
-		size.fit(getCardStyle(), width, (int) (availableHeight / 2.8d));
+		CardRenderer size = getCardStyle();
+		size.setSize(getOptions(), width, (int) (availableHeight / 2.8d));
 	}
 
 	@Override
@@ -225,19 +230,19 @@ public class FanTanBoardView extends CardTable {
 		}
 
 		updateCardSize(width, height);
-		CardSize cardSize = getCardSize();
-		int cardWidth = cardSize.getVisibleWidth();
-		int cardHeight = cardSize.getVisibleHeight();
+		CardRenderer cardSize = getCardStyle();
+		int cardWidth = cardSize.getScaledWidth();
+		int cardHeight = cardSize.getScaledHeight();
 
 		// top of the upper hand
 		int topTop;
 		// Full top hand only when the view is taller than 6.5 card heights. Otherwise it is pushed
 		// three quarters off screen, though never behind the 52 dp ad bar when ads are shown.
-		if (height > cardSize.getHeight() * 6.5d) {
+		if (height > cardSize.getScaledHeight() * 6.5d) {
 			topTop = top0 + 4;
 		} else {
 			// upper hand partly out of view
-			topTop = top0 - cardSize.getVisibleHeight() * 3 / 4;
+			topTop = top0 - cardSize.getScaledHeight() * 3 / 4;
 
 			if (MarketConfig.shouldShowAds((Context) getActivity())) {
 				// keep clear of the ad bar
@@ -250,7 +255,7 @@ public class FanTanBoardView extends CardTable {
 		int leftLeft;
 		// Side hands fit in full only when the width exceeds 9 card widths; otherwise each is half
 		// off screen.
-		if (width > cardSize.getWidth() * 9) {
+		if (width > cardSize.getScaledWidth() * 9) {
 			// side hands fully visible
 			rightLeft = right0 - 6 - cardWidth;
 			leftLeft = 6;
@@ -270,17 +275,17 @@ public class FanTanBoardView extends CardTable {
 		int viewWidth = getWidth();
 		int viewHeight = getHeight();
 
-		getHandAt(0).layout(0, bottomTop, right0, bottom0, viewWidth, viewHeight);
+		getHand(0).layout(0, bottomTop, right0, bottom0, viewWidth, viewHeight);
 
-		Hand leftHand = getHandAt(1);
+		Hand leftHand = getHand(1);
 		int leftRight = leftLeft + cardWidth;
 		leftHand.layout(leftLeft, 4, leftRight, bottomTop, viewWidth,
 				viewHeight);
 
-		getHandAt(2).layout(sideLeft, topTop, sideRight, topHandBottom,
+		getHand(2).layout(sideLeft, topTop, sideRight, topHandBottom,
 				viewWidth, viewHeight);
 
-		getHandAt(3).layout(rightLeft, 4, rightLeft + cardWidth, bottomTop,
+		getHand(3).layout(rightLeft, 4, rightLeft + cardWidth, bottomTop,
 				viewWidth, viewHeight);
 
 		int suitLeft = leftRight + 6;
@@ -340,7 +345,7 @@ public class FanTanBoardView extends CardTable {
 		if (index == 0) {
 			passDialog.setVisibility(View.INVISIBLE);
 		}
-		Hand hand = getHandAt(index);
+		Hand hand = getHand(index);
 		hand.setName(getActivity().getResources().getString(R.string.pass));
 	}
 
@@ -357,11 +362,11 @@ public class FanTanBoardView extends CardTable {
 	 *            The index in the target hand
 	 */
 	public void animatePlay(int player, final Card card, int index, int atIndex) {
-		Hand sourceHand = getHandAt(player);
+		Hand sourceHand = getHand(player);
 
 		// The card leaves the source hand at once but reaches the build only when the animation
 		// ends.
-		animateCard(card, sourceHand.getCardOffset(index),
+		moveCard(card, sourceHand.getSpot(index),
 				getCardPosition(card), false, new Runnable() {
 
 					@Override
@@ -383,7 +388,7 @@ public class FanTanBoardView extends CardTable {
 	private CardRef getCardPosition(Card card) {
 		int handIndex = getFaceIndex(card.getFace());
 		Hand targetHand = hands[card.getSuit().ordinal()];
-		return targetHand.getCardOffset(handIndex);
+		return targetHand.getSpot(handIndex);
 	}
 
 	/**

@@ -55,7 +55,7 @@ public class FanTanGameView extends HandController<FanTanBoardView> implements C
 		getHand().setDragHandler(new CardTable.DragHandler() {
 
 			@Override
-			public boolean canDrag(int oldIndex) {
+			public boolean accept(int oldIndex) {
 				Cards cards = getModel().getPlayerCards(0);
 				if (oldIndex >= 0 && oldIndex < cards.size()) {
 					Card card = cards.getCard(oldIndex);
@@ -76,7 +76,7 @@ public class FanTanGameView extends HandController<FanTanBoardView> implements C
 
 	@Override
 	public void setHand(Cards cards) {
-		getHand().setCards(0, cards);
+		getHand().setHandCards(0, cards);
 	}
 
 	/**
@@ -90,14 +90,14 @@ public class FanTanGameView extends HandController<FanTanBoardView> implements C
 		for (int i = 0; i < count; i++) {
 			handCards.append(hiddenCard);
 		}
-		getHand().setCards(playerIndex, handCards);
+		getHand().setHandCards(playerIndex, handCards);
 	}
 
 	@Override
 	public void setPlayer(int playerIndex, PlayerInfo player) {
 		String info = getPlayerName(playerIndex);
 		// The third argument is true for every hand except the human player's at index 0.
-		getHand().setName(playerIndex, info, playerIndex != 0);
+		getHand().setHandName(playerIndex, info, playerIndex != 0);
 	}
 
 	/**
@@ -122,6 +122,8 @@ public class FanTanGameView extends HandController<FanTanBoardView> implements C
 	
 	@Override
 	public void setEnabled(boolean enabled) {
+		// The human's turn starts: the cards of the hand can be dragged onto the table.
+		getHand().finishDrag();
 		getHand().showPassOption(enabled);
 	}
 
@@ -130,20 +132,20 @@ public class FanTanGameView extends HandController<FanTanBoardView> implements C
 	public void setTurn(int index, boolean active) {
 		FanTanBoardView hand = getHand();
 		if (active) {
-			hand.highlightHand(index);
+			hand.selectHand(index);
 		} else {
-			hand.unhighlightHand(index);
+			hand.deselectHand(index);
 		}
 		// When the variant shows no pass marks, clearing the name removes a "pass" label set
 		// earlier once the turn changes.
 		if (!model.getVariant().isDisplayPassLabel()) {
-			getHand().getHandAt(index).setName(null);
+			getHand().getHand(index).setName(null);
 		}
 	}
 
 	@Override
 	protected void onBeforeDialog() {
-		getHand().clearHighlights();
+		getHand().clearSelection();
 	}
 
 	@Override
@@ -152,8 +154,8 @@ public class FanTanGameView extends HandController<FanTanBoardView> implements C
 	}
 
 	@Override
-	public void refreshHand() {
-		super.refreshHand();
+	public void refresh() {
+		super.refresh();
 	}
 
 	/**
@@ -173,7 +175,7 @@ public class FanTanGameView extends HandController<FanTanBoardView> implements C
 				}
 			});
 		}
-		return MoveResult.OK;
+		return MoveResult.SUCCEEDED;
 	}
 
 	@Override
@@ -182,7 +184,7 @@ public class FanTanGameView extends HandController<FanTanBoardView> implements C
 		// the matching slot.
 		int atIndex = model.getBuild(card.getSuit()).indexOf(card);
 		getHand().animatePlay(player, card, index, atIndex);
-		return MoveResult.OK;
+		return MoveResult.SUCCEEDED;
 	}
 
 	@Override
@@ -191,12 +193,12 @@ public class FanTanGameView extends HandController<FanTanBoardView> implements C
 	}
 
 	@Override
-	public boolean canDrag(int index) {
+	public boolean accept(int index) {
 		Cards cards = model.getPlayerCards(0);
 		Card card = cards.getCard(index);
-		// Unlike the drag handler set in setMoveHandler, this passes 0 as the index and does not
-		// check that the index is in range.
-		return moveHandler.onPlayCard(card, 0);
+		// Unlike the drag handler set in setMoveHandler, this does not check that the index is in
+		// range.
+		return moveHandler.onPlayCard(card, index);
 	}
 
 	@Override
@@ -206,7 +208,7 @@ public class FanTanGameView extends HandController<FanTanBoardView> implements C
 
 	@Override
 	public void setScore(int player, int passCount) {
-		Hand hand = getHand().getHandAt(player);
+		Hand hand = getHand().getHand(player);
 		if (passCount == 0) {
 			hand.setName(null);
 		} else {

@@ -3,7 +3,7 @@ package org.fenrenex.android.games.fantan;
 import android.graphics.Canvas;
 import android.graphics.Point;
 
-import org.fenrenex.android.card.CardSize;
+import org.fenrenex.android.card.CardRenderer;
 import org.fenrenex.android.card.Hand;
 import org.fenrenex.android.play.CanvasOverlay;
 import org.fenrenex.android.play.OverlayView;
@@ -34,12 +34,12 @@ public class FanTanMoveAnimation implements CanvasOverlay {
 		FanTanBoardView board = gameView.getHand();
 
 		// quarter card
-		CardSize cardSize = board.getCardSize();
-		int width = cardSize.getWidth();
-		int height = cardSize.getHeight();
+		CardRenderer cardSize = board.getCardStyle();
+		int width = cardSize.getScaledWidth();
+		int height = cardSize.getScaledHeight();
 
 		// from the card in the bottom hand
-		Hand centerHand = board.getHandAt(0);
+		Hand centerHand = board.getHand(0);
 		Point sourcePoint = centerHand.getSprite(handIndex).getCenter();
 		// Starts a quarter card up and left of the source card's center.
 		sourcePoint.x -= width / 4;
@@ -49,7 +49,7 @@ public class FanTanMoveAnimation implements CanvasOverlay {
 		Point targetPoint = targetHand.getSprite(board.getFaceIndex(card
 				.getFace())).getCenter();
 		// Ends a third of a card above the target slot's center.
-		targetPoint.y -= cardSize.getHeight() / 3;
+		targetPoint.y -= cardSize.getScaledHeight() / 3;
 
 		OverlayView.drawArrow(gameView.getActivity(), canvas, sourcePoint,
 				targetPoint);

@@ -34,11 +34,11 @@ public class BaseServerController<G extends GameApi<M>, M extends GameModel<?, ?
 	 * generators.
 	 */
 	public static void initialize(GameModel<?, ?, ?> model, GameSeed seeds) {
-		model.getPublicModel().setCounter(new StageCounterImpl());
-		model.getHiddenModel().setRandom(new RandomGenerator(seeds.getInitialSeed()));
-		int seatCount = model.getSeatCount();
+		model.getPublicModel().setStageCounter(new StageCounterImpl());
+		model.getHiddenModel().setRandomGenerator(new RandomGenerator(seeds.getInitialSeed()));
+		int seatCount = model.getPrivateModelCount();
 		for (int i = 0; i < seatCount; i++) {
-			model.getPrivateModel(i).setRandom(new RandomGenerator(seeds.getSeed(i)));
+			model.getPrivateModel(i).setRandomGenerator(new RandomGenerator(seeds.getSeed(i)));
 		}
 
 	}
@@ -46,7 +46,7 @@ public class BaseServerController<G extends GameApi<M>, M extends GameModel<?, ?
 	public BaseServerController(G game) {
 		this.game = game;
 		this.model = game.getModel();
-		this.seatCount = model.getSeatCount();
+		this.seatCount = model.getPrivateModelCount();
 	}
 
 	public G getGame() {
@@ -77,7 +77,7 @@ public class BaseServerController<G extends GameApi<M>, M extends GameModel<?, ?
 	public void start() {
 		PublicModel publicModel = model.getPublicModel();
 		// A model found in TURN is first moved on to its next stage.
-		if (model.getCurrentStage() == Stage.TURN) {
+		if (model.getStage() == Stage.TURN) {
 			nextStage();
 		}
 		// Changes state only when seating changed: active with an empty seat deactivates, inactive
@@ -95,13 +95,13 @@ public class BaseServerController<G extends GameApi<M>, M extends GameModel<?, ?
 	protected void activate(PublicModel publicModel) {
 		// all seats are taken, start
 		publicModel.setActive(true);
-		publicModel.getTracker().activate();
+		publicModel.getStageHandler().activate();
 		// Only the first activation enters stages from SESSION; later activations resume the
 		// tracker only.
 		if (publicModel.getStage() == Stage.NONE) {
 			publicModel.setStage(Stage.SESSION);
 			enterStages();
-			if (model.getStage() != Stage.DONE) {
+			if (model.getTargetStage() != Stage.DONE) {
 				advanceStages();
 			}
 		}
@@ -110,14 +110,14 @@ public class BaseServerController<G extends GameApi<M>, M extends GameModel<?, ?
 	protected void deactivate(PublicModel publicModel) {
 		// not all seats are taken
 		publicModel.setActive(false);
-		publicModel.getTracker().deactivate();
+		publicModel.getStageHandler().deactivate();
 	}
 
 	/**
 	 * A seat counts as taken once the table holds player info for it.
 	 */
 	private boolean allSeated() {
-		TableModel table = model.getPublicModel().getTable();
+		TableModel table = model.getPublicModel().getTableModel();
 		for (int i = 0; i < seatCount; i++)
 			if (table.getPlayerInfo(i) == null)
 				return false;
@@ -126,21 +126,21 @@ public class BaseServerController<G extends GameApi<M>, M extends GameModel<?, ?
 
 	protected void recordMove(PlayerMove myMove) {
 		PrivateModel privateModel = model.getPrivateModel(myMove.getSeat());
-		privateModel.getMoveHistory().add2(myMove);
+		privateModel.getController().onMove(myMove);
 	}
 
 	public MoveResult applyMove(int seat, Move move) {
 		// Moves are accepted only while the current stage is MOVE.
-		if (model.getCurrentStage() != Stage.MOVE) {
-			throw new IllegalStateException("Stage: " + model.getCurrentStage());
+		if (model.getStage() != Stage.MOVE) {
+			throw new IllegalStateException("Stage: " + model.getStage());
 		}
 		MoveResult result = move.execute(seat, game.getMoves());
-		if (result.isFailed()) {
+		if (result.isSucceeded()) {
 			result = game.applyMove(seat, move);
 		} else {
 			logFailedMove(seat, move, result);
 		}
-		// Every applied move goes into the mover's private history, whatever its result.
+		// Every move is reported to the mover's seat, whatever its result.
 		recordMove(new PlayerMove(seat, move, result));
 		advanceStages();
 		return result;
@@ -157,11 +157,11 @@ public class BaseServerController<G extends GameApi<M>, M extends GameModel<?, ?
 	public void advanceStages() {
 		do {
 			unwindStages();
-			if (model.getCurrentStage() != Stage.SESSION) {
+			if (model.getStage() != Stage.SESSION) {
 				nextStage();
 				onModelChanged();
 			}
-		} while (model.getStage() != Stage.DONE);
+		} while (model.getTargetStage() != Stage.DONE);
 	}
 
 	/**
@@ -170,7 +170,7 @@ public class BaseServerController<G extends GameApi<M>, M extends GameModel<?, ?
 	 */
 	protected void nextStage() {
 		PublicModel publicModel = getModel().getPublicModel();
-		StageCounter counter = publicModel.getCounter();
+		StageCounter counter = publicModel.getStageCounter();
 		switch (publicModel.getStage()) {
 		case MATCH:
 			counter.setMatchCount(counter.getMatchCount() + 1);
@@ -232,24 +232,24 @@ public class BaseServerController<G extends GameApi<M>, M extends GameModel<?, ?
 			publicModel.setStage(i);
 			notifyTransition(Transition.START);
 			i = i.next();
-		} while (i != Stage.DONE && model.getStage() == Stage.DONE);
+		} while (i != Stage.DONE && model.getTargetStage() == Stage.DONE);
 	}
 
 	private void notifyTransition(Transition transition) {
 		PublicModel publicModel = model.getPublicModel();
-		Stage stage = model.getCurrentStage();
-		publicModel.getDispatcher().onTransition(StageTransition.of(stage, transition));
+		Stage stage = model.getStage();
+		publicModel.getGameHandler().onTransition(StageTransition.of(stage, transition));
 		// Ending MOVE steps each seat's generator once; ending GAME closes the game on the model.
 		if (transition == Transition.END) {
 			if (stage == Stage.MOVE) {
-				int seatCount = model.getSeatCount();
+				int seatCount = model.getPrivateModelCount();
 				for (int i = 0; i < seatCount; i++) {
 					PrivateModel privateModel = model.getPrivateModel(i);
-					privateModel.getRandom().advanceMinor();
+					privateModel.getRandomGenerator().advanceMinor();
 				}
 			}
 			if (stage == Stage.GAME) {
-				model.endGame();
+				model.resetRandomGenerators();
 			}
 		}
 	}

@@ -41,12 +41,12 @@ public class GameSeed implements Serializable {
 	 */
 	public static GameSeed fromModel(GameModel<?, ?, ?> model) {
 		HiddenModel hidden = model.getHiddenModel();
-		int seatCount = model.getSeatCount();
+		int seatCount = model.getPrivateModelCount();
 		long[] seeds = new long[1 + seatCount];
-		seeds[0] = hidden.getRandom().getInitialSeed();
+		seeds[0] = hidden.getRandomGenerator().getInitialSeed();
 		for(int i = 0; i<seatCount; i++) {
 			PrivateModel seatModel = model.getPrivateModel(i);
-			seeds[i + 1] = seatModel.getRandom().getInitialSeed();
+			seeds[i + 1] = seatModel.getRandomGenerator().getInitialSeed();
 		}
 		return new GameSeed(seeds);
 	}

@@ -37,7 +37,7 @@ public abstract class SuspendingServerController<G extends GameApi<M>, M extends
 	public SuspendingServerController(G game) {
 		super(game);
 		PublicModel publicModel = getModel().getPublicModel();
-		publicModel.addListener(new StageTracker(SuspendableServerController.class.getSimpleName()));
+		publicModel.gameHandler(new StageTracker(SuspendableServerController.class.getSimpleName()));
 
 		int seatCount = getSeatCount();
 		suspended = new boolean[seatCount];
@@ -56,12 +56,12 @@ public abstract class SuspendingServerController<G extends GameApi<M>, M extends
 				// the last pending seat is done, advance
 				super.nextStage();
 				M model = getModel();
-				if (model.getStage() != Stage.DONE) {
+				if (model.getTargetStage() != Stage.DONE) {
 					advanceStages();
 				}
 
 				// and immediately end it
-				model.endTurn();
+				model.endStage();
 				onModelChanged();
 			}
 		}
@@ -77,7 +77,7 @@ public abstract class SuspendingServerController<G extends GameApi<M>, M extends
 			// no, there is still one active player
 			return true;
 		} else {
-			Stage currentStage = getModel().getCurrentStage();
+			Stage currentStage = getModel().getStage();
 			// Only stages ordered at or before GAME open a new suspension instead of advancing.
 			if (currentStage.compareTo(gameStage) <= 0) {
 				startSuspension();
@@ -101,7 +101,7 @@ public abstract class SuspendingServerController<G extends GameApi<M>, M extends
 
 	private void startSuspension() {
 		M model = getModel();
-		TableModel table = model.getPublicModel().getTable();
+		TableModel table = model.getPublicModel().getTableModel();
 		int seatCount = getSeatCount();
 		activeCount = 0;
 		for (int i = 0; i < seatCount; i++) {
@@ -114,13 +114,13 @@ public abstract class SuspendingServerController<G extends GameApi<M>, M extends
 				activeCount++;
 			}
 		}
-		model.beginTurn();
+		model.startStage();
 	}
 
 	private void sendMoveRequests() {
 		int seatCount = getSeatCount();
 		for (int i = 0; i < seatCount; i++) {
-			if (!getModel().getPublicModel().getTable().getPlayerInfo(i).isRobot()) {
+			if (!getModel().getPublicModel().getTableModel().getPlayerInfo(i).isRobot()) {
 				sendMoveRequest(i);
 			}
 		}
@@ -131,7 +131,7 @@ public abstract class SuspendingServerController<G extends GameApi<M>, M extends
 	 * the suspension is lifted.
 	 */
 	protected void sendMoveRequest(int seat) {
-		getModel().getPrivateModel(seat).getTurnTracker().deactivate();
+		getModel().getPrivateModel(seat).getLifecycle().stop();
 		// Moves from this seat stay ignored until suspend(seat) clears the flag.
 		moveSuspended[seat] = true;
 	}
@@ -146,7 +146,7 @@ public abstract class SuspendingServerController<G extends GameApi<M>, M extends
 	@Override
 	public void suspend(int seat) {
 		setMoveSuspended(seat, false);
-		getModel().getPrivateModel(seat).getTurnTracker().activate();
+		getModel().getPrivateModel(seat).getLifecycle().start();
 	}
 
 	@Override

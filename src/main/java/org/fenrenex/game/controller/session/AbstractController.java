@@ -3,7 +3,7 @@ package org.fenrenex.game.controller.session;
 import org.fenrenex.broadcast.Broadcaster;
 import org.fenrenex.broadcast.Registration;
 import org.fenrenex.game.controller.MoveListener;
-import org.fenrenex.game.host.ControllerHost;
+import org.fenrenex.game.session.ControllerHost;
 import org.fenrenex.game.model.GameModel;
 import org.fenrenex.game.move.Move;
 import org.fenrenex.game.move.PlayerMove;
@@ -27,12 +27,12 @@ public abstract class AbstractController implements ControllerHost, Task {
 		this.seat = seat;
 
 		// observe moves in the backing model
-		this.binding = model.getPrivateModel(seat).addMoveListener(createMoveListener());
+		this.binding = model.getPrivateModel(seat).controllerHandler(createMoveListener());
 		this.listeners = new Broadcaster<>(MoveCallback.class);
 	}
 
 	@Override
-	public Registration subscribe(MoveCallback binder) {
+	public Registration subscribeMoves(MoveCallback binder) {
 		// The returned registration removes the subscriber again.
 		return listeners.register(binder);
 	}
@@ -69,7 +69,7 @@ public abstract class AbstractController implements ControllerHost, Task {
 	}
 
 	@Override
-	public int getSeat() {
+	public int getSeatIndex() {
 		return seat;
 	}
 

@@ -41,7 +41,7 @@ public class BaseController implements Controller {
 	}
 
 	@Override
-	public void setModel(GameModel model) {
+	public void onModel(GameModel model) {
 		// Subscriptions on the old model are removed before binding the new one, so events are
 		// never received twice.
 		subscriptions.runAndClear();
@@ -59,7 +59,7 @@ public class BaseController implements Controller {
 		PublicModel publicModel = this.model.getPublicModel();
 		PrivateModel privateModel = this.model.getPrivateModel(seat);
 
-		subscriptions.addHandle(publicModel.addActivatable(new org.fenrenex.game.lifecycle.Activatable() {
+		subscriptions.addHandle(publicModel.stageHandler(new org.fenrenex.game.lifecycle.Activatable() {
 			@Override
 			public void activate() {
 				observer.onActivated();
@@ -71,7 +71,7 @@ public class BaseController implements Controller {
 			}
 		}));
 
-		subscriptions.addHandle(privateModel.addMoveListener(new MoveListener() {
+		subscriptions.addHandle(privateModel.controllerHandler(new MoveListener() {
 
 			@Override
 			public void onMove(PlayerMove playerMove) {
@@ -79,7 +79,7 @@ public class BaseController implements Controller {
 			}
 		}));
 
-		subscriptions.addHandle(privateModel.addStartStopHandler(new StartStopHandler() {
+		subscriptions.addHandle(privateModel.lifecycleHandler(new StartStopHandler() {
 
 			@Override
 			public void stop() {
@@ -93,7 +93,7 @@ public class BaseController implements Controller {
 		}));
 
 		// Game start and end come from the model itself, not from the seat's private model.
-		subscriptions.addHandle(this.model.addStartStopListener(new StartStopListener() {
+		subscriptions.addHandle(this.model.lifecycleHandler(new StartStopListener() {
 			@Override
 			public void onStart() {
 				observer.onGameStarted();
@@ -117,8 +117,8 @@ public class BaseController implements Controller {
 
 	@Override
 	public Registration subscribeStages(StageTransitionListener listener) {
-		// Registered directly on the current model; setModel does not move it to a new model.
-		return model.getPublicModel().addStageListener(listener);
+		// Registered directly on the current model; onModel does not move it to a new model.
+		return model.getPublicModel().gameHandler(listener);
 	}
 
 	@Override

@@ -1,10 +1,12 @@
 package org.fenrenex.game.controller.session;
 
+import org.fenrenex.broadcast.Registration;
 import org.fenrenex.broadcast.Registrations;
 import org.fenrenex.game.action.Action;
-import org.fenrenex.game.host.ControllerHost;
+import org.fenrenex.game.session.ControllerHost;
 import org.fenrenex.game.lifecycle.LifecycleObserver;
 import org.fenrenex.game.model.GameModel;
+import org.fenrenex.game.model.ModelCallback;
 import org.fenrenex.game.move.Move;
 
 /**
@@ -50,6 +52,13 @@ public class LifecycleController extends BaseController {
 		subscriptions.runAndClear();
 	}
 
+	/**
+	 * Registers a listener that the model calls after each change of stage.
+	 */
+	public Registration addChangeListener(ModelCallback listener) {
+		return getModel().modelHandler(listener);
+	}
+
 	@Override
 	public void applyMove(Move move) {
 		// Moves go to the host instead of the base class, which throws here.
@@ -58,11 +67,11 @@ public class LifecycleController extends BaseController {
 
 	@Override
 	public void pause() {
-		host.pause();
+		host.turnStarted();
 	}
 
 	@Override
 	public void resume() {
-		host.resume();
+		host.turnEnded();
 	}
 }

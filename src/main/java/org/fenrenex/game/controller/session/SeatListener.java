@@ -21,9 +21,9 @@ public abstract class SeatListener {
 
 	private void bindTable(Controller controller) {
 		GameModel model = controller.getModel();
-		TableModel table = model.getPublicModel().getTable();
+		TableModel table = model.getPublicModel().getTableModel();
 
-		int seats = model.getSeatCount();
+		int seats = model.getPrivateModelCount();
 		// Every seat is reported, empty ones with null player info.
 		for (int i = 0; i < seats; ++i) {
 			// Runs from the constructor, so a subclass sees this before its own fields are set.

@@ -3,7 +3,7 @@ package org.fenrenex.game.controller.session;
 import org.fenrenex.broadcast.Broadcaster;
 import org.fenrenex.broadcast.Registration;
 import org.fenrenex.broadcast.Registrations;
-import org.fenrenex.game.host.ControllerHost;
+import org.fenrenex.game.session.ControllerHost;
 import org.fenrenex.game.lifecycle.Stage;
 import org.fenrenex.game.lifecycle.StageTransition;
 import org.fenrenex.game.lifecycle.StageTransitionListener;
@@ -42,16 +42,16 @@ public class TurnTracker implements Subscribable {
 
 		GameModel<?, ?, ?> model = host.getModel();
 		PublicModel publicModel = model.getPublicModel();
-		int seat = host.getSeat();
+		int seat = host.getSeatIndex();
 		PrivateModel privateModel = model.getPrivateModel(seat);
 
 		// listeners are unregistered in execute()
 		this.subscriptions = new Registrations();
-		this.subscriptions.addHandle(publicModel.addActivatable(lifecycleActivatable()));
-		this.subscriptions.addHandle(publicModel.addStageListener(stageTransitionListener()));
+		this.subscriptions.addHandle(publicModel.stageHandler(lifecycleActivatable()));
+		this.subscriptions.addHandle(publicModel.gameHandler(stageTransitionListener()));
 		// Move start and finish from the host mark when a move is being applied.
-		this.subscriptions.addHandle(host.subscribe(moveCallback()));
-		this.subscriptions.addHandle(privateModel.addStartStopHandler(startStopHandler()));
+		this.subscriptions.addHandle(host.subscribeMoves(moveCallback()));
+		this.subscriptions.addHandle(privateModel.lifecycleHandler(startStopHandler()));
 
 		// trigger setting as correct initial state
 		activate();
@@ -154,12 +154,12 @@ public class TurnTracker implements Subscribable {
 		// Returns early when already active, so onStart is never sent twice in a row.
 		if (!active) {
 			GameModel<?, ?, ?> model = host.getModel();
-			int seat = host.getSeat();
+			int seat = host.getSeatIndex();
 
 			PublicModel publicModel = model.getPublicModel();
 			// All five conditions must hold; if any fails, nothing is sent and the tracker stays
 			// inactive.
-			active = !applying && !paused && publicModel.isRunning()
+			active = !applying && !paused && publicModel.isActive()
 					&& publicModel.getStage() == Stage.MOVE && model.isTurn(seat);
 
 			if(active) {

@@ -1,6 +1,6 @@
 package org.fenrenex.games.card.fantan;
 
-import org.fenrenex.game.Game;
+import org.fenrenex.game.GameApi;
 import org.fenrenex.game.GameFactory;
 import org.fenrenex.game.lifecycle.Stage;
 import org.fenrenex.game.model.GameModel;
@@ -19,7 +19,7 @@ import org.fenrenex.games.card.fantan.rating.MatchResultFactory;
 public class FanTanFactory implements GameFactory {
 
 	@Override
-	public Game createGame(GameModel model) {
+	public GameApi createGame(GameModel model) {
 		return createRules((FanTanModel) model);
 	}
 

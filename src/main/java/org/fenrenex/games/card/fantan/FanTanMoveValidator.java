@@ -53,7 +53,7 @@ public class FanTanMoveValidator implements MoveHost, MoveVisitor {
 			return new MoveFailed("Card does not fit build: " + card + ", build: "+ build);
 		}
 		
-		return MoveResult.SUCCESS;
+		return MoveResult.SUCCEEDED;
 	}
 
 	/** 
@@ -68,7 +68,7 @@ public class FanTanMoveValidator implements MoveHost, MoveVisitor {
 			return new MoveFailed("Pass not allowed");
 		}
 		
-		return MoveResult.SUCCESS;
+		return MoveResult.SUCCEEDED;
 	}
 
 	/**

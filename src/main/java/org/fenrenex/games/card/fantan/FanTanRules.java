@@ -138,7 +138,7 @@ public class FanTanRules extends GameBase<FanTanModel> implements MoveVisitor {
 			model2.setCurrentPlayer(newPlayer);
 		}
 		
-		return MoveResult.SUCCESS;
+		return MoveResult.SUCCEEDED;
 	}
 
 	@Override
@@ -153,7 +153,7 @@ public class FanTanRules extends GameBase<FanTanModel> implements MoveVisitor {
 		
 		model2.setCurrentPlayer((player + 1) % 4);
 		
-		return MoveResult.SUCCESS;
+		return MoveResult.SUCCEEDED;
 	}
 
 }

@@ -23,6 +23,14 @@ public enum FanTanVariant implements Variant {
 		return this == SEVENS_PASS;
 	}
 
+	/**
+	 * True where voluntary passes are counted and shown as marks under the player's name; other
+	 * variants show a pass label until the player's next turn.
+	 */
+	public boolean isDisplayPassLabel() {
+		return this == SEVENS_PASS;
+	}
+
 	@Override
 	public int getSeatCount() {
 		// Every variant is played by exactly four seats, matching the fixed loops over seats 0..3

@@ -198,7 +198,7 @@ public class FanTanController extends StageDispatcher implements GameController 
             }
         };
 
-        getView().onModel(listener);
+        getView().setMoveHandler(listener);
     }
 
     void showTurn() {
@@ -214,7 +214,7 @@ public class FanTanController extends StageDispatcher implements GameController 
     }
 
     @Override
-    public void destroy() {
+    public void execute() {
         // Subscriptions are released before the view and the session controller are shut down.
         subscriptions.runAndClear();
         playerView.dispose();

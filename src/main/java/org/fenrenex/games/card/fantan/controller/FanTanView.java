@@ -36,7 +36,7 @@ public interface FanTanView extends IndexListener, Action, MoveVisitor {
     
     void setBuild(Suit suit, Cards build);
     
-    void onModel(Listener listener);
+    void setMoveHandler(Listener listener);
 
     void showEndOfGameDialog(boolean full);
 

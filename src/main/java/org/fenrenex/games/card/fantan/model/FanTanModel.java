@@ -70,7 +70,7 @@ public class FanTanModel extends
     }
 
     @Override
-    public boolean isCurrentPlayer(int playerIndex) {
+    public boolean isTurn(int playerIndex) {
         return playerIndex == getCurrentPlayer();
     }
 

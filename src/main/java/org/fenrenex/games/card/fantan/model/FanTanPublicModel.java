@@ -36,6 +36,13 @@ public class FanTanPublicModel extends PublicModelImpl {
         this.matchScore = new int[4];
     }
 
+    /**
+     * For readers that fill the fields afterwards, e.g. the JSON serializer.
+     */
+    public FanTanPublicModel() {
+        this(null);
+    }
+
     public Cards getBuild(Suit suit) {
         return builds[suit.ordinal()];
     }

@@ -31,7 +31,7 @@ public class HeuristicPlayer implements MoveProvider {
     }
 
     @Override
-    public void execute2() {
+    public void dispose() {
     }
 
     @Override
@@ -52,7 +52,7 @@ public class HeuristicPlayer implements MoveProvider {
         } else {
             // Passing is weighed only against the single best-scoring card.
             Card card = chooseCard(legalCards);
-            if (model.getVariant().allowsPassing() && shouldPass(legalCards, card)) {
+            if (model.getVariant().allowsPass() && shouldPass(legalCards, card)) {
                 return new Pass();
             } else {
                 int index = playerCards.indexOf(card);
@@ -118,9 +118,9 @@ public class HeuristicPlayer implements MoveProvider {
             }
         }
 
-        // This walk starts from the lower face, the same as the walk above, so the same held run
-        // below the card is counted a second time.
-        Face higher = rules.lowerFace(face);
+        // lowerFace gives the next higher face and higherFace the next lower one, so this walk
+        // counts the held run below the card.
+        Face higher = rules.higherFace(face);
         while (higher != null) {
             if (remainingCards.contains(Card.of(higher, suit))) {
                 score += 5;

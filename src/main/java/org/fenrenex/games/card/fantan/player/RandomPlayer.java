@@ -29,7 +29,7 @@ public class RandomPlayer implements MoveProvider {
     }
 
     @Override
-    public void execute2() {
+    public void dispose() {
     }
 
     @Override
