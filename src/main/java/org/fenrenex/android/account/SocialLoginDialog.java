@@ -19,7 +19,7 @@ public class SocialLoginDialog extends ActivityDialog implements
         super(activity, android.R.style.Theme_Panel);
         setContentView(R.layout.g4a_social_login_dialog);
         setCancelable(false);
-        activity.getGameApplication().initGameView();
+        activity.getGameApplication().initGameStore();
     }
 
     @Override
