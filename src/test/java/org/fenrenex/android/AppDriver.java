@@ -1,0 +1,63 @@
+package org.fenrenex.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.fenrenex.android.play.GamePlayActivity;
+import org.fenrenex.android.play.PlayState;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/**
+ * Starts the app as Android does (the manifest's launcher entry) under Robolectric and gives it the input a
+ * user would: taps on views of the screen or of the dialog on top.
+ */
+public class AppDriver {
+
+	public ActivityController<GamePlayActivity> controller;
+
+	public GamePlayActivity launch(Intent extras) throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		if (extras != null) {
+			launch.putExtras(extras);
+		}
+		@SuppressWarnings("unchecked")
+		Class<GamePlayActivity> launcher = (Class<GamePlayActivity>) Class.forName(launch.getComponent().getClassName());
+		controller = Robolectric.buildActivity(launcher, launch).setup();
+		return controller.get();
+	}
+
+	/** Lets the main looper run for the given time, as the game's clock. */
+	public void run(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Runs the looper until the activity is in the state, taking the first-run dialogs as a user: closes the help, accepts the options. */
+	public boolean runUntil(PlayState state, long maxMillis) {
+		GamePlayActivity activity = controller.get();
+		for (long t = 0; t < maxMillis && !activity.getStateMachine().isInState(state); t += 100) {
+			if (!tapInDialog(R.id.g4a_closeButton)) {
+				tapInDialog(R.id.g4a_acceptButton);
+			}
+			run(100);
+		}
+		return activity.getStateMachine().isInState(state);
+	}
+
+	/** Taps the view of that id in the dialog on top, if it shows one. */
+	public boolean tapInDialog(int id) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+		return view != null && view.isShown() && view.performClick();
+	}
+}
