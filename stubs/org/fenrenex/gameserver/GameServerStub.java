@@ -320,7 +320,7 @@ public class GameServerStub {
 		for (RatingDescriptor d : ratings.getDescriptors(Long.parseLong(r.query.get("variant")))) {
 			long[] rating = rating(account, d);
 			if (rating != null)
-				infos.add(set(new RatingInfo(), "ratingTypeId", (int) d.getRatingTypeId(), "rating", rating[0], "value",
+				infos.add(set(new RatingInfo(), "ratingTypeId", d.getRatingTypeId(), "rating", rating[0], "value",
 						rating[1], "ranking", (int) rating[2]));
 		}
 		return json.toJson(set(new UserInfo(), "creation", new Date(account.created), "loginDays",

@@ -593,10 +593,11 @@ public abstract class GameApplication extends MultiDexApplication {
     public ActivityDialog createMatchDialog(final FenreNexActivity activity, boolean hideButton) {
         GameApplication app = activity.getGameApplication();
 
-        int nbPlayers = app.getGameModel().getPrivateModelCount();
         final MatchResult result = app.getGameRunner().getMatchResult();
+        // The game that just ended is the last of the match result's games.
+        int gameNo = result.getGameCount() - 1;
 
-        return new EndGameDialog(activity, result, currentMatch, nbPlayers, hideButton);
+        return new EndGameDialog(activity, result, currentMatch, gameNo, hideButton);
     }
 
     /**

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
@@ -42,6 +44,20 @@ public class AppDriver {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	/**
+	 * Lets the app run as a device shows it: the clock advances frame by frame and each frame draws the window,
+	 * which Robolectric does not do by itself (the board's animations advance when it is drawn).
+	 */
+	public void runFrames(long millis) {
+		for (long t = 0; t < millis; t += 40) {
+			run(40);
+			View window = controller.get().getWindow().getDecorView();
+			if (window.getWidth() > 0 && window.getHeight() > 0) {
+				window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+			}
+		}
+	}
+
 	/** Runs the looper until the activity is in the state, taking the first-run dialogs as a user: closes the help, accepts the options. */
 	public boolean runUntil(PlayState state, long maxMillis) {
 		GamePlayActivity activity = controller.get();
@@ -52,6 +68,22 @@ public class AppDriver {
 			run(100);
 		}
 		return activity.getStateMachine().isInState(state);
+	}
+
+	/** Taps the view of that id on the activity's screen, as a user would, and lets the looper run. */
+	public boolean tapOnScreen(int id) {
+		View view = controller.get().findViewById(id);
+		boolean clicked = view != null && view.isShown() && view.performClick();
+		run(100);
+		return clicked;
+	}
+
+	/** Long-presses the view of that id on the activity's screen. */
+	public boolean longPressOnScreen(int id) {
+		View view = controller.get().findViewById(id);
+		boolean pressed = view != null && view.isShown() && view.performLongClick();
+		run(100);
+		return pressed;
 	}
 
 	/** Taps the view of that id in the dialog on top, if it shows one. */

@@ -155,7 +155,7 @@ public class UserInfoDialog extends ActivityDialog implements View.OnClickListen
 
 		for(RatingInfo ratingInfo : userInfo.getRatings())
 		{
-			int ratingTypeId = ratingInfo.getRatingTypeId();
+			long ratingTypeId = ratingInfo.getRatingTypeId();
 			RatingDescriptor ratingCode = ratingTypes.getDescriptor(ratingTypeId);
 			memoryRatingStore.registerDescriptor(ratingCode);
 			// Each rating type must be registered with the store before its rating is updated.

@@ -74,6 +74,9 @@ public class AutoplayScenario extends BaseScenario {
         running = true;
         robot = null;
 
+        // Launched by the SCENARIO extra, the scenario starts before any match exists.
+        waitForGame();
+
         init();
 
         // End-of-game dialogs close themselves while autoplay runs, so they never stall the loop;
@@ -104,6 +107,7 @@ public class AutoplayScenario extends BaseScenario {
 
         // While the runner is busy, retry every 200 ms instead of moving against a changing
         // screen.
+        System.err.println("DBG makeMove idle=" + getRunner().isIdle());
         if (!getRunner().isIdle()) {
             handler.postDelayed(new Runnable() {
                 public void run() {

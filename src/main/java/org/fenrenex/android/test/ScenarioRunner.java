@@ -385,6 +385,7 @@ public class ScenarioRunner implements Runnable {
 		boolean eventPending = executor.hasPendingWork();
 		boolean configPending = config.hasPendingWork();
 		boolean idle = eventPending && configPending && (spriteManager == null || !spriteManager.hasPendingTasks());
+		System.err.println("DBG idle " + eventPending + " " + configPending + " " + spriteManager + " " + (spriteManager != null && spriteManager.hasPendingTasks()));
 		return idle;
 	}
 

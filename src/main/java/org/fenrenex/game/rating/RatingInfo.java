@@ -10,7 +10,7 @@ public class RatingInfo implements Serializable {
 
     private static final long serialVersionUID = -3015339360520766383L;
 
-    private int ratingTypeId;
+    private long ratingTypeId;
 
     private long rating;
 
@@ -21,7 +21,7 @@ public class RatingInfo implements Serializable {
     public RatingInfo() {
     }
 
-    public int getRatingTypeId() {
+    public long getRatingTypeId() {
         return ratingTypeId;
     }
 

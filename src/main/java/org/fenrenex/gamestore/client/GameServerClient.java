@@ -223,11 +223,11 @@ public class GameServerClient {
 
 		try {
 			HttpResponse resp = httpClient.execute(post);
+			entity = resp.getEntity();
 			StatusLine statusLine = resp.getStatusLine();
 			if (statusLine.getStatusCode() != HttpStatus.SC_OK)
 				return statusLine.getReasonPhrase();
 
-			entity = resp.getEntity();
 			InputStream is = entity.getContent();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 			String firstLine = reader.readLine().trim();
@@ -313,6 +313,8 @@ public class GameServerClient {
 			StatusLine statusLine = resp.getStatusLine();
 			if (statusLine.getStatusCode() != HttpStatus.SC_OK
 					|| entity == null) {
+				if (entity != null)
+					entity.consumeContent();
 				throw new LoadGameFailedException(statusLine.getReasonPhrase(),
 						statusLine.getStatusCode());
 			}
@@ -330,14 +332,18 @@ public class GameServerClient {
 					is));
 
 			String firstLine = reader.readLine();
-			if (firstLine.startsWith("!"))
+			if (firstLine.startsWith("!")) {
+				reader.close();
 				throw new LoadGameFailedException(firstLine.substring(1), 200);
+			}
 
 			long variantId = Long.parseLong(firstLine);
 
-			if (!isSupportedVariant(variantId))
+			if (!isSupportedVariant(variantId)) {
+				reader.close();
 				throw new LoadGameFailedException("Unsupported variant: "
 						+ variantId, -1);
+			}
 
 			String seedString = reader.readLine();
 			String movesGzipBase64 = reader.readLine();
@@ -394,6 +400,7 @@ public class GameServerClient {
 			post.setEntity(multiPart);
 
 			HttpResponse resp = httpClient.execute(post);
+			entity = resp.getEntity();
 
 			StatusLine statusLine = resp.getStatusLine();
 			if (statusLine.getStatusCode() != HttpStatus.SC_OK) {
@@ -405,7 +412,6 @@ public class GameServerClient {
 						statusLine.getStatusCode());
 			}
 
-			entity = resp.getEntity();
 			InputStream is = entity.getContent();
 
 			char c = (char) is.read();
@@ -504,12 +510,12 @@ public class GameServerClient {
 		try {
 
 			HttpResponse resp = httpClient.execute(post);
+			entity = resp.getEntity();
 
 			StatusLine statusLine = resp.getStatusLine();
 			if (statusLine.getStatusCode() != HttpStatus.SC_OK)
 				return null;
 
-			entity = resp.getEntity();
 			InputStream is = entity.getContent();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 			UserInfo userInfo = (UserInfo) json.read(reader);
