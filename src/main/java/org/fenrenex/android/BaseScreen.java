@@ -52,10 +52,11 @@ public abstract class BaseScreen implements Action {
 
         Stage stage = null;
 
-        // With no game model the stage defaults to GAME, which is then compared against MATCH to
-        // decide afterMatch.
+        // The stage the rules asked for at the game's end: MATCH once the match is over. With no
+        // game model the stage defaults to GAME, which is then compared against MATCH to decide
+        // afterMatch.
         if (gameModel != null) {
-            stage = gameModel.getStage();
+            stage = gameModel.getTargetStage();
         } else {
             stage = Stage.GAME;
         }

@@ -147,8 +147,8 @@ public class ScenarioActivity extends FenreNexActivity {
     }
 
     /**
-     * Runs the scenario off the UI thread. The done action and the reporting step are queued on
-     * the scheduler before it resumes, so they run on its loop in that order.
+     * Runs the scenario off the UI thread. The scheduler resumes, then the done action and the
+     * reporting step are queued on it, so they run on its loop in that order.
      */
     private void runScenario(final ControlledScheduler scheduler, final Runnable done, final String resultFile,
             final boolean finish, final AbstractScenario scenario) {
@@ -174,6 +174,10 @@ public class ScenarioActivity extends FenreNexActivity {
                     resultCode = 2;
                 }
                 System.err.println(resultText);
+
+                // Resuming first lets the scheduler run the queued work below; resuming after it
+                // would drop it.
+                scheduler.resume();
 
                 if (done != null) {
                     scheduler.execute(done);
@@ -207,9 +211,6 @@ public class ScenarioActivity extends FenreNexActivity {
                         }
                     }
                 });
-
-                // Resuming lets the scheduler run the queued work after the scenario completes.
-                scheduler.resume();
             }
         }).start();
     }

@@ -107,7 +107,6 @@ public class AutoplayScenario extends BaseScenario {
 
         // While the runner is busy, retry every 200 ms instead of moving against a changing
         // screen.
-        System.err.println("DBG makeMove idle=" + getRunner().isIdle());
         if (!getRunner().isIdle()) {
             handler.postDelayed(new Runnable() {
                 public void run() {

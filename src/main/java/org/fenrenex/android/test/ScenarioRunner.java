@@ -142,6 +142,12 @@ public class ScenarioRunner implements Runnable {
 	private int autoDialogCount;
 
 	/**
+	 * Real time in ms after which a wait for the UI gives up and aborts the scenario, so a wait
+	 * that can never end (e.g. for a dialog that only test builds show) does not hang the run.
+	 */
+	static final long WAIT_LIMIT = 60000;
+
+	/**
 	 * Must be constructed on the UI thread, because the current thread is recorded as uiThread.
 	 */
 	public ScenarioRunner(FenreNexActivity activity, EventLoop config, String scenarioName, boolean captureAllExceptions) {
@@ -358,6 +364,14 @@ public class ScenarioRunner implements Runnable {
 			StringWriter writer = new StringWriter();
 			ex.printStackTrace(new PrintWriter(writer));
 			logEvent("ABORTED", writer.toString());
+			// An aborted scenario ends as well: whoever waits for the activity is not left hanging.
+			if (activity != null && finishOnEnd)
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						activity.finish();
+					}
+				});
 		}
 	}
 
@@ -385,19 +399,20 @@ public class ScenarioRunner implements Runnable {
 		boolean eventPending = executor.hasPendingWork();
 		boolean configPending = config.hasPendingWork();
 		boolean idle = eventPending && configPending && (spriteManager == null || !spriteManager.hasPendingTasks());
-		System.err.println("DBG idle " + eventPending + " " + configPending + " " + spriteManager + " " + (spriteManager != null && spriteManager.hasPendingTasks()));
 		return idle;
 	}
 
 	/**
 	 * Not allowed on the UI thread: runOnUiAndWait would run inline there and the sleep would
-	 * block the UI. The two empty round-trips flush work queued before and during the sleep. There
-	 * is no time limit, and an interrupt only ends the sleep early.
+	 * block the UI. The two empty round-trips flush work queued before and during the sleep. It
+	 * gives up after WAIT_LIMIT, and an interrupt only ends the sleep early.
 	 */
 	public void waitIdle(int spriteCheckDelay) {
 		if (uiThread == Thread.currentThread())
 			throw new RuntimeException("Cannot be called from ui thread!");
-		for (;;) {
+		for (long end = System.currentTimeMillis() + WAIT_LIMIT;;) {
+			if (System.currentTimeMillis() > end)
+				throw new RuntimeException("Timed out waiting for idle");
 			runOnUiAndWait(new Runnable() {
 				@Override
 				public void run() {
@@ -515,10 +530,12 @@ public class ScenarioRunner implements Runnable {
 	 *        the predicate to wait for.
 	 */
 	public void waitUntil(final ValueMatcher<ScenarioRunner> predicate) {
-		// The predicate is evaluated on the UI thread and polled every 200 ms with no time limit.
+		// The predicate is evaluated on the UI thread and polled every 200 ms until WAIT_LIMIT.
 		// An interrupted sleep is ignored, but after abort() the next runOnUiAndWait throws.
 		assertScenarioThread();
-		for (;;) {
+		for (long end = System.currentTimeMillis() + WAIT_LIMIT;;) {
+			if (System.currentTimeMillis() > end)
+				throw new RuntimeException("Timed out waiting for " + predicate);
 			runOnUiAndWait(new Runnable() {
 				public void run() {
 					setDone(predicate.matches(ScenarioRunner.this));

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,8 +17,8 @@ import org.fenrenex.android.R;
 import org.fenrenex.android.games.fantan.FanTanApplication;
 import org.fenrenex.android.play.GamePlayActivity;
 import org.fenrenex.android.play.PlayState;
+import org.fenrenex.android.report.ModelList;
 import org.fenrenex.game.controller.server.GameSeed;
-import org.fenrenex.game.lifecycle.Stage;
 import org.fenrenex.gameserver.GameServerStub;
 import org.fenrenex.gameserver.GameServerStub.Received;
 import org.fenrenex.games.card.fantan.FanTanGame;
@@ -147,15 +149,17 @@ public class OnlineAccountTest {
 		assertEquals(dealt.getSeed(), GameSeed.fromModel(app.getGameModel()));
 
 		// the robots play it, and the human's seat plays too
-		int moves = 0;
-		for (int t = 0; t < 60000 && moves < 8; t += 100) {
+		ModelList recorded = app.getMatchReport().getModelList();
+		Canvas screen = new Canvas(Bitmap.createBitmap(640, 400, Bitmap.Config.ARGB_8888));
+		for (int t = 0, played = 0; t < 60000 && recorded.size() < 8; t += 100) {
 			driver.run(100);
-			if (app.getGameModel().isHintAvailable(0)) {
+			activity.getContentView().draw(screen); // a frame: the board's animations advance as they are drawn
+			if (app.getGameModel().isHintAvailable(0) && played != recorded.size()) {
+				played = recorded.size();
 				activity.getGameController().getSeatController(0).getController().applyMove(app.getRobotMove());
-				moves++;
 			}
 		}
-		assertEquals(8, moves);
-		assertEquals(Stage.MOVE, app.getGameModel().getStage());
+		assertEquals(8, recorded.size());
+		assertEquals(dealt.getSeed(), GameSeed.fromModel(recorded.get(7)));
 	}
 }

@@ -14,14 +14,15 @@ import org.fenrenex.android.GameApplication;
 import org.fenrenex.android.R;
 import org.fenrenex.android.chart.ChartView;
 import org.fenrenex.android.games.fantan.FanTanGameView;
+import org.fenrenex.android.option.SettingsStore;
 import org.fenrenex.android.play.GamePlayActivity;
 import org.fenrenex.android.play.PlayState;
 import org.fenrenex.game.lifecycle.Stage;
-import org.fenrenex.game.model.GameModel;
 import org.fenrenex.games.card.fantan.model.FanTanModel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,49 +38,53 @@ public class RatingsTest {
 		assertTrue(driver.tapOnScreen(R.id.g4a_menuRatings));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof RatingDialog);
-		String texts = texts(dialog.findViewById(R.id.g4a_ratingDialogRatingPanel));
+		String texts = values((ViewGroup) dialog.findViewById(R.id.g4a_ratingPanelRatingList));
 		assertTrue(driver.tapInDialog(R.id.g4a_closeButton));
 		assertTrue(driver.tapOnScreen(R.id.g4a_menuToggle));
 		return texts;
 	}
 
-	private static String texts(View view) {
-		if (view instanceof TextView) {
-			return view.isShown() ? ((TextView) view).getText() + "|" : "";
-		}
+	/** Each rating's name and value as the panel shows them. */
+	private static String values(ViewGroup list) {
 		StringBuilder all = new StringBuilder();
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			all.append(texts(((ViewGroup) view).getChildAt(i)));
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (list.getChildAt(i) instanceof ViewGroup) {
+				ViewGroup row = (ViewGroup) list.getChildAt(i);
+				all.append(((TextView) row.getChildAt(0)).getText()).append('=').append(((TextView) row.getChildAt(1)).getText()).append(';');
+			}
 		}
 		return all.toString();
 	}
 
 	/** Plays the human's turns with the first card the board accepts (or a pass), and closes the end dialogs. */
 	private Dialog playUntilMatchEnd(GamePlayActivity activity) {
-		Dialog endOfGame = null;
+		boolean chartShown = false;
 		for (int step = 0; step < 20000; step++) {
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			if (dialog instanceof EndMatchDialog && dialog.isShowing()) {
 				// the last game's scores with their chart came first
-				assertTrue(find(endOfGame.getWindow().getDecorView(), ChartView.class).isShown() || true);
+				assertTrue(chartShown);
 				return dialog;
 			}
 			if (dialog instanceof EndGameDialog && dialog.isShowing()) {
-				endOfGame = dialog;
+				chartShown = find(dialog.getWindow().getDecorView(), ChartView.class).isShown();
 				driver.runFrames(3000);
 				driver.tapInDialog(R.id.g4a_closeButton);
 			}
-			GameModel<?, ?, ?> model = activity.getGameApplication().getGameModel();
-			if (step % 50 == 0) System.err.println("STEP " + step + " " + (model == null ? null : model.getStage() + " cur=" + ((org.fenrenex.games.card.fantan.model.FanTanModel) model).getCurrentPlayer() + " h0=" + ((org.fenrenex.games.card.fantan.model.FanTanModel) model).getPlayerCards(0).size()) + " dlg=" + dialog);
-			if (model != null && model.getStage() == Stage.MOVE && activity.getScreen() instanceof FanTanGameView) {
+			FanTanModel model = (FanTanModel) activity.getGameApplication().getGameModel();
+			if (model != null && model.getStage() == Stage.MOVE && model.getCurrentPlayer() == 0
+					&& activity.getScreen() instanceof FanTanGameView) {
 				FanTanGameView view = (FanTanGameView) activity.getScreen();
-				boolean played = false;
-				for (int i = 0; i < ((FanTanModel) model).getPlayerCards(0).size() && !played; i++) {
-					played = view.accept(i);
-				}
-				if (step % 50 == 0) System.err.println("played " + played);
-				if (!played) {
-					view.onPass();
+				if (!view.getContent().getViewManager().hasPendingTasks()) {
+					// passes where the variant lets it: the hand keeps its cards and the match ends soon
+					View pass = view.getContent().findViewById(R.id.passDialogPass);
+					boolean played = pass.isShown() && pass.performClick();
+					for (int i = 0; i < model.getPlayerCards(0).size() && !played; i++) {
+						played = view.accept(i);
+					}
+					for (int t = 0; t < 100 && model.getCurrentPlayer() == 0 && model.getStage() == Stage.MOVE; t++) {
+						driver.runFrames(40);
+					}
 				}
 			}
 			driver.runFrames(200);
@@ -89,18 +94,22 @@ public class RatingsTest {
 
 	@Test
 	public void ratingsOfAPlayedMatchSurviveARestart() throws Exception {
+		SettingsStore settings = ((GameApplication) RuntimeEnvironment.getApplication()).getOptionsEditor();
+		settings.setAnimationSpeed(9);
+		settings.setRoundDelay(0);
+		settings.save(RuntimeEnvironment.getApplication());
 		GamePlayActivity activity = driver.launch(null);
 		assertTrue(driver.runUntil(PlayState.PLAYING, 30000));
-		String before = "";//ratingsShown();
-		System.err.println("BEFORE: " + before);
+		String before = ratingsShown();
 
 		Dialog endOfMatch = playUntilMatchEnd(activity);
-		System.err.println("END MATCH: " + texts(endOfMatch.findViewById(R.id.g4a_endMatchRatingPanel)));
+		String endOfMatchShown = values((ViewGroup) endOfMatch.findViewById(R.id.g4a_ratingPanelRatingList));
 		assertTrue(driver.tapInDialog(R.id.g4a_closeButton));
 		assertTrue(driver.runUntil(PlayState.PLAYING, 30000));
 		String after = ratingsShown();
-		System.err.println("AFTER: " + after);
 		assertNotEquals(before, after);
+		assertEquals(endOfMatchShown, after);
+		assertTrue(after.contains("Matches played=1;"));
 
 		// restart: the activity goes, the application starts anew from its files
 		driver.controller.pause().stop().destroy();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.EditText;
 
 import android.view.View;
@@ -116,18 +118,16 @@ public class ReportTest {
 		GamePlayActivity activity = launch(server.getBaseUrl());
 		GameApplication app = activity.getGameApplication();
 		ModelList recorded = app.getMatchReport().getModelList();
-		for (int t = 0; t < 60000 && recorded.size() < 8; t += 100) {
+		Canvas screen = new Canvas(Bitmap.createBitmap(640, 400, Bitmap.Config.ARGB_8888));
+		for (int t = 0, played = 0; t < 60000 && recorded.size() < 8; t += 100) {
 			driver.run(100);
-			if (app.getGameModel().isHintAvailable(0)) {
-				org.fenrenex.game.move.Move m = app.getRobotMove();
-				System.out.println("DEBUG t=" + t + " move " + m + " ctl=" + activity.getGameController().getSeatController(0).getController());
-				activity.getGameController().getSeatController(0).getController().applyMove(m);
+			activity.getContentView().draw(screen); // a frame: the board's animations advance as they are drawn
+			if (app.getGameModel().isHintAvailable(0) && played != recorded.size()) {
+				played = recorded.size();
+				activity.getGameController().getSeatController(0).getController().applyMove(app.getRobotMove());
 			}
-			if (t % 5000 == 0) { org.fenrenex.games.card.fantan.model.FanTanModel fm = (org.fenrenex.games.card.fantan.model.FanTanModel) app.getGameModel();
-				System.out.println("DEBUG t=" + t + " cur=" + fm.getCurrentPlayer() + " stage=" + fm.getStage() + " hands=" + fm.getPlayerCards(0).size() + "," + fm.getPlayerCards(1).size() + "," + fm.getPlayerCards(2).size() + "," + fm.getPlayerCards(3).size() + " rec=" + recorded.size()); }
 		}
 		int last = recorded.size() - 1;
-		System.out.println("DEBUG recorded=" + recorded.size() + " past=" + app.getGameModel().getPublicModel().getPastMoves().size() + " stage=" + app.getGameModel().getStage() + " moves=" + app.getMoves());
 		assertTrue(last >= 7);
 
 		ReplayActivity replay = Robolectric.buildActivity(ReplayActivity.class).setup().get();
@@ -139,8 +139,11 @@ public class ReportTest {
 		int[] steps = { last - 1, 0, 1, 5, 1, last };
 		for (int i = 0; i < taps.length; i++) {
 			View button = replay.findViewById(taps[i]);
-			assertTrue(button.isEnabled() && button.performClick());
-			driver.run(1000);
+			assertTrue("tap " + i, button.isEnabled() && button.performClick());
+			for (int t = 0; t < 20; t++) {
+				driver.run(100);
+				replay.getContentView().draw(screen);
+			}
 			assertEquals(steps[i], step.get(replay));
 		}
 		assertTrue(replay.getContentView().findViewById(R.id.g4a_replayClose).performClick());

@@ -2,21 +2,27 @@ package org.fenrenex.android.games.fantan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.fenrenex.android.AppDriver;
 import org.fenrenex.android.R;
 import org.fenrenex.android.card.CardSprite;
+import org.fenrenex.android.chart.ChartData;
+import org.fenrenex.android.chart.ChartView;
+import org.fenrenex.android.dialog.EndGameDialog;
 import org.fenrenex.android.card.Hand;
 import org.fenrenex.android.play.GamePlayActivity;
 import org.fenrenex.android.play.PlayState;
 import org.fenrenex.card.Card;
 import org.fenrenex.card.Cards;
+import org.fenrenex.card.Suit;
 import org.fenrenex.game.lifecycle.Stage;
 import org.fenrenex.games.card.fantan.FanTanMoveValidator;
 import org.fenrenex.games.card.fantan.model.FanTanModel;
@@ -24,6 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 /**
  * Plays Fan Tan on the board as a user: cards are dragged from the hand by touch, passes are tapped.
@@ -110,29 +119,117 @@ public class FanTanPlayTest {
 		}
 	}
 
-	@Test
-	public void explore() throws Exception {
-		start();
-		for (int turn = 0; turn < 600; turn++) {
-			boolean mine = waitForTurn(20000);
-			android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-			if (!mine) {
-				System.out.println("turn " + turn + " stage=" + model().getStage() + " scores=" + model().getMatchScore(0) + "," + model().getMatchScore(1) + "," + model().getMatchScore(2) + "," + model().getMatchScore(3)
-					+ " dialog=" + d + " showing=" + (d != null && d.isShowing()) + " state=" + activity.getStateMachine() + " games=" + activity.getGameApplication().getGameRunner().getMatchResult().getGameCount());
-				if (d == null || !d.isShowing()) break;
-				android.widget.TextView title = d.findViewById(R.id.g4a_endGameDialogTitle);
-				System.out.println("title " + (title == null ? null : title.getText()));
-				driver.runFrames(3500);
-				View close = d.findViewById(R.id.g4a_closeButton);
-				System.out.println("close " + close + " " + ((android.widget.TextView) close).getText());
-				close.performClick();
-				driver.runFrames(2000);
-				d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-				System.out.println("after close dialog=" + d + " showing=" + d.isShowing() + " cards=" + model().getPlayerCards(0) + " stage=" + model().getStage());
-				continue;
-			}
+	/** Plays as a user until the end-of-game dialog shows; returns it. */
+	private Dialog playToEndOfGame() {
+		for (int turn = 0; turn < 60 && waitForTurn(30000); turn++) {
 			playTurn();
-			driver.runFrames(300);
 		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof EndGameDialog && dialog.isShowing());
+		return dialog;
+	}
+
+	/** The state of the game as the board shows it. */
+	private String state() {
+		FanTanModel model = model();
+		StringBuilder state = new StringBuilder(model.getStage() + " turn " + model.getCurrentPlayer() + " hand " + model.getPlayerCards(0));
+		for (int seat = 0; seat < 4; seat++) {
+			state.append(" " + model.getCardCount(seat) + "/" + model.getPassCount(seat) + "/" + model.getMatchScore(seat));
+		}
+		for (Suit suit : Suit.values()) {
+			state.append(" " + model.getBuild(suit));
+		}
+		return state.toString();
+	}
+
+	@Test
+	public void dragPlaysACardThatFitsAndRefusesOneThatDoesNot() throws Exception {
+		start();
+		assertTrue(waitForTurn(30000));
+		while (find(true) < 0 || find(false) < 0) {
+			playTurn();
+			assertTrue(waitForTurn(30000));
+		}
+		Hand hand = board().getHand(0);
+		int misfit = find(false);
+		Card bad = hand.getCard(misfit);
+		drag(misfit);
+		driver.runFrames(1000);
+		assertTrue(model().getPlayerCards(0).contains(bad));
+		assertEquals(bad, hand.getCard(misfit));
+		assertEquals(hand.getSprite(misfit).getTarget(), hand.getSprite(misfit).getPosition());
+		assertEquals(0, model().getCurrentPlayer());
+
+		Card good = hand.getCard(find(true));
+		drag(find(true));
+		driver.runFrames(1000);
+		assertFalse(model().getPlayerCards(0).contains(good));
+		assertEquals(good, board().getHand(good.getSuit()).getCard(board().getFaceIndex(good.getFace())));
+
+		// SEVENS_PASS: the pass button also shows while a card fits, and a tap passes.
+		assertTrue(waitForTurn(30000));
+		int passes = model().getPassCount(0);
+		assertTrue(board().findViewById(R.id.passDialogPass).performClick());
+		driver.runFrames(500);
+		assertEquals(passes + 1, model().getPassCount(0));
+	}
+
+	@Test
+	public void gamePlayedToItsEndShowsTheScoresAndClosingDealsTheNextGame() throws Exception {
+		start();
+		Dialog dialog = playToEndOfGame();
+		FanTanModel model = model();
+		ViewGroup panel = dialog.findViewById(R.id.g4a_endGamePanelFrame);
+		ChartView chart = (ChartView) ((ViewGroup) panel.getChildAt(0)).getChildAt(0);
+		assertTrue(chart.isShown());
+		Field data = ChartView.class.getDeclaredField("data");
+		data.setAccessible(true);
+		ChartData scores = (ChartData) data.get(chart);
+		int total = 0;
+		for (int seat = 0; seat < 4; seat++) {
+			int left = model.getPlayerCards(seat).size();
+			assertEquals(activity.getGameApplication().getPlayerName(seat) + ": " + left, scores.getBarLabel(seat));
+			assertEquals(String.valueOf(left), scores.getSegmentLabel(seat, 1));
+			total += left;
+		}
+		assertTrue(total > 0);
+		assertEquals(1, activity.getGameApplication().getGameRunner().getMatchResult().getGameCount());
+
+		driver.runFrames(3500);
+		assertTrue(driver.tapInDialog(R.id.g4a_closeButton));
+		assertTrue(waitForTurn(30000));
+		assertFalse(dialog.isShowing());
+		assertEquals(total, model().getMatchScore(0) + model().getMatchScore(1) + model().getMatchScore(2) + model().getMatchScore(3));
+		assertEquals(52, model().getCardCount(0) + model().getCardCount(1) + model().getCardCount(2) + model().getCardCount(3)
+				+ model().getBuild(Suit.SPADES).size() + model().getBuild(Suit.HEARTS).size() + model().getBuild(Suit.CLUBS).size()
+				+ model().getBuild(Suit.DIAMONDS).size());
+		int index = find(true);
+		if (index >= 0) {
+			Card card = model().getPlayerCards(0).getCard(index);
+			drag(index);
+			driver.runFrames(1000);
+			assertFalse(model().getPlayerCards(0).contains(card));
+		}
+	}
+
+	@Test
+	public void gameInProgressIsTheSameAfterTheActivityIsRecreated() throws Exception {
+		start();
+		assertTrue(waitForTurn(30000));
+		playTurn();
+		assertTrue(waitForTurn(30000));
+		String before = state();
+
+		driver.controller.recreate();
+		activity = driver.controller.get();
+		assertTrue(waitForTurn(30000));
+		assertEquals(before, state());
+		Hand hand = board().getHand(0);
+		for (int i = 0; i < model().getPlayerCards(0).size(); i++) {
+			assertEquals(model().getPlayerCards(0).getCard(i), hand.getCard(i));
+		}
+		playTurn();
+		driver.runFrames(1000);
+		assertNotEquals(before, state());
 	}
 }
