@@ -346,11 +346,14 @@ public abstract class GameApplication extends MultiDexApplication {
         SharedPreferences settings = getSharedPreferences("ads", Context.MODE_PRIVATE);
 
         // On first run the ad preferences are seeded with a single "blank" network at weight 100,
-        // so the controller has a configuration to start from.
+        // so the controller has a configuration to start from. The "dummy" network, which
+        // AdController forces in test mode, needs no unit id ("hardcoded").
         if (settings.getString("networks", null) == null) {
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("networks", "blank");
             editor.putString("blank.weight", "100");
+            editor.putString("dummy.weight", "100");
+            editor.putString("dummy.id", "hardcoded");
             editor.commit();
         }
 

@@ -97,6 +97,7 @@ public class RatingsTest {
 		SettingsStore settings = ((GameApplication) RuntimeEnvironment.getApplication()).getOptionsEditor();
 		settings.setAnimationSpeed(9);
 		settings.setRoundDelay(0);
+		settings.setGameDelay(0);
 		settings.save(RuntimeEnvironment.getApplication());
 		GamePlayActivity activity = driver.launch(null);
 		assertTrue(driver.runUntil(PlayState.PLAYING, 30000));

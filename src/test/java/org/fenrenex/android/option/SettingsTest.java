@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import org.fenrenex.android.AppDriver;
 import org.fenrenex.android.GameApplication;
 import org.fenrenex.android.R;
+import org.fenrenex.android.ad.ConsentManager;
 import org.fenrenex.android.card.CardRenderer;
 import org.fenrenex.android.games.fantan.FanTanGameView;
 import org.fenrenex.android.play.GamePlayActivity;
@@ -32,7 +33,7 @@ public class SettingsTest {
 	private final AppDriver driver = new AppDriver();
 
 	private GamePlayActivity openSettings() throws Exception {
-		GamePlayActivity activity = driver.launch(null);
+		GamePlayActivity activity = driver.controller == null ? driver.launch(null) : driver.controller.get();
 		assertTrue(driver.runUntil(PlayState.PLAYING, 30000));
 		assertTrue(driver.tapOnScreen(R.id.g4a_menuToggle));
 		assertTrue(driver.tapOnScreen(R.id.g4a_menuSettings));
@@ -96,5 +97,24 @@ public class SettingsTest {
 		reloaded.load(activity);
 		assertEquals(9, reloaded.getAnimationSpeed());
 		assertTrue(reloaded.isSmallCards());
+	}
+
+	@Test
+	@Config(qualifiers = "fr-rFR-w640dp-h400dp-land-mdpi")
+	public void theConsentFormStoresTheChoice() throws Exception {
+		driver.launch(null);
+		// in the EEA the form comes at the first start
+		assertTrue(driver.tapInDialog(R.id.g4a_dialogButton1));
+		assertEquals(2, new ConsentManager(driver.controller.get()).getConsent());
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			if (shown.isShowing()) {
+				shown.findViewById(R.id.g4a_closeButton).performClick();
+			}
+		}
+		openSettings();
+		assertTrue(driver.tapInDialog(R.id.g4a_interfaceSettingsButton));
+		assertTrue(driver.tapInDialog(R.id.g4a_adSettingsButton));
+		assertTrue(driver.tapInDialog(R.id.g4a_dialogButton0));
+		assertEquals(1, new ConsentManager(driver.controller.get()).getConsent());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.fenrenex.android.dialog.EndGameDialog;
 import org.fenrenex.android.card.Hand;
 import org.fenrenex.android.play.GamePlayActivity;
 import org.fenrenex.android.play.PlayState;
+import org.fenrenex.android.sprite.TextSprite;
 import org.fenrenex.card.Card;
 import org.fenrenex.card.Cards;
 import org.fenrenex.card.Suit;
@@ -62,6 +64,9 @@ public class FanTanPlayTest {
 	private boolean waitForTurn(long maxMillis) {
 		for (long t = 0; t < maxMillis; t += 120) {
 			driver.runFrames(120);
+			if (!(activity.getScreen() instanceof FanTanGameView)) {
+				continue;
+			}
 			FanTanBoardView board = board();
 			Hand hand = board.getHand(0);
 			boolean draggable = hand.getCard(0) != null && hand.getSprite(0).isSelected();
@@ -75,7 +80,7 @@ public class FanTanPlayTest {
 	}
 
 	/** Drags the card at that index of the hand up onto its build, as a finger does. */
-	private void drag(int index) {
+	private Point drag(int index) {
 		FanTanBoardView board = board();
 		CardSprite sprite = board.getHand(0).getSprite(index);
 		int x = sprite.getPosition().x + sprite.getWidth() / 2;
@@ -88,6 +93,7 @@ public class FanTanPlayTest {
 		touch(board, down, MotionEvent.ACTION_MOVE, x, (y + toY) / 2);
 		touch(board, down, MotionEvent.ACTION_MOVE, x, toY);
 		touch(board, down, MotionEvent.ACTION_UP, x, toY);
+		return new Point(x, toY);
 	}
 
 	private static void touch(View view, long down, int action, int x, int y) {
@@ -142,6 +148,19 @@ public class FanTanPlayTest {
 		return state.toString();
 	}
 
+	private static ChartView find(View view) {
+		if (view instanceof ChartView) {
+			return (ChartView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ChartView chart = find(((ViewGroup) view).getChildAt(i));
+			if (chart != null) {
+				return chart;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void dragPlaysACardThatFitsAndRefusesOneThatDoesNot() throws Exception {
 		start();
@@ -161,26 +180,37 @@ public class FanTanPlayTest {
 		assertEquals(0, model().getCurrentPlayer());
 
 		Card good = hand.getCard(find(true));
-		drag(find(true));
+		Point at = drag(find(true));
+		// A tap on the card flying to its build is ignored.
+		driver.run(20);
+		long down = SystemClock.uptimeMillis();
+		touch(board(), down, MotionEvent.ACTION_DOWN, at.x, at.y);
+		touch(board(), down, MotionEvent.ACTION_UP, at.x, at.y);
 		driver.runFrames(1000);
 		assertFalse(model().getPlayerCards(0).contains(good));
 		assertEquals(good, board().getHand(good.getSuit()).getCard(board().getFaceIndex(good.getFace())));
 
-		// SEVENS_PASS: the pass button also shows while a card fits, and a tap passes.
+		// SEVENS_PASS: the pass button also shows while a card fits; a tap passes, marked "X" under the name.
 		assertTrue(waitForTurn(30000));
+		while (find(true) < 0) {
+			playTurn();
+			assertTrue(waitForTurn(30000));
+		}
 		int passes = model().getPassCount(0);
 		assertTrue(board().findViewById(R.id.passDialogPass).performClick());
 		driver.runFrames(500);
 		assertEquals(passes + 1, model().getPassCount(0));
+		Field text = TextSprite.class.getDeclaredField("subText");
+		text.setAccessible(true);
+		assertEquals("XXX".substring(0, passes + 1), text.get(hand.getNameLabel()));
 	}
 
 	@Test
-	public void gamePlayedToItsEndShowsTheScoresAndClosingDealsTheNextGame() throws Exception {
+	public void gamePlayedToItsEndShowsTheScoresClosingDealsTheNextGameAndResetStartsANewMatch() throws Exception {
 		start();
 		Dialog dialog = playToEndOfGame();
 		FanTanModel model = model();
-		ViewGroup panel = dialog.findViewById(R.id.g4a_endGamePanelFrame);
-		ChartView chart = (ChartView) ((ViewGroup) panel.getChildAt(0)).getChildAt(0);
+		ChartView chart = find(dialog.findViewById(R.id.g4a_endGamePanelFrame));
 		assertTrue(chart.isShown());
 		Field data = ChartView.class.getDeclaredField("data");
 		data.setAccessible(true);
@@ -200,9 +230,7 @@ public class FanTanPlayTest {
 		assertTrue(waitForTurn(30000));
 		assertFalse(dialog.isShowing());
 		assertEquals(total, model().getMatchScore(0) + model().getMatchScore(1) + model().getMatchScore(2) + model().getMatchScore(3));
-		assertEquals(52, model().getCardCount(0) + model().getCardCount(1) + model().getCardCount(2) + model().getCardCount(3)
-				+ model().getBuild(Suit.SPADES).size() + model().getBuild(Suit.HEARTS).size() + model().getBuild(Suit.CLUBS).size()
-				+ model().getBuild(Suit.DIAMONDS).size());
+		assertEquals(13, model().getPlayerCards(0).size());
 		int index = find(true);
 		if (index >= 0) {
 			Card card = model().getPlayerCards(0).getCard(index);
@@ -210,6 +238,14 @@ public class FanTanPlayTest {
 			driver.runFrames(1000);
 			assertFalse(model().getPlayerCards(0).contains(card));
 		}
+
+		// "Reset match" from the menu starts a new match.
+		assertTrue(driver.tapOnScreen(R.id.g4a_menuToggle));
+		assertTrue(driver.tapOnScreen(R.id.g4a_menuResetMatch));
+		assertTrue(driver.tapInDialog(R.id.g4a_dialogButton0));
+		assertTrue(waitForTurn(30000));
+		assertEquals(0, activity.getGameApplication().getGameRunner().getMatchResult().getGameCount());
+		assertEquals(0, model().getMatchScore(0) + model().getMatchScore(1) + model().getMatchScore(2) + model().getMatchScore(3));
 	}
 
 	@Test
@@ -222,6 +258,8 @@ public class FanTanPlayTest {
 
 		driver.controller.recreate();
 		activity = driver.controller.get();
+		// A new activity starts with the tip of the day, which the user closes.
+		assertTrue(driver.runUntil(PlayState.PLAYING, 30000));
 		assertTrue(waitForTurn(30000));
 		assertEquals(before, state());
 		Hand hand = board().getHand(0);
