@@ -56,7 +56,7 @@ public class RatingsTest {
 		return all.toString();
 	}
 
-	/** Plays the human's turns with the first card the board accepts (or a pass), and closes the end dialogs. */
+	/** Plays the human's turns (a pass where one is offered, else the first card the board accepts) and closes the end-of-game dialogs. */
 	private Dialog playUntilMatchEnd(GamePlayActivity activity) {
 		boolean chartShown = false;
 		for (int step = 0; step < 20000; step++) {
