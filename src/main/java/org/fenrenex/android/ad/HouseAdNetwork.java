@@ -1,50 +1,13 @@
 package org.fenrenex.android.ad;
 
-import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.View;
-
 /**
- * Stand-in for the house ads (the cross-promotion service, not rebuilt here): it serves
- * no ad and answers every request with "no-fill", so the controller moves on to the next network.
+ * Stand-in for the house ads (the cross-promotion service, not rebuilt here): like the Facebook
+ * stand-in it serves no ad and answers every request with "no-fill", so the controller moves on to
+ * the next network.
  */
-public class HouseAdNetwork implements AdNetwork {
-
-    private final String name;
-
-    private AdNetwork.Listener listener;
+public class HouseAdNetwork extends FacebookBannerAdNetwork {
 
     public HouseAdNetwork(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public void setListener(AdNetwork.Listener listener) {
-        this.listener = listener;
-    }
-
-    @Override
-    public View createView(final AdSlot slot, String unitId) {
-        Activity activity = slot.getActivity();
-        if (activity == null)
-            return null;
-
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdFailed(HouseAdNetwork.this, slot, "no-fill");
-            }
-        });
-        return new View(activity);
-    }
-
-    @Override
-    public void destroy2(AdSlot slot) {
+        super(name);
     }
 }
