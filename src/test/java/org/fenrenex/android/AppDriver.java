@@ -39,18 +39,13 @@ public class AppDriver {
 		return controller.get();
 	}
 
-	/** Lets the main looper run for the given time, as the game's clock. */
-	public void run(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
 	/**
-	 * Lets the app run as a device shows it: the clock advances frame by frame and each frame draws the window,
-	 * which Robolectric does not do by itself (the board's animations advance when it is drawn).
+	 * Lets the app run for the given time as a device shows it: the clock advances frame by frame and each frame
+	 * draws the window, which Robolectric does not do by itself (the board's animations advance when it is drawn).
 	 */
-	public void runFrames(long millis) {
+	public void run(long millis) {
 		for (long t = 0; t < millis; t += 40) {
-			run(40);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(40, millis - t)));
 			View window = controller.get().getWindow().getDecorView();
 			if (window.getWidth() > 0 && window.getHeight() > 0) {
 				window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));

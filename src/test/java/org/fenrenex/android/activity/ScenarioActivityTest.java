@@ -40,7 +40,7 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w640dp-h400dp-land-mdpi", instrumentedPackages = { "org.fenrenex.android.sprite" })
+@Config(qualifiers = "w640dp-h400dp-land-mdpi")
 public class ScenarioActivityTest {
 
 	/** An engine scenario as a caller hands it in: deals a match on the activity's board, marks "ready" on seat 0's turn. */

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w640dp-h400dp-land-mdpi", instrumentedPackages = { "org.fenrenex.android.sprite", "org.fenrenex.android.dialog" })
+@Config(qualifiers = "w640dp-h400dp-land-mdpi")
 public class RatingsTest {
 
 	private final AppDriver driver = new AppDriver();
@@ -68,7 +68,7 @@ public class RatingsTest {
 			}
 			if (dialog instanceof EndGameDialog && dialog.isShowing()) {
 				chartShown = find(dialog.getWindow().getDecorView(), ChartView.class).isShown();
-				driver.runFrames(3000);
+				driver.run(3000);
 				driver.tapInDialog(R.id.g4a_closeButton);
 			}
 			FanTanModel model = (FanTanModel) activity.getGameApplication().getGameModel();
@@ -83,11 +83,11 @@ public class RatingsTest {
 						played = view.accept(i);
 					}
 					for (int t = 0; t < 100 && model.getCurrentPlayer() == 0 && model.getStage() == Stage.MOVE; t++) {
-						driver.runFrames(40);
+						driver.run(40);
 					}
 				}
 			}
-			driver.runFrames(200);
+			driver.run(200);
 		}
 		throw new AssertionError("the match did not end");
 	}

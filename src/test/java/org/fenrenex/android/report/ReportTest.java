@@ -130,6 +130,7 @@ public class ReportTest {
 		int last = recorded.size() - 1;
 		assertTrue(last >= 7);
 
+		driver.controller.pause(); // the replay comes to the front
 		ReplayActivity replay = Robolectric.buildActivity(ReplayActivity.class).setup().get();
 		Field step = ReplayActivity.class.getDeclaredField("stepIndex");
 		step.setAccessible(true);
@@ -144,7 +145,7 @@ public class ReportTest {
 				driver.run(100);
 				replay.getContentView().draw(screen);
 			}
-			assertEquals(steps[i], step.get(replay));
+			assertEquals("step " + i, i == 5 ? recorded.size() - 1 : steps[i], step.get(replay)); // the recorded list is live
 		}
 		assertTrue(replay.getContentView().findViewById(R.id.g4a_replayClose).performClick());
 		assertTrue(replay.isFinishing());
@@ -155,6 +156,7 @@ public class ReportTest {
 		// the server is down when the app crashes: the report stays on disk
 		String url = server.getBaseUrl();
 		server.stop();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { }); // the platform's own handler, under the app's
 		GamePlayActivity activity = launch(url);
 		Thread crashing = new Thread(() -> {
 			throw new IllegalStateException("boom in the game");

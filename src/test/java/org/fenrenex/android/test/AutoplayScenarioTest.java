@@ -24,7 +24,7 @@ import java.lang.reflect.Field;
 
 /** The in-app scenario harness driving the real UI: launched by the SCENARIO extra, and autoplay from the options menu. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w640dp-h400dp-land-mdpi", instrumentedPackages = { "org.fenrenex.android.sprite", "org.fenrenex.android.dialog" })
+@Config(qualifiers = "w640dp-h400dp-land-mdpi")
 public class AutoplayScenarioTest {
 
 	private final AppDriver driver = new AppDriver();
@@ -37,7 +37,7 @@ public class AutoplayScenarioTest {
 			if (System.currentTimeMillis() > end) {
 				return false;
 			}
-			driver.runFrames(120);
+			driver.run(120);
 		}
 		return true;
 	}
@@ -85,7 +85,7 @@ public class AutoplayScenarioTest {
 		assertTrue(runWhile(runner::isRunning, 60000));
 		// Stopped: the human's turn now waits for the user.
 		int left = humanCards();
-		driver.runFrames(5000);
+		driver.run(5000);
 		assertEquals(left, humanCards());
 		assertTrue(activity.getGameApplication().getGameModel().isTurn(0));
 		assertFalse(activity.isFinishing());

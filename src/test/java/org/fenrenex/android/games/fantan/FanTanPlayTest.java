@@ -40,7 +40,7 @@ import java.lang.reflect.Field;
  * Plays Fan Tan on the board as a user: cards are dragged from the hand by touch, passes are tapped.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w640dp-h400dp-land-mdpi", instrumentedPackages = { "org.fenrenex.android.sprite", "org.fenrenex.android.dialog" })
+@Config(qualifiers = "w640dp-h400dp-land-mdpi")
 public class FanTanPlayTest {
 
 	private final AppDriver driver = new AppDriver();
@@ -63,7 +63,7 @@ public class FanTanPlayTest {
 	/** Runs the clock until the board waits for the user: the hand can be dragged or the pass button shows. */
 	private boolean waitForTurn(long maxMillis) {
 		for (long t = 0; t < maxMillis; t += 120) {
-			driver.runFrames(120);
+			driver.run(120);
 			if (!(activity.getScreen() instanceof FanTanGameView)) {
 				continue;
 			}
@@ -173,7 +173,7 @@ public class FanTanPlayTest {
 		int misfit = find(false);
 		Card bad = hand.getCard(misfit);
 		drag(misfit);
-		driver.runFrames(1000);
+		driver.run(1000);
 		assertTrue(model().getPlayerCards(0).contains(bad));
 		assertEquals(bad, hand.getCard(misfit));
 		assertEquals(hand.getSprite(misfit).getTarget(), hand.getSprite(misfit).getPosition());
@@ -186,7 +186,7 @@ public class FanTanPlayTest {
 		long down = SystemClock.uptimeMillis();
 		touch(board(), down, MotionEvent.ACTION_DOWN, at.x, at.y);
 		touch(board(), down, MotionEvent.ACTION_UP, at.x, at.y);
-		driver.runFrames(1000);
+		driver.run(1000);
 		assertFalse(model().getPlayerCards(0).contains(good));
 		assertEquals(good, board().getHand(good.getSuit()).getCard(board().getFaceIndex(good.getFace())));
 
@@ -198,7 +198,7 @@ public class FanTanPlayTest {
 		}
 		int passes = model().getPassCount(0);
 		assertTrue(board().findViewById(R.id.passDialogPass).performClick());
-		driver.runFrames(500);
+		driver.run(500);
 		assertEquals(passes + 1, model().getPassCount(0));
 		Field text = TextSprite.class.getDeclaredField("subText");
 		text.setAccessible(true);
@@ -225,7 +225,7 @@ public class FanTanPlayTest {
 		assertTrue(total > 0);
 		assertEquals(1, activity.getGameApplication().getGameRunner().getMatchResult().getGameCount());
 
-		driver.runFrames(3500);
+		driver.run(3500);
 		assertTrue(driver.tapInDialog(R.id.g4a_closeButton));
 		assertTrue(waitForTurn(30000));
 		assertFalse(dialog.isShowing());
@@ -235,7 +235,7 @@ public class FanTanPlayTest {
 		if (index >= 0) {
 			Card card = model().getPlayerCards(0).getCard(index);
 			drag(index);
-			driver.runFrames(1000);
+			driver.run(1000);
 			assertFalse(model().getPlayerCards(0).contains(card));
 		}
 
@@ -267,7 +267,7 @@ public class FanTanPlayTest {
 			assertEquals(model().getPlayerCards(0).getCard(i), hand.getCard(i));
 		}
 		playTurn();
-		driver.runFrames(1000);
+		driver.run(1000);
 		assertNotEquals(before, state());
 	}
 }
