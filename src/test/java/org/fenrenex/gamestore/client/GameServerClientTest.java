@@ -1,14 +1,22 @@
 package org.fenrenex.gamestore.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import org.fenrenex.android.GameApplication;
+import org.fenrenex.game.option.GameOptions;
+import org.fenrenex.game.rating.Rating;
+import org.fenrenex.game.rating.RatingDescriptor;
+import org.fenrenex.game.rating.RatingSystem2;
 import org.fenrenex.game.rating.UserInfo;
 import org.fenrenex.gameserver.GameServerStub;
+import org.fenrenex.game.session.MatchSession;
 import org.fenrenex.games.card.fantan.FanTanGame;
+import org.fenrenex.games.card.fantan.FanTanMatchTest;
+import org.fenrenex.match.Match;
 import org.fenrenex.util.SoftwareVersion;
 import org.junit.After;
 import org.junit.Test;
@@ -16,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The app's server client against the stand-in: refusals, user info and abuse reports. */
+/** The app's server client against the stand-in: refusals, user info, abuse reports and ratings. */
 @RunWith(RobolectricTestRunner.class)
 public class GameServerClientTest {
 
@@ -53,5 +61,41 @@ public class GameServerClientTest {
 		assertEquals(1, info.getLoginDays());
 		assertTrue(client.reportAbuse(1, "tester", "rude name"));
 		assertEquals("rude name", server.getReceived("report-abuse").get(0).query.get("note"));
+	}
+
+	@Test(timeout = 60000)
+	public void ratingsOfAPlayedMatchAreSentAndReadBack() throws Exception {
+		GameApplication app = (GameApplication) RuntimeEnvironment.getApplication();
+		GameServerClient client = app.getGameStoreClient();
+		client.setBaseUrl(server.getBaseUrl());
+		GameOptions options = app.getOptions();
+		long variant = options.getVariantId();
+		assertNull(client.requestAccount(client.getCreateAccountUrl(), AccountType.FENRENEX, "rater", "secret7", null, "r@example.org"));
+		Match match = client.submitNewMatch(variant, options.getSeatCount(), null, null, false);
+		assertEquals(0, matchCount(client, variant));
+		// the downloaded match played to its end headless, as FanTanMatchTest plays
+		FanTanMatchTest engine = new FanTanMatchTest();
+		MatchSession session = engine.newSession();
+		session.startMatch(options, match.getMatchId(), match.getSeed());
+		engine.seatPlayers();
+		engine.run(Integer.MAX_VALUE, Integer.MAX_VALUE);
+		assertNotNull(session.getMatchResult().getMatchResult());
+		// sent with the next match request, as LoadMatchTask does; the reply's ratings line counts it
+		client.submitNewMatch(variant, options.getSeatCount(), session.getMatchResult(), match.getSeed(), false);
+		assertEquals(1, matchCount(client, variant));
+		client.getSession().logout();
+		assertNull(client.requestAccount(client.getLoginUrl(), AccountType.FENRENEX, "rater", "secret7", null, "r@example.org"));
+		assertEquals(1, matchCount(client, variant));
+	}
+
+	/** Matches played as the client's MatchCount rating shows them for the logged-in account. */
+	private static long matchCount(GameServerClient client, long variant) {
+		RatingSystem2 ratings = client.getRatings();
+		for (RatingDescriptor d : ratings.getDescriptors(variant))
+			if (d.getRatingName().equals("MatchCount")) {
+				Rating rating = ratings.getRatings(variant, client.getSession().getCurrentAccount(), false).get(d.getRatingTypeId());
+				return rating == null ? 0 : rating.getRating() / 1000000;
+			}
+		throw new AssertionError("no MatchCount rating");
 	}
 }

@@ -48,7 +48,7 @@ public class FanTanMatchTest {
 
     private int moves;
 
-    private MatchSession newSession() {
+    public MatchSession newSession() {
         queue = new MarkedScheduler();
         MarkedExecutor executor = new MarkedExecutor() {
             public void execute(Runnable runnable) {
@@ -86,7 +86,7 @@ public class FanTanMatchTest {
         return session;
     }
 
-    private void seatPlayers() {
+    public void seatPlayers() {
         session.join(new PlayerInfo("me", 0, false), new PlayerOptionsImpl());
         session.joinAsRobot(new PlayerInfo("@Fanny", 1, true), new PlayerOptionsImpl());
         session.joinAsRobot(new PlayerInfo("@Randy", 2, true), new PlayerOptionsImpl());
@@ -101,7 +101,7 @@ public class FanTanMatchTest {
     }
 
     /** Runs the session's tasks until the match ends or the given number of games has ended. */
-    private void run(int games, int taskLimit) {
+    public void run(int games, int taskLimit) {
         for (int task = 0; task < taskLimit && !queue.isEmpty() && gameMoves.size() < games
                 && session.getMatchResult().getMatchResult() == null; task++) {
             queue.runNext();
