@@ -1,5 +1,7 @@
 package org.fenrenex.android;
 
+import android.content.Intent;
+
 import org.fenrenex.android.play.GamePlayActivity;
 import org.fenrenex.android.play.PlayEvent;
 import org.fenrenex.android.play.PlayState;
@@ -16,7 +18,7 @@ import java.io.FileOutputStream;
 /**
  * The start: Robolectric plays Android's part. It launches the manifest's launcher activity, lets the main looper
  * run (closing the help and accepting the options as a user would on a first start) until the game plays, then
- * writes the screen to a PNG. Run with: mvn -B test -Dtest=AppStart [-Dscreen=target/screen.png]
+ * writes the screen to a PNG. Run with: mvn -B test -Dtest=AppStart [-Dscreen=target/screen.png] [-Durl=SERVER]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,7 +28,8 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		AppDriver driver = new AppDriver();
-		GamePlayActivity activity = driver.launch(null);
+		String url = System.getProperty("url"); // the game server, e.g. the stand-in's base URL
+		GamePlayActivity activity = driver.launch(url == null ? null : new Intent().putExtra("URL", url));
 		final StringBuilder last = new StringBuilder("START");
 		activity.getStateMachine().listen(new AbstractTransitionListener<PlayState, PlayEvent>("start") {
 			@Override
