@@ -211,7 +211,7 @@ public class FanTanPlayTest {
 		Dialog dialog = playToEndOfGame();
 		FanTanModel model = model();
 		ChartView chart = find(dialog.findViewById(R.id.g4a_endGamePanelFrame));
-		assertTrue(chart.isShown());
+		assertTrue(chart.isShown() && chart.getHeight() > 0);
 		Field data = ChartView.class.getDeclaredField("data");
 		data.setAccessible(true);
 		ChartData scores = (ChartData) data.get(chart);
