@@ -709,7 +709,8 @@ public abstract class GameApplication extends MultiDexApplication {
             int nbTies = 0;
             int nbPlayers = result.getSeatCount();
             // Counts player 0's outcomes against every other seat. Rank is one more than the
-            // number of players not beaten. Example: 4 players with 2 wins gives rank 2.
+            // number of players that beat player 0, so tied players share it. Example: 4 players
+            // with 2 wins gives rank 2, and with 1 win and 1 tie shared rank 2.
             for (int i = 1; i < nbPlayers; i++) {
                 switch (result.comparePoints(0, i)) {
                     case WIN:
@@ -746,7 +747,7 @@ public abstract class GameApplication extends MultiDexApplication {
                     stringKey = R.string.g4a_endMatchResultPlace;
                 }
             }
-            rank = nbPlayers - nbWins;
+            rank = nbPlayers - nbWins - nbTies;
         }
 
         // The format string receives the result text and the rank as its arguments.
@@ -810,7 +811,7 @@ public abstract class GameApplication extends MultiDexApplication {
     }
 
     public boolean shouldShowAds() {
-        return isTestBuild() && !MarketConfig.isTestBuild();
+        return !isTestBuild() && !MarketConfig.isTestBuild();
     }
 
     public boolean isAdFree() {

@@ -776,10 +776,12 @@ public class AdController implements Runnable, InterstitialNetworkInterface.List
             log("status=" + currentInterstitial.getStatus());
             if (currentInterstitial.getStatus() == Status.READY) {
                 currentInterstitial.show();
-                // The counter and time change only in memory here. They reach preferences only
-                // when run() writes them back after a download.
+                // The counter and time are stored at once, so the quota and spacing hold after a
+                // restart.
                 interstitialsShown++;
                 lastInterstitialTime = System.currentTimeMillis();
+                prefs.edit().putLong("lastInterstitial", lastInterstitialTime)
+                        .putInt("interstitialsShown", interstitialsShown).commit();
             }
         }
     }

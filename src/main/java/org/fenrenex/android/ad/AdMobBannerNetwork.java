@@ -93,9 +93,8 @@ public class AdMobBannerNetwork implements AdNetwork {
 
                 @Override
                 public void onAdLeftApplication() {
-                    // Both leaving the application and opening the ad are recorded as clicks, so
-                    // one tap can count twice.
-                    getListener().onAdClicked(AdMobBannerNetwork.this, slot);
+                    // A tap that leaves the application has already opened the ad, and that
+                    // counted the click.
                 }
 
                 @Override

@@ -273,7 +273,8 @@ public class AdMobNetwork implements AdNetwork {
 
 	/**
 	 * Empty store and price strings, and ratings below 0.1, become null so that fillInstallAdView
-	 * hides their views. For example, a rating of 0.0 hides the rating bar.
+	 * hides their views, as it does for an ad that leaves them out. For example, a rating of 0.0
+	 * hides the rating bar.
 	 */
 	private void bindInstallAd(Context context, FrameLayout adView, NativeAppInstallAd ad) {
 
@@ -284,9 +285,9 @@ public class AdMobNetwork implements AdNetwork {
 		Double rating = ad.g();
 		CharSequence price = ad.i();
 
-		if (store.equals("")) store = null;
-		if (rating.floatValue() < 0.1) rating = null;
-		if (price.equals("")) price = null;
+		if ("".equals(store)) store = null;
+		if (rating != null && rating.floatValue() < 0.1) rating = null;
+		if ("".equals(price)) price = null;
 		// The icon url is read directly from the ad here; unlike the content path, there is no
 		// null check on the icon.
 		fillInstallAdView(context, adView, ad, headline, callToAction, store, body, ad.e().b(), rating, price);

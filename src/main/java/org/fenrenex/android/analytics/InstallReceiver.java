@@ -35,12 +35,12 @@ public class InstallReceiver extends BroadcastReceiver {
         // Only the Play install-referrer broadcast with a referrer string is stored; any other
         // action is a no-op.
         if ("com.android.vending.INSTALL_REFERRER".equals(intent.getAction()) && stringExtra != null) {
-            // If decoding fails the literal "unknown" is split instead, so it is stored as key
-            // "unknown" with value "TRUE".
+            // If decoding fails (e.g. a malformed percent escape) the literal "unknown" is split
+            // instead, so it is stored as key "unknown" with value "TRUE".
             String decoded = "unknown";
             try {
                 decoded = URLDecoder.decode(stringExtra, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
             SharedPreferences.Editor editor = context.getSharedPreferences("install", 0).edit();

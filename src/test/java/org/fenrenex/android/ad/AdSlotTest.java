@@ -5,12 +5,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 
 import org.fenrenex.android.AppDriver;
 import org.fenrenex.android.GameApplication;
 import org.fenrenex.android.MarketConfig;
+import org.fenrenex.android.R;
 import org.fenrenex.android.play.GamePlayActivity;
 import org.fenrenex.android.play.PlayState;
 import org.junit.Test;
@@ -21,6 +29,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
 
@@ -90,5 +100,63 @@ public class AdSlotTest {
 		} finally {
 			MarketConfig.testMode = false;
 		}
+	}
+
+	@Test
+	public void anInstallAdWithoutStoreRatingOrPriceHidesThemAndATapCountsOneClick() throws Exception {
+		GamePlayActivity activity = driver.launch(null);
+		NativeAppInstallAd ad = new NativeAppInstallAd() {
+			public CharSequence b() { return "Game"; }
+			public CharSequence d() { return "Play it"; }
+			public NativeAd.Image e() { return new NativeAd.Image() { public Uri b() { return null; } }; }
+			public CharSequence f() { return "INSTALL"; }
+			public Double g() { return null; }
+			public CharSequence h() { return null; }
+			public CharSequence i() { return null; }
+		};
+		FrameLayout frame = new FrameLayout(activity);
+		Method bind = AdMobNetwork.class.getDeclaredMethod("bindInstallAd", Context.class, FrameLayout.class, NativeAppInstallAd.class);
+		bind.setAccessible(true);
+		bind.invoke(new AdMobNetwork("admob-native"), activity, frame, ad);
+		for (int id : new int[] { R.id.g4a_admob_store, R.id.g4a_admob_rating, R.id.g4a_admob_price })
+			assertEquals(View.GONE, frame.findViewById(id).getVisibility());
+
+		// a tap opens the banner's ad and then leaves the app
+		final int[] clicks = new int[1];
+		AdMobBannerNetwork banner = new AdMobBannerNetwork("admob");
+		banner.setListener(new AdNetwork.Listener() {
+			public void onAdLoaded(AdNetwork network, AdSlot slot) {}
+			public void onAdFailed(AdNetwork network, AdSlot slot, String reason) {}
+			public void onAdClicked(AdNetwork network, AdSlot slot) { clicks[0]++; }
+		});
+		AdSlot slot = new AdSlot(activity, new LinearLayout(activity), AdFormat.MEDIUM, null, "top",
+				new ArrayList<AdNetwork>(), new ArrayList<Integer>(), 0);
+		com.google.android.gms.ads.AdListener listener = (com.google.android.gms.ads.AdListener) field(banner.createView(slot, "unit"), "listener");
+		listener.onAdOpened();
+		listener.onAdLeftApplication();
+		assertEquals(1, clicks[0]);
+	}
+
+	@Test
+	public void aShownInterstitialIsStoredForTheQuotaAndShippedBuildsShowAds() throws Exception {
+		GamePlayActivity activity = driver.launch(null);
+		GameApplication app = activity.getGameApplication();
+		assertTrue(app.shouldShowAds());
+		SharedPreferences prefs = app.getSharedPreferences("ads", Context.MODE_PRIVATE);
+		prefs.edit().putString("max-interstitials", "2").putString("min-interstitial-interval", "0")
+				.putString("interstitial-networks", "ready").putString("ready.id", "unit").commit();
+		AdController ads = app.getAdController();
+		ads.addInterstitialNetwork(new InterstitialNetworkInterface() {
+			public String getName() { return "ready"; }
+			public void initialize(android.app.Activity activity, String code) {}
+			public Status getStatus() { return Status.READY; }
+			public void show() {}
+			public void setListener(Listener listener) {}
+		});
+		ads.loadInterstitial(activity);
+		ads.showInterstitial();
+		// what a restarted app reads back
+		assertEquals(1, prefs.getInt("interstitialsShown", 0));
+		assertTrue(prefs.getLong("lastInterstitial", 0) > 0);
 	}
 }

@@ -35,6 +35,12 @@ public class InstallAndAnalyticsTest {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("shop", install.getString("utm_source", null));
 		assertEquals("TRUE", install.getString("flag", null));
+
+		// a referrer that cannot be decoded is stored as "unknown"
+		activity.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(activity.getPackageName())
+				.putExtra("referrer", "utm_source%3Dshop%2"));
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("TRUE", install.getString("unknown", null));
 	}
 
 	@Test
