@@ -29,7 +29,8 @@ public class PrincipalImpl implements Principal {
     public static Principal parse(String string) {
         System.err.println("parcing principal: " + string);
         // Fields are positional; a comma inside the email is stored as '*' and restored below.
-        String[] parts = string.split(",");
+        // Empty trailing fields, such as no roles, are kept.
+        String[] parts = string.split(",", -1);
 
         int i = 0;
         int id = Integer.parseInt(parts[i++]);

@@ -72,7 +72,7 @@ public class Broadcaster<L> {
      * twice.
      */
     public void remove(L pListener) {
-        synchronized (listeners) {
+        synchronized (this) {
             Iterator<L> it = listeners.iterator();
             while (it.hasNext()) {
                 L l = it.next();
@@ -167,7 +167,7 @@ public class Broadcaster<L> {
                     pMethod.invoke(item, pArgs);
                 }
             } else {
-                pMethod.invoke(this, pArgs);
+                return pMethod.invoke(this, pArgs);
             }
             // Broadcast methods yield null, so interface methods with a primitive return type fail
             // when invoked through the proxy.

@@ -70,6 +70,9 @@ public class Match implements Serializable {
 
     public List<PlayerContestResult> getRatings() {
         List<PlayerContestResult> list = new ArrayList<PlayerContestResult>();
+        if (results == null) {
+            return list;
+        }
         for (MatchResult result: results) {
             list.add(new PlayerContestResult(result.getUserId(), result.getUserName(), result.getMatchResult()));
         }
@@ -115,6 +118,9 @@ public class Match implements Serializable {
     }
 
     public boolean isFinished() {
+        if (results == null) {
+            return true;
+        }
         for (MatchResult result: results) {
             if (!result.isValid()) {
                 return false;

@@ -52,6 +52,9 @@ public class VariableExpander {
               found = false;
               continue;
            }
+           // The innermost variable before that end token goes first, so a nested variable's end
+           // does not cut the outer name short; the outer one follows in a later pass.
+           start = text.lastIndexOf(startToken, end - startToken.length());
 
            String before = text.substring(0, start);
            String after = text.substring(end + endToken.length());

@@ -1,11 +1,12 @@
 package org.fenrenex.game.option;
 
+import java.util.Arrays;
+
 public class BooleanOption extends ListOption<Boolean> {
 
 	protected BooleanOption() {
-		// Passing null choices makes ListOption throw NullPointerException, so this constructor
-		// cannot complete.
-		super(null, null, null, null);
+		// Both values may be chosen; the option starts as false.
+		super(null, null, Arrays.asList(Boolean.FALSE, Boolean.TRUE), Boolean.FALSE);
 	}
 
 }

@@ -9,7 +9,7 @@ public class BlockingHandoff<T> {
 
 	/**
 	 * Blocks until a non-null value accepted by the matcher has been put, then
-	 * removes and returns it.
+	 * removes and returns it. An interrupt while waiting throws a RuntimeException.
 	 */
 	public T take(ValueMatcher<T> matcher) {
 		synchronized (lock) {
@@ -19,7 +19,9 @@ public class BlockingHandoff<T> {
 				try {
 					lock.wait();
 				} catch (InterruptedException e) {
-					// ignore
+					// The thread keeps its interrupted status.
+					Thread.currentThread().interrupt();
+					throw new RuntimeException(e);
 				}
 			}
 			T result = value;

@@ -7,7 +7,7 @@ import org.fenrenex.broadcast.Broadcaster;
  */
 public abstract class Element extends Named
 {
-	private Broadcaster<EventVisitor> listeners;
+	private final Broadcaster<EventVisitor> listeners = new Broadcaster<EventVisitor>(EventVisitor.class);
 	
 	public void dispatch(Event event) {
 		// Every registered visitor receives this element and the event through the broadcaster

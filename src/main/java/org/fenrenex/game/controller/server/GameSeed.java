@@ -98,10 +98,10 @@ public class GameSeed implements Serializable {
 	public GameSeed(int count) {
 		if (random == null) {
 			try {
-				// Seeded from the clock before first use; the generator is then kept for every
-				// later call.
+				// Seeded from the platform's entropy source before first use; the generator is then
+				// kept for every later call.
 				random = SecureRandom.getInstance("SHA1PRNG");
-				random.setSeed(System.currentTimeMillis());
+				((SecureRandom) random).setSeed(SecureRandom.getSeed(20));
 			} catch (NoSuchAlgorithmException e) {
 				// Thrown only if the platform offers no SHA1PRNG.
 				throw new RuntimeException(e);

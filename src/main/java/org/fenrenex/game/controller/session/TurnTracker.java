@@ -59,7 +59,12 @@ public class TurnTracker implements Subscribable {
 
 	@Override
 	public Registration subscribeActivity(Activatable listener) {
-		return listeners.register(listener);
+		Registration registration = listeners.register(listener);
+		// A subscriber that comes during the seat's turn hears its start as well.
+		if (active) {
+			listener.onStart();
+		}
+		return registration;
 	}
 
 	@Override

@@ -12,13 +12,17 @@ import org.fenrenex.game.control.MoveControllerFactory;
 import org.fenrenex.game.control.NameKey;
 import org.fenrenex.game.control.OptionRegistry;
 import org.fenrenex.game.controller.server.GameSeed;
+import org.fenrenex.game.controller.session.Activatable;
 import org.fenrenex.game.controller.session.Controller;
+import org.fenrenex.game.controller.session.TurnTracker;
+import org.fenrenex.game.lifecycle.Stage;
 import org.fenrenex.game.lifecycle.StageDispatcher;
 import org.fenrenex.game.model.GameModel;
 import org.fenrenex.game.move.PlayerMove;
 import org.fenrenex.game.option.PlayerOptionsImpl;
 import org.fenrenex.game.session.MatchSession;
 import org.fenrenex.game.session.SeatControllerFactory;
+import org.fenrenex.game.session.SessionSeatController;
 import org.fenrenex.games.card.fantan.model.FanTanModel;
 import org.fenrenex.json.JsonSerializer;
 import org.fenrenex.match.MatchResult;
@@ -173,5 +177,25 @@ public class FanTanMatchTest {
             }
             assertTrue(variant.toString(), handEmptied);
         }
+    }
+
+    @Test
+    public void trackerMadeDuringTheSeatsTurnReportsThatTurn() {
+        start(FanTanVariant.SEVENS);
+        FanTanModel model = (FanTanModel) session.getModel();
+        while (model.getStage() != Stage.MOVE || model.getCurrentPlayer() != 0) {
+            queue.runNext();
+        }
+        final List<String> events = new ArrayList<String>();
+        new TurnTracker(new SessionSeatController(session, model, 0)).subscribeActivity(new Activatable() {
+            public void onStart() {
+                events.add("start");
+            }
+
+            public void onStop() {
+                events.add("stop");
+            }
+        });
+        assertEquals("[start]", events.toString());
     }
 }

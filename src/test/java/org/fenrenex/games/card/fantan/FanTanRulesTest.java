@@ -5,11 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.fenrenex.card.Card;
 import org.fenrenex.card.Cards;
 import org.fenrenex.card.Suit;
+import org.fenrenex.game.controller.session.Controller;
 import org.fenrenex.game.table.TableModel;
 import org.fenrenex.game.table.TableModelImpl;
+import org.fenrenex.games.card.fantan.controller.FanTanController;
+import org.fenrenex.games.card.fantan.controller.FanTanView;
 import org.fenrenex.games.card.fantan.model.FanTanModel;
 import org.fenrenex.games.card.fantan.move.Pass;
 import org.fenrenex.games.card.fantan.move.PlayCard;
@@ -88,5 +95,37 @@ public class FanTanRulesTest {
         assertEquals(new Cards("8H"), model.getPlayerCards(0));
         assertEquals(new Cards("7H"), model.getBuild(Suit.HEARTS));
         assertEquals(1, model.getCurrentPlayer());
+    }
+
+    @Test
+    public void localPlayerOnAnotherSeatMovesFromItsOwnHand() {
+        FanTanModel model = model(FanTanVariant.SEVENS, "8H");
+        model.getPlayerCards(1).addAll(new Cards("7H"));
+        model.setCurrentPlayer(1);
+        final FanTanView.Listener[] handler = new FanTanView.Listener[1];
+        final List<Object> sent = new ArrayList<Object>();
+        final Object view = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { FanTanView.class },
+                (proxy, method, args) -> {
+                    if (method.getName().equals("setMoveHandler")) {
+                        handler[0] = (FanTanView.Listener) args[0];
+                    }
+                    return null;
+                });
+        Controller context = (Controller) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] { Controller.class }, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                    case "getModel": return model;
+                    case "getSeat": return 1;
+                    case "getHost": return view;
+                    case "applyMove": sent.add(args[0]);
+                    default: return null;
+                    }
+                });
+        new FanTanController(context);
+        // seat 1 holds 2C 7H and is to move; seat 0's hand and turn do not count
+        assertFalse(handler[0].onPlayCard(Card.parse("2C"), 0));
+        assertFalse(handler[0].onPass());
+        assertTrue(handler[0].onPlayCard(Card.parse("7H"), 1));
+        assertEquals(1, sent.size());
     }
 }

@@ -174,9 +174,9 @@ public class FanTanController extends StageDispatcher implements GameController 
         	
             @Override
             public boolean onPlayCard(Card card, int index) {
-            	// Moves are checked locally for seat 0 before being sent, so an illegal click
+            	// Moves are checked locally for this seat before being sent, so an illegal click
             	// returns false and nothing is applied.
-            	if (moveValidator.playCard(0, card, index).isSucceeded()) {
+            	if (moveValidator.playCard(context.getSeat(), card, index).isSucceeded()) {
             		context.applyMove(new PlayCard(card, index));
             		return true;
             	}
@@ -185,7 +185,7 @@ public class FanTanController extends StageDispatcher implements GameController 
 
             @Override
             public boolean onPass() {
-            	if (moveValidator.pass(0).isSucceeded()) {
+            	if (moveValidator.pass(context.getSeat()).isSucceeded()) {
             		context.applyMove(new Pass());
             		return true;
             	}
