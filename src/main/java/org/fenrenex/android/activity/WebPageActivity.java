@@ -1,6 +1,7 @@
 package org.fenrenex.android.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.MailTo;
@@ -52,11 +53,14 @@ public class WebPageActivity extends Activity {
 					return true;
 				} else if (url.startsWith("mailto:")) {
 					// The mail intent's type is message/rfc822. The page is reloaded after a
-					// mailto link.
+					// mailto link, also when no app takes the mail.
 					MailTo mt = MailTo.parse(url);
 					Intent intent = createEmailIntent(WebPageActivity.this, mt
 							.getTo(), mt.getSubject(), mt.getBody(), mt.getCc());
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+					}
 					view.reload();
 					return true;
 				} else if (url.endsWith("#blank")) {
@@ -90,8 +94,7 @@ public class WebPageActivity extends Activity {
 	}
 
 	/**
-	 * Builds an ACTION_SEND email intent. The recipient goes in a one-element array, while cc is
-	 * passed as a plain string.
+	 * Builds an ACTION_SEND email intent. The recipient and cc each go in a one-element array.
 	 */
 	public static Intent createEmailIntent(Context ctx, String to,
 			String subject, String body, String cc) {
@@ -99,7 +102,7 @@ public class WebPageActivity extends Activity {
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[] { to });
 		intent.putExtra(Intent.EXTRA_TEXT, body);
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-		intent.putExtra(Intent.EXTRA_CC, cc);
+		intent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[] { cc });
 		intent.setType("message/rfc822");
 		return intent;
 	}

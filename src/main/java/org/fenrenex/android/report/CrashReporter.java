@@ -81,7 +81,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler
          {
             // second error encountered, report the second, and allow the first to be printed
             // with Android
-            f.initCause(exception);
+            f.addSuppressed(exception);
             defaultHandler.uncaughtException(thread, f);
          }
       }

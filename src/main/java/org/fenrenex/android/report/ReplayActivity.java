@@ -339,13 +339,13 @@ public class ReplayActivity extends FenreNexActivity implements OnClickListener,
          if (!stepPending) {
             try {
                // The return skips goToStep because playNextMove moves stepIndex forward itself. If
-               // the call throws, next keeps the current index, goToStep does nothing, and the
-               // buttons stay disabled.
+               // the call throws, the next state is shown rebuilt from the replay instead.
                playNextMove();
                return;
             }
             catch (Exception e) {
                e.printStackTrace();
+               next = Math.min(top, stepIndex + 1);
             }
          }
          else {

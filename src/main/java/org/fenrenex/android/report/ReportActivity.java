@@ -137,8 +137,8 @@ public class ReportActivity extends FenreNexActivity implements OnClickListener,
         AccountManager connection = ((GameApplication) getApplication()).getStoreConnection();
         user = connection.isLoggedIn() ? (PrincipalImpl) connection.getCurrentAccount() : null;
 
-        // Saved preference values take priority. The account display name is only the default for
-        // the name field.
+        // Saved preference values take priority. The account's display name and email are only
+        // the defaults for the name and email fields.
         SharedPreferences prefs = getSharedPreferences("report", 0);
         credentialsLayout.setVisibility(View.VISIBLE);
 
@@ -150,8 +150,7 @@ public class ReportActivity extends FenreNexActivity implements OnClickListener,
         nameField.setText(name);
 
         String initialEmail = user == null ? "" : user.getEmail();
-        // The default email is always empty; initialEmail is not used.
-        String email = prefs.getString("email", "");
+        String email = prefs.getString("email", initialEmail);
         emailField.setText(email);
 
         includeStateBox.setChecked(true);

@@ -121,6 +121,7 @@ public class AutoplayScenario extends BaseScenario {
         if (model != appl.getGameModel()) {
             robot = null;
             model = appl.getGameModel();
+            tableModel = model.getPublicModel().getTableModel();
         }
 
         if (robot == null) {

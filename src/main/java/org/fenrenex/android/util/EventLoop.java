@@ -16,7 +16,8 @@ public class EventLoop implements Runnable, ControlledScheduler {
 	
 	private final Handler handler;
 	private final MarkedScheduler taskQueue;
-	private Object lock;
+	private volatile Object lock;
+	private volatile int resumeCount;
 	private int pauseDepth;
 	private boolean posted;
 	private final boolean dispatching;
@@ -32,7 +33,7 @@ public class EventLoop implements Runnable, ControlledScheduler {
 	}
 	
 	@Override
-	public void enqueueWithHooks(String mark, Runnable runnable,
+	public synchronized void enqueueWithHooks(String mark, Runnable runnable,
 			Runnable postHook) {
 		taskQueue.enqueueWithHooks(mark, runnable, postHook);
 	}
@@ -102,7 +103,7 @@ public class EventLoop implements Runnable, ControlledScheduler {
 	
 	void wakeWaiter() {
 		synchronized (lock) {
-			lock.notify();			
+			lock.notifyAll();
 		}		
 	}
 	
@@ -117,13 +118,16 @@ public class EventLoop implements Runnable, ControlledScheduler {
 		}
 		
 		final long startTime = System.currentTimeMillis();
-		// blocks until all tasks queued before this one have run
-		synchronized (lock) {
-			execute(
+		final boolean[] ran = new boolean[1];
+		final int resumes = resumeCount;
+		// The marker is queued before the lock is taken: execute needs this loop's monitor, which
+		// run and resume hold while they wake waiters under the lock.
+		execute(
             new Runnable() {
 
                     @Override
                     public void run() {
+                        ran[0] = true;
                         wakeWaiter();
                     }
 
@@ -133,19 +137,24 @@ public class EventLoop implements Runnable, ControlledScheduler {
                     }
                 }
             );
-			
-			try {
-				lock.wait();
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
+		// blocks until all tasks queued before this one have run, or a resume has dropped them
+		final Object waitLock = lock;
+		synchronized (waitLock) {
+			while (!ran[0] && resumes == resumeCount) {
+				try {
+					waitLock.wait();
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
 			}
 		}
 	}
 
 	@Override
 	public synchronized void resume() {
-		// Wakes any blocked waiter, then swaps in a fresh lock for later waits, and drops all
+		// Wakes every blocked waiter, then swaps in a fresh lock for later waits, and drops all
 		// queued tasks.
+		resumeCount++;
 		wakeWaiter();
 		lock = new Object();
 		taskQueue.clear();

@@ -259,8 +259,7 @@ public class TranslatorHandler implements InvocationHandler, VariableResolver {
 			} else {
 				result = String.valueOf(arg);
 			}
-			// Substituted values are wrapped in brackets, so argument 3 gives "[3]".
-			return "[" + result + "]";
+			return result;
 		}
 	}
 	

@@ -1,6 +1,7 @@
 package org.fenrenex.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import org.fenrenex.android.util.EventLoop;
 import org.fenrenex.game.PlayerInfo;
 import org.fenrenex.game.action.ActionFactory;
 import org.fenrenex.game.controller.server.GameSeed;
@@ -91,6 +93,47 @@ public class ScenarioActivityTest {
 			}, "ready");
 			executor.pause();
 		}
+	}
+
+	/** A daemon thread blocked in the loop's pause, or in the state it is in after 5 s. */
+	private static Thread waiting(Runnable run, Thread.State state) throws InterruptedException {
+		Thread thread = new Thread(run);
+		thread.setDaemon(true);
+		thread.start();
+		for (int i = 0; i < 500 && thread.getState() != state; i++) {
+			Thread.sleep(10);
+		}
+		return thread;
+	}
+
+	@Test
+	public void pauseWaitsForItsOwnMarkerAndResumeReleasesEveryWaiter() throws Exception {
+		final EventLoop loop = new EventLoop();
+		Thread a = waiting(loop::pause, Thread.State.WAITING), b = waiting(loop::pause, Thread.State.WAITING),
+				c = waiting(loop::pause, Thread.State.WAITING);
+		loop.run(); // a's marker
+		a.join(5000);
+		Thread.sleep(100);
+		assertEquals(Thread.State.TERMINATED, a.getState());
+		assertEquals(Thread.State.WAITING, b.getState());
+		assertEquals(Thread.State.WAITING, c.getState());
+		loop.resume(); // drops b's and c's markers
+		b.join(5000);
+		c.join(5000);
+		assertFalse(b.isAlive() || c.isAlive());
+
+		// a thread entering pause while another holds the loop's monitor (as run and resume do) does not deadlock it
+		Thread holder = waiting(() -> {
+			synchronized (loop) {
+				try {
+					waiting(loop::pause, Thread.State.BLOCKED);
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+				loop.resume();
+			}
+		}, Thread.State.TERMINATED);
+		assertFalse(holder.isAlive());
 	}
 
 	@Rule

@@ -18,6 +18,7 @@ import org.fenrenex.android.R;
 import org.fenrenex.android.play.GamePlayActivity;
 import org.fenrenex.android.play.PlayState;
 import org.fenrenex.game.controller.server.GameSeed;
+import org.fenrenex.game.model.GameModel;
 import org.fenrenex.gameserver.GameServerStub;
 import org.fenrenex.gamestore.client.AccountType;
 import org.fenrenex.gamestore.client.GameServerClient;
@@ -149,6 +150,18 @@ public class ReportTest {
 		}
 		assertTrue(replay.getContentView().findViewById(R.id.g4a_replayClose).performClick());
 		assertTrue(replay.isFinishing());
+	}
+
+	@Test
+	public void modelListEvictsAnEntryThatWasReadBack() throws Exception {
+		GameModel model = launch(server.getBaseUrl()).getGameApplication().getGameModel();
+		ModelList list = new ModelList();
+		list.add(model);
+		list.get(0);
+		for (int size = 1; list.size() == size; size++) {
+			list.add(model); // at the memory limit the oldest entry goes
+		}
+		assertTrue(list.size() > 1);
 	}
 
 	@Test

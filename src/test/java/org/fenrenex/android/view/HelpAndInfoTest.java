@@ -87,5 +87,8 @@ public class HelpAndInfoTest {
 		WebPageActivity activity = Robolectric.buildActivity(WebPageActivity.class, intent).setup().get();
 		WebView page = (WebView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("file:///android_asset/help/index.html", shadowOf(page).getLastLoadedUrl());
+		// a mail link on a device with no mail app is ignored
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:me@example.org"));
 	}
 }
