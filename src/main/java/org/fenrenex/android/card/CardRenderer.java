@@ -10,6 +10,7 @@ import android.graphics.RectF;
 
 import org.fenrenex.android.option.SettingsStore;
 import org.fenrenex.broadcast.Broadcaster;
+import org.fenrenex.broadcast.Registration;
 import org.fenrenex.card.Card;
 import org.fenrenex.card.Face;
 import org.fenrenex.card.Suit;
@@ -85,6 +86,10 @@ public class CardRenderer {
     public CardRenderer(Context context) {
         this.context = context;
         this.listeners = new Broadcaster<SizeListener>(SizeListener.class);
+    }
+
+    public Registration addSizeListener(SizeListener listener) {
+        return listeners.register(listener);
     }
     
     /**

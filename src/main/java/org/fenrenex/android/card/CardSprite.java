@@ -46,6 +46,8 @@ public class CardSprite extends AbstractSprite implements Cloneable {
 	public Object clone()  {
 		CardSprite result = new CardSprite(style, card);
 		result.rotation = rotation;
+		result.alpha = alpha;
+		result.fade = fade;
 		result.copyFrom(this);
 		return result;
 	}

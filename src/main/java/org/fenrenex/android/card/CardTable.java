@@ -114,8 +114,10 @@ public class CardTable extends GameView {
 				}
 			}
 		} else {
-			if (dragEnabled && pendingHand != -1 && pendingHand != index) {
-				animateBack(getHand(0), pendingHand);
+			if (dragEnabled && pendingHand != -1) {
+				if (pendingHand != index) {
+					animateBack(getHand(0), pendingHand);
+				}
 				pendingHand = -1;
 			}
 			animateBack(container, index);

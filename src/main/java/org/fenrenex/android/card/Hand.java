@@ -502,9 +502,9 @@ public class Hand implements CardContainer {
 
 	public void revealTopCard() {
 		if (orientation == Orientation.STACK) {
-			// For a stack only the last sprite is shown. This fails if no sprite has been made
-			// yet.
-			final CardSprite card = sprites.get(sprites.size() - 1);
+			// For a stack only the sprite of the top card is shown; the list can hold more sprites
+			// than cards. This fails if the stack holds no card.
+			final CardSprite card = sprites.get(cards.size() - 1);
 			card.setSelected(true);
 		} else {
 			for (final CardSprite card : sprites) {

@@ -56,10 +56,10 @@ public class ChartView extends LinearLayout {
     @Override // android.view.View
     public void onDraw(Canvas canvas) {
         ChartData chartData = this.data;
-        if (chartData == null || this.style == null) {
+        // A chart without bars draws nothing: both layouts below divide by the bar count.
+        if (chartData == null || this.style == null || chartData.getBarCount() == 0) {
             return;
         }
-        // A bar count of zero would divide by zero in both layouts below.
         int barCount = chartData.getBarCount();
         if (this.vertical) {
             int height = getHeight();

@@ -907,14 +907,14 @@ public class GamePlayActivity extends FenreNexActivity implements
 
 		pauseMusic();
 
-		app.onGameStarted();
+		app.onGameStopped();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 
-		app.onGameStopped();
+		app.onGameStarted();
 
 		resumeMusic();
 		timeMachineButton.setVisibility( isLicensed() ? View.VISIBLE : View.GONE );

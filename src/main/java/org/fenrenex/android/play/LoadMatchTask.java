@@ -88,13 +88,13 @@ public class LoadMatchTask extends AsyncTask<Void, Void, Match> {
 			return;
 		}
 
+		progressDialog.dismiss();
+
 		// Results that arrive after the machine has left DOWNLOADING_MATCH, for example after a
-		// restart or going offline, are dropped without changing the screen.
+		// restart or going offline, are dropped; only the progress dialog is closed.
 		if (!activity.getStateMachine().isInState(PlayState.DOWNLOADING_MATCH)) {
 			return;
 		}
-
-		progressDialog.dismiss();
 
 		if (match == null) {
 			activity.showMatchLoadError(loadError == null ? "<unknown error>" : loadError.getMessage());

@@ -21,9 +21,10 @@ public class OverlayView extends LinearLayout {
 		setWillNotDraw(false);
 	}
 
+	// Drawn after the children, so the overlay covers them.
 	@Override
-	protected void onDraw(Canvas canvas) {
-		super.onDraw(canvas);
+	protected void dispatchDraw(Canvas canvas) {
+		super.dispatchDraw(canvas);
 		if (overlay != null) {
 			overlay.draw(canvas);
 		}

@@ -265,8 +265,8 @@ public class SpriteManager {
 	}
 
 	/**
-	 * Unlike findTopSprite this scans forward, so on a depth tie the earlier sprite wins. Selected
-	 * sprites are ignored.
+	 * Scans forward, and an equal depth replaces the current pick, so on a depth tie the later
+	 * sprite wins, as in findTopSprite. Selected sprites are ignored.
 	 */
 	private Sprite findClickableSprite(final int x, final int y) {
 		int highestDepth = Integer.MIN_VALUE;
@@ -275,7 +275,7 @@ public class SpriteManager {
 			if (candidate.isShown() && !candidate.isSelected()) {
 				if (candidate.contains(x, y)) {
 					if (topSprite == null
-							|| highestDepth < candidate.getDepth()) {
+							|| highestDepth <= candidate.getDepth()) {
 						highestDepth = candidate.getDepth();
 						topSprite = candidate;
 					}

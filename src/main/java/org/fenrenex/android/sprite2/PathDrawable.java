@@ -28,12 +28,15 @@ public class PathDrawable extends BaseSprite {
 
     @Override
     public void paint(Canvas canvas, int x, int y, int alpha) {
-        path.moveTo(x, y);
+        // The path keeps its own coordinates; the canvas is moved to (x, y) for the drawing.
+        canvas.save();
+        canvas.translate(x, y);
         // The fill and stroke paints are shared with the caller and keep the last alpha set here.
         fillPaint.setAlpha(alpha);
         canvas.drawPath(path, fillPaint);
         strokePaint.setAlpha(alpha);
         canvas.drawPath(path, strokePaint);
+        canvas.restore();
     }
 
     @Override

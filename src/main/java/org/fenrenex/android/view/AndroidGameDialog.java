@@ -72,6 +72,7 @@ public class AndroidGameDialog extends LinearLayout implements ViewProvider,
 			b.setOnClickListener(myClickListener);
 			buttonGrid.addView(b);
 		}
+		buttonPanel.addView(buttonGrid);
 
 		buttons[0].setText("Ok");
 
@@ -104,7 +105,11 @@ public class AndroidGameDialog extends LinearLayout implements ViewProvider,
 	@Override
 	public void setOrientation(int orientation) {
 		super.setOrientation(orientation);
-		updateLayout();
+		// The base constructor calls this before initViews has made the children; initViews
+		// lays them out itself.
+		if (messageView != null) {
+			updateLayout();
+		}
 	}
 
 	private void updateLayout() {
@@ -113,7 +118,7 @@ public class AndroidGameDialog extends LinearLayout implements ViewProvider,
 		if (getOrientation() == HORIZONTAL) {
 			messageView.setLayoutParams(new LinearLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1));
-			buttonGrid.setLayoutParams(new FrameLayout.LayoutParams(
+			buttonPanel.setLayoutParams(new FrameLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		} else {
 			messageView.setGravity(Gravity.CENTER);

@@ -86,10 +86,9 @@ public class GridLayout extends ViewGroup {
 				if (child.getVisibility() != GONE) {
 					int bx = (int) (cx * d);
 					child.layout(bx, 0, bx + (int) d, h);
+					// Only visible children take a cell, so GONE children leave no gap.
+					cx++;
 				}
-				// Counts GONE children as well, so a hidden child leaves an empty cell; with fewer
-				// visible than total, later cells can fall past the right edge.
-				cx++;
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package org.fenrenex.android.view;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -244,7 +245,11 @@ public class HelpDialog extends ActivityDialog implements
                     MailTo mailTo = MailTo.parse(url);
                     Intent intent = createEmailIntent(activity, mailTo.getTo(),
                             mailTo.getSubject(), mailTo.getBody(), mailTo.getCc());
-                    activity.startActivity(intent);
+                    try {
+                        activity.startActivity(intent);
+                    } catch(ActivityNotFoundException e) {
+                        // no mail app -> ignore
+                    }
                     // Reloading keeps the current page displayed after the mail app is launched.
                     view.reload();
                     return true;

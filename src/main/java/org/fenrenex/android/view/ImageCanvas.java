@@ -19,6 +19,11 @@ public class ImageCanvas extends View {
 		super(context, attrs);
 	}
 
+	public void setBitmap(Bitmap bitmap) {
+		this.bitmap = bitmap;
+		invalidate();
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);

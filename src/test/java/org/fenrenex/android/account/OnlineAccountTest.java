@@ -1,6 +1,7 @@
 package org.fenrenex.android.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -16,6 +17,7 @@ import org.fenrenex.android.GameApplication;
 import org.fenrenex.android.R;
 import org.fenrenex.android.games.fantan.FanTanApplication;
 import org.fenrenex.android.play.GamePlayActivity;
+import org.fenrenex.android.play.LoadMatchTask;
 import org.fenrenex.android.play.PlayState;
 import org.fenrenex.android.report.ModelList;
 import org.fenrenex.game.controller.server.GameSeed;
@@ -161,5 +163,19 @@ public class OnlineAccountTest {
 		}
 		assertEquals(8, recorded.size());
 		assertEquals(dealt.getSeed(), GameSeed.fromModel(recorded.get(7)));
+	}
+
+	@Test
+	public void matchArrivingWhenNoLongerAwaitedClosesItsProgressDialog() throws Exception {
+		createAccount();
+		new LoadMatchTask(activity).load(activity.getGameApplication().getOptions().getVariantId(), 4, null, null, false);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		for (int i = 0; i < 100 && progress.isShowing(); i++) {
+			Thread.sleep(20);
+			driver.run(100);
+		}
+		assertEquals(2, server.getReceived("new-match").size());
+		assertFalse(progress.isShowing());
 	}
 }

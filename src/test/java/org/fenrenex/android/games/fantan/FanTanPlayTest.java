@@ -6,6 +6,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,16 +20,24 @@ import android.view.ViewGroup;
 
 import org.fenrenex.android.AppDriver;
 import org.fenrenex.android.R;
+import org.fenrenex.android.card.CardRenderer;
 import org.fenrenex.android.card.CardSprite;
 import org.fenrenex.android.chart.ChartData;
 import org.fenrenex.android.chart.ChartView;
+import org.fenrenex.android.chart.DefaultChartStyle;
 import org.fenrenex.android.dialog.EndGameDialog;
 import org.fenrenex.android.card.Hand;
+import org.fenrenex.android.option.SettingsStore;
 import org.fenrenex.android.play.GamePlayActivity;
 import org.fenrenex.android.play.PlayState;
+import org.fenrenex.android.sprite.SpriteListener;
+import org.fenrenex.android.sprite.SpriteManager;
 import org.fenrenex.android.sprite.TextSprite;
+import org.fenrenex.android.sprite2.PathDrawable;
 import org.fenrenex.card.Card;
 import org.fenrenex.card.Cards;
+import org.fenrenex.card.Face;
+import org.fenrenex.card.NameCount;
 import org.fenrenex.card.Suit;
 import org.fenrenex.game.lifecycle.Stage;
 import org.fenrenex.games.card.fantan.FanTanMoveValidator;
@@ -31,10 +45,15 @@ import org.fenrenex.games.card.fantan.model.FanTanModel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Plays Fan Tan on the board as a user: cards are dragged from the hand by touch, passes are tapped.
@@ -269,5 +288,69 @@ public class FanTanPlayTest {
 		playTurn();
 		driver.run(1000);
 		assertNotEquals(before, state());
+	}
+
+	/** The board's parts on plain input: a stack that lost a card, a tap on two cards of one depth, a cloned card, the size, a chart without bars, a path drawn elsewhere. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void boardPartsShowWhatTheyHold() {
+		Context context = RuntimeEnvironment.getApplication();
+		List<Object> seen = new ArrayList<>();
+		CardRenderer style = new CardRenderer(context) {
+			@Override
+			public void draw(Canvas canvas, Card card, int x, int y, Paint paint, float rotation, int alpha, int sheetAlpha) {
+				seen.add(alpha + "/" + sheetAlpha);
+			}
+		};
+		style.addSizeListener(() -> seen.add("size"));
+		style.setSize(new SettingsStore(), 200, 300);
+		assertEquals(List.of("size"), seen);
+		SpriteManager sprites = new SpriteManager(null);
+		sprites.registerListener((SpriteListener) Proxy.newProxyInstance(SpriteListener.class.getClassLoader(), new Class<?>[] { SpriteListener.class },
+				(proxy, method, args) -> method.getName().equals("onClick") ? seen.add(args[0]) : null));
+
+		Hand stack = new Hand(new NameCount("stack", 0), context.getResources(), sprites, null, Hand.Orientation.STACK);
+		stack.setCardSize(style);
+		Cards cards = new Cards();
+		for (Face face : new Face[] { Face.SEVEN, Face.EIGHT, Face.NINE }) {
+			cards.add(new Card(face, Suit.CLUBS));
+		}
+		stack.setCards(cards);
+		cards.remove(2);
+		stack.setCards(cards);
+		stack.revealTopCard();
+		assertTrue(stack.getSprite(1).isSelected());
+
+		CardSprite under = new CardSprite(style, cards.get(0));
+		CardSprite over = new CardSprite(style, cards.get(1));
+		for (CardSprite card : new CardSprite[] { under, over }) {
+			card.placeAt(500, 500);
+			sprites.addSprite(card);
+		}
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			sprites.onTouchEvent(MotionEvent.obtain(0, 0, action, 510, 510, 0));
+		}
+		assertEquals(over, seen.get(seen.size() - 1));
+
+		Canvas canvas = new Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+		over.setFade(255);
+		over.setAlpha(128);
+		over.draw(canvas);
+		((CardSprite) over.clone()).draw(canvas);
+		assertEquals(List.of("128/128", "128/128"), seen.subList(seen.size() - 2, seen.size()));
+
+		ChartView chart = new ChartView(context);
+		chart.setStyle(new DefaultChartStyle(context));
+		chart.setData((ChartData) Proxy.newProxyInstance(ChartData.class.getClassLoader(), new Class<?>[] { ChartData.class }, (proxy, method, args) -> 0));
+		chart.onDraw(canvas);
+
+		Path square = new Path();
+		square.addRect(0, 0, 10, 10, Path.Direction.CW);
+		Paint red = new Paint();
+		red.setColor(Color.RED);
+		Bitmap drawn = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		new PathDrawable(square, red, red).paint(new Canvas(drawn), 20, 20, 255);
+		assertEquals(Color.RED, drawn.getPixel(25, 25));
+		assertEquals(0, drawn.getPixel(5, 5));
 	}
 }
