@@ -1,6 +1,9 @@
 package org.fenrenex.json;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -16,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.zip.GZIPInputStream;
 
 import org.fenrenex.annotation.RuntimeTypeMarker;
 import org.fenrenex.card.Card;
@@ -388,9 +392,19 @@ public class JsonSerializer {
       String buf = json.getString("@b");
       try {
         byte[] bytes = StringCodec.decode(buf);
-        Object object = IoUtil.deserialize(bytes, true);
+        // the payload's classes are looked up as @c type names are, under the same allow-list
+        ObjectInputStream in = new ObjectInputStream(new GZIPInputStream(new ByteArrayInputStream(bytes))) {
+          @Override
+          protected Class<?> resolveClass(ObjectStreamClass desc) throws ClassNotFoundException {
+            return classForName(desc.getName());
+          }
+        };
+        Object object = in.readObject();
+        in.close();
         return object;
       } catch (IOException e) {
+        throw new JSONException(e);
+      } catch (ClassNotFoundException e) {
         throw new JSONException(e);
       }
     }
@@ -455,7 +469,8 @@ public class JsonSerializer {
       return void.class;
     } else if (className.startsWith(".")) {
       className = packagePrefix + className;
-    } else if (restrictDeserialize && !isAllowedClass(className)) {
+    } else if (restrictDeserialize && !isAllowedClass(className)
+        && (packagePrefix == null || !className.startsWith(packagePrefix + "."))) {
       throw new RuntimeException("Cannot deserialize outside package: " + className);
     }
     return Class.forName(className);

@@ -29,8 +29,8 @@ public abstract class AbstractRatingSystem implements RatingSystem2 {
     private final Map<Long, RatingRule> rulesByKey;
 
     /**
-     * Builds a serializer restricted to the listed classes and packages; any other type is refused
-     * on both serialize and deserialize.
+     * Builds a serializer restricted to the classes under tableName and the listed classes and
+     * packages; any other type is refused on both serialize and deserialize.
      */
     public static JsonSerializer createSerializer(String tableName) {
         JsonSerializer serializer = new JsonSerializer(tableName);

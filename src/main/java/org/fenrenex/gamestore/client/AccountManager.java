@@ -159,8 +159,7 @@ public class AccountManager {
         // The divisor is 8640000, one tenth of a day in milliseconds, so a "day" here lasts 2.4
         // hours.
         int nowDay = (int) (System.currentTimeMillis() / 8640000L);
-        // Nothing shown writes "last-day", so it stays at 0 and the count rises on every load
-        // after the epoch.
+        // "last-day" is written below, so the count rises once per such day.
         int lastDay = settings.getInt("last-day", 0);
         if (lastDay < nowDay)
             loginCount++;
@@ -178,6 +177,7 @@ public class AccountManager {
         // read.
         settings.remove("last-account");
         settings.setInt("login-count", loginCount);
+        settings.setInt("last-day", nowDay);
         settings.setString("legacy-name", legacyName);
         settings.setString("legacy-password", legacyPassword);
 

@@ -40,6 +40,7 @@ import org.fenrenex.account.PrincipalImpl;
 import org.fenrenex.game.GameDescriptor;
 import org.fenrenex.game.Variant;
 import org.fenrenex.game.controller.server.GameSeed;
+import org.fenrenex.game.lifecycle.StageCounterImpl;
 import org.fenrenex.game.model.GameModel;
 import org.fenrenex.game.model.HiddenModelImpl;
 import org.fenrenex.game.model.PrivateModel;
@@ -51,6 +52,7 @@ import org.fenrenex.game.rating.AbstractRatingSystem;
 import org.fenrenex.game.rating.RatingDescriptor;
 import org.fenrenex.game.rating.RatingSystem2;
 import org.fenrenex.game.rating.UserInfo;
+import org.fenrenex.game.table.TableModelImpl;
 import org.fenrenex.json.BinaryEncoded;
 import org.fenrenex.json.JsonSerializer;
 import org.json.JSONObject;
@@ -93,7 +95,13 @@ public class GameServerClient {
 
 		this.json = AbstractRatingSystem.createSerializer(game.getJavaPackage());
 
-		this.json.setRestrictDeserialize(false);
+		// responses carry matches, user info and game models besides the
+		// rating serializer's classes; nothing else is read from them
+		this.json.setRestrictDeserialize(true);
+		this.json.allowClass(Match.class);
+		this.json.allowClass(UserInfo.class);
+		this.json.allowClass(StageCounterImpl.class);
+		this.json.allowClass(TableModelImpl.class);
 		this.json.setCacheEnabled(true);
 
 		httpClient = createHttpClient();
@@ -297,6 +305,7 @@ public class GameServerClient {
 	public SavedGame loadGame(int matchId) throws LoadGameFailedException {
 		String url = baseUrl + "/load-game";
 		PrincipalImpl account = session.getCurrentAccount();
+		HttpEntity entity = null;
 
 		try {
 			StringBuilder builder = new StringBuilder(url);
@@ -309,7 +318,7 @@ public class GameServerClient {
 			post.addHeader("G4AToken", account.getNotes());
 
 			HttpResponse resp = httpClient.execute(post);
-			HttpEntity entity = resp.getEntity();
+			entity = resp.getEntity();
 			StatusLine statusLine = resp.getStatusLine();
 			if (statusLine.getStatusCode() != HttpStatus.SC_OK
 					|| entity == null) {
@@ -370,6 +379,13 @@ public class GameServerClient {
 			throw new RuntimeException(e);
 		} catch (IOException e) {
 			throw new LoadGameFailedException(e.getMessage(), -1);
+		} finally {
+			try {
+				if (entity != null)
+					entity.consumeContent();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -19,7 +19,7 @@ public class DateConverter implements TypeConverter {
 			SimpleDateFormat.MEDIUM, SimpleDateFormat.MEDIUM, Locale.US);
 
 	@Override
-	public String format(Object object) {
+	public synchronized String format(Object object) {
 		return formatter.format((Date) object);
 	}
 

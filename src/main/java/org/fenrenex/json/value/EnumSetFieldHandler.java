@@ -25,7 +25,7 @@ public class EnumSetFieldHandler implements FieldSerializer {
 		} else {
 			firstElement = enumSet.iterator().next();
 		}
-		Class<?> enumClass = firstElement.getClass();
+		Class<?> enumClass = firstElement.getDeclaringClass();
 		// The class name is stored under "@ec-" plus the field name because EnumSet erases its
 		// element type.
 		json.put("@ec-" + fieldName, enumClass.getName());

@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+import com.sun.net.httpserver.HttpServer;
+
 import org.fenrenex.android.GameApplication;
 import org.fenrenex.game.option.GameOptions;
 import org.fenrenex.game.rating.Rating;
@@ -61,6 +66,34 @@ public class GameServerClientTest {
 		assertEquals(1, info.getLoginDays());
 		assertTrue(client.reportAbuse(1, "tester", "rude name"));
 		assertEquals("rude name", server.getReceived("report-abuse").get(0).query.get("note"));
+		// refused match requests (logged out) and game bodies that can't be read give their connections back too
+		client.getSession().logout();
+		for (int i = 0; i < 3; i++) {
+			try {
+				client.submitNewMatch(variant, 4, null, null, false);
+				fail();
+			} catch (LoadMatchFailedException e) {
+				assertEquals("Forbidden", e.getMessage());
+			}
+		}
+		HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		broken.createContext("/games/load-game", exchange -> {
+			exchange.getResponseHeaders().add("Content-Encoding", "gzip"); // but the body is plain text
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write("1\n".getBytes());
+			exchange.close();
+		});
+		broken.start();
+		client.setBaseUrl("http://127.0.0.1:" + broken.getAddress().getPort() + "/games");
+		for (int i = 0; i < 3; i++) {
+			try {
+				client.loadGame(1);
+				fail();
+			} catch (LoadGameFailedException e) {
+				assertEquals("Not in GZIP format", e.getMessage());
+			}
+		}
+		broken.stop(0);
 	}
 
 	@Test(timeout = 60000)

@@ -3,8 +3,13 @@ package org.fenrenex.games.card.fantan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.Serializable;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.EnumSet;
 import java.util.List;
 
 import org.fenrenex.game.PlayerInfo;
@@ -20,10 +25,12 @@ import org.fenrenex.game.lifecycle.StageDispatcher;
 import org.fenrenex.game.model.GameModel;
 import org.fenrenex.game.move.PlayerMove;
 import org.fenrenex.game.option.PlayerOptionsImpl;
+import org.fenrenex.game.rating.AbstractRatingSystem;
 import org.fenrenex.game.session.MatchSession;
 import org.fenrenex.game.session.SeatControllerFactory;
 import org.fenrenex.game.session.SessionSeatController;
 import org.fenrenex.games.card.fantan.model.FanTanModel;
+import org.fenrenex.json.BinaryEncoded;
 import org.fenrenex.json.JsonSerializer;
 import org.fenrenex.match.MatchResult;
 import org.fenrenex.schedule.MarkedExecutor;
@@ -162,6 +169,32 @@ public class FanTanMatchTest {
         seatPlayers();
         run(Integer.MAX_VALUE, Integer.MAX_VALUE);
         assertEquals(uninterrupted, json.toJson(session.getMatchResult()));
+    }
+
+    /** LEFT has a body of its own, so its class is an anonymous subclass of Side. */
+    enum Side { LEFT { }, RIGHT }
+
+    @BinaryEncoded
+    static class Saved implements Serializable {
+        final Object value;
+
+        Saved(Object value) {
+            this.value = value;
+        }
+    }
+
+    @Test
+    public void enumSetsAndBinaryValuesGoToJsonAndBack() throws Exception {
+        assertEquals(EnumSet.of(Side.LEFT), json.fromJson(json.toJson(EnumSet.of(Side.LEFT))));
+        // a restricted serializer reads a binary value only when all of its classes are allowed
+        JsonSerializer restricted = AbstractRatingSystem.createSerializer(getClass().getPackage().getName());
+        assertEquals(new Date(5), ((Saved) restricted.fromJson(restricted.toJson(new Saved(new Date(5))))).value);
+        try {
+            restricted.fromJson(restricted.toJson(new Saved(URI.create("http://127.0.0.1/"))));
+            fail();
+        } catch (RuntimeException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("outside package: java.net.URI"));
+        }
     }
 
     @Test
