@@ -510,8 +510,8 @@ public class HelpDialog extends ActivityDialog implements
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);
         emailIntent
                 .putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-        // CC is passed as a single string, unlike the recipient, which is passed as an array.
-        emailIntent.putExtra(android.content.Intent.EXTRA_CC, cc);
+        // CC is passed as an array, as the recipient is.
+        emailIntent.putExtra(android.content.Intent.EXTRA_CC, cc == null ? null : new String[] { cc });
         // The "message/rfc822" type limits the chooser to mail apps.
         emailIntent.setType("message/rfc822");
 
