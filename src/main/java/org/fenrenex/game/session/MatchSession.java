@@ -72,9 +72,9 @@ public class MatchSession implements Task {
 
 	private final List<StageSubscription> subscriptions;
 
-	private final ContestResultSource<GameModel<?, ?, ?>> gameStageSubscriber;
+	private final ContestResultSource<GameModel<?, ?, ?>> gameResultSource;
 
-	private final ContestResultSource<GameModel<?, ?, ?>> matchStageSubscriber;
+	private final ContestResultSource<GameModel<?, ?, ?>> matchResultSource;
 
 	/**
 	 * Whether the moves of a game are added to its result
@@ -94,8 +94,8 @@ public class MatchSession implements Task {
 		this.moveListeners = new Broadcaster<MoveRecorder>(MoveRecorder.class);
 		this.subscriptions = new ArrayList<StageSubscription>();
 
-		gameStageSubscriber = platform.getRatings(Stage.GAME);
-		matchStageSubscriber = platform.getRatings(Stage.MATCH);
+		gameResultSource = platform.getRatings(Stage.GAME);
+		matchResultSource = platform.getRatings(Stage.MATCH);
 
 		// Subscribed here so it moves to every later model: history is cleared at game start, a
 		// new turn opened at turn start, each game's result added at game end and the match result
@@ -109,17 +109,17 @@ public class MatchSession implements Task {
 
 			@Override
 			protected void onMatchEnd() {
-				notifyContestFinished();
+				notifyMatchFinished();
 			}
 
 			@Override
 			protected void onTurnStart() {
-				flushHistory();
+				startHistoryTurn();
 			}
 
 			@Override
 			protected void onGameEnd() {
-				notifyMatchFinished();
+				notifyGameFinished();
 			}
 		});
 	}
@@ -299,24 +299,24 @@ public class MatchSession implements Task {
 		server.stop();
 	}
 
-	void notifyContestFinished() {
-		ContestResult contestResult = matchStageSubscriber.getContestResult(model);
+	void notifyMatchFinished() {
+		ContestResult contestResult = matchResultSource.getContestResult(model);
 		matchResult.setMatchResult(contestResult);
 	}
 
-	void notifyMatchFinished() {
-		ContestResult result = gameStageSubscriber.getContestResult(model);
+	void notifyGameFinished() {
+		ContestResult result = gameResultSource.getContestResult(model);
 		// Without sendHistory the game result gets an empty move list.
-		ArrayList<PlayerMove> move = sendHistory ? new ArrayList<PlayerMove>(history.getCurrentMoves())
+		ArrayList<PlayerMove> moves = sendHistory ? new ArrayList<PlayerMove>(history.getCurrentMoves())
 				: new ArrayList<PlayerMove>();
-		matchResult.addGameResult(result, new ArrayList<PlayerMove>(move));
+		matchResult.addGameResult(result, new ArrayList<PlayerMove>(moves));
 	}
 
 	void resetHistory() {
 		history.clear();
 	}
 
-	void flushHistory() {
+	void startHistoryTurn() {
 		history.startTurn();
 	}
 
@@ -399,7 +399,7 @@ public class MatchSession implements Task {
 		// Queued behind every task enqueued before it.
 		this.executor.enqueue(new Runnable() {
 			public void run() {
-				suspendSeat(i);
+				resumeSeat(i);
 			}
 
 			public String toString() {
@@ -409,11 +409,11 @@ public class MatchSession implements Task {
 		}, "resume");
 	}
 
-	void enqueueContinue(final int i) {
+	void enqueueRelease(final int i) {
 		executor.enqueue(new Runnable() {
 			@Override
 			public void run() {
-				resumeSeat(i);
+				releaseSeat(i);
 			}
 		}, "continue");
 	}
@@ -428,15 +428,15 @@ public class MatchSession implements Task {
 			model.notifyModelHandlers();
 	}
 
-	void suspendSeat(int seatIndex) {
+	void resumeSeat(int seatIndex) {
 		// Queued tasks may run after clear has set server to null.
 		if (server != null)
-			((SuspendableServerController) server).suspend(seatIndex);
+			((SuspendableServerController) server).resume(seatIndex);
 	}
 
-	void resumeSeat(int seatIndex) {
+	void releaseSeat(int seatIndex) {
 		if (server != null)
-			((SuspendableServerController) server).resume(seatIndex);
+			((SuspendableServerController) server).release(seatIndex);
 	}
 
 	void applyMove(int seat, Move move) {

@@ -32,6 +32,6 @@ public class SessionSeatController extends AbstractController {
 
 	@Override
 	public void turnEnded() {
-		session.enqueueContinue(getSeatIndex());
+		session.enqueueRelease(getSeatIndex());
 	}
 }

@@ -9,10 +9,10 @@ public interface SuspendableServerController extends ServerController {
 	 * Lifts the move suspension of the given seat and activates its turn tracker
 	 * again.
 	 */
-	void suspend(int seat);
+	void resume(int seat);
 
 	/**
 	 * Marks the given seat as done; once no seat is left, play advances.
 	 */
-	void resume(int seat);
+	void release(int seat);
 }

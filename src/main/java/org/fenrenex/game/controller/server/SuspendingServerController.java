@@ -20,12 +20,12 @@ public abstract class SuspendingServerController<G extends GameApi<M>, M extends
 	/**
 	 * Human seats still pending in the current suspension; 0 means none is pending.
 	 */
-	private int activeCount;
+	private int pendingCount;
 
 	/**
 	 * Per seat: true once the seat is done or is a robot.
 	 */
-	private final boolean[] suspended;
+	private final boolean[] released;
 
 	/**
 	 * Per seat: true while moves from that seat are ignored.
@@ -40,19 +40,19 @@ public abstract class SuspendingServerController<G extends GameApi<M>, M extends
 		publicModel.gameHandler(new StageTracker(SuspendableServerController.class.getSimpleName()));
 
 		int seatCount = getSeatCount();
-		suspended = new boolean[seatCount];
+		released = new boolean[seatCount];
 		moveSuspended = new boolean[seatCount];
 
 		gameStage = Stage.GAME;
 	}
 
 	@Override
-	public void resume(int seat) {
+	public void release(int seat) {
 		// The guard makes a repeated call for the same seat count only once.
-		if (!suspended[seat]) {
-			suspended[seat] = true;
-			activeCount--;
-			if (activeCount == 0) {
+		if (!released[seat]) {
+			released[seat] = true;
+			pendingCount--;
+			if (pendingCount == 0) {
 				// the last pending seat is done, advance
 				super.nextStage();
 				M model = getModel();
@@ -73,7 +73,7 @@ public abstract class SuspendingServerController<G extends GameApi<M>, M extends
 	 * is returned as well.
 	 */
 	private boolean tryActivate() {
-		if (activeCount > 0) {
+		if (pendingCount > 0) {
 			// no, there is still one active player
 			return true;
 		} else {
@@ -93,7 +93,7 @@ public abstract class SuspendingServerController<G extends GameApi<M>, M extends
 		// The stage only advances when no seat is pending and no new suspension was started.
 		if (!tryActivate()) {
 			if (getGame().isSuspended()) {
-				sendMoveRequests();
+				suspendSeats();
 			}
 			super.nextStage();
 		}
@@ -103,25 +103,25 @@ public abstract class SuspendingServerController<G extends GameApi<M>, M extends
 		M model = getModel();
 		TableModel table = model.getPublicModel().getTableModel();
 		int seatCount = getSeatCount();
-		activeCount = 0;
+		pendingCount = 0;
 		for (int i = 0; i < seatCount; i++) {
 			// Every seat must be filled here; an empty seat throws NullPointerException.
 			PlayerInfo player = table.getPlayerInfo(i);
 			if (player.isRobot()) {
-				suspended[i] = true;
+				released[i] = true;
 			} else {
-				suspended[i] = false;
-				activeCount++;
+				released[i] = false;
+				pendingCount++;
 			}
 		}
 		model.startStage();
 	}
 
-	private void sendMoveRequests() {
+	private void suspendSeats() {
 		int seatCount = getSeatCount();
 		for (int i = 0; i < seatCount; i++) {
 			if (!getModel().getPublicModel().getTableModel().getPlayerInfo(i).isRobot()) {
-				sendMoveRequest(i);
+				suspendSeat(i);
 			}
 		}
 	}
@@ -130,9 +130,9 @@ public abstract class SuspendingServerController<G extends GameApi<M>, M extends
 	 * Deactivates the turn tracker of the given seat and ignores its moves until
 	 * the suspension is lifted.
 	 */
-	protected void sendMoveRequest(int seat) {
+	protected void suspendSeat(int seat) {
 		getModel().getPrivateModel(seat).getLifecycle().stop();
-		// Moves from this seat stay ignored until suspend(seat) clears the flag.
+		// Moves from this seat stay ignored until resume(seat) clears the flag.
 		moveSuspended[seat] = true;
 	}
 
@@ -144,7 +144,7 @@ public abstract class SuspendingServerController<G extends GameApi<M>, M extends
 	}
 
 	@Override
-	public void suspend(int seat) {
+	public void resume(int seat) {
 		setMoveSuspended(seat, false);
 		getModel().getPrivateModel(seat).getLifecycle().start();
 	}
