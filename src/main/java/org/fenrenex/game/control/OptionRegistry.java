@@ -23,7 +23,7 @@ public class OptionRegistry<Model extends GameModel<?, ?, ?>> {
 	 * Keyed by name; registering an existing name again replaces the factory, matcher and flag
 	 * together.
 	 */
-	private final Map<String, ActionFactory<Model>> models = new HashMap<>();
+	private final Map<String, ActionFactory<Model>> factories = new HashMap<>();
 
 	/**
 	 * Insertion order here defines the order of getAvailableNames and so which name firstEnabled
@@ -35,7 +35,7 @@ public class OptionRegistry<Model extends GameModel<?, ?, ?>> {
 
 	public void register(String name, ValueMatcher<GameOptions> matcher,
 			ActionFactory<Model> factory, boolean enabled) {
-		this.models.put(name, factory);
+		this.factories.put(name, factory);
 		this.filters.put(name, matcher);
 		this.enabled.put(name, enabled);
 	}
@@ -50,7 +50,7 @@ public class OptionRegistry<Model extends GameModel<?, ?, ?>> {
 		// Only NameKey is supported; any other ActionKey throws ClassCastException. An unknown
 		// name returns null.
 		NameKey nameKey = (NameKey) key;
-		return models.get(nameKey.getName());
+		return factories.get(nameKey.getName());
 	}
 
 	/**
@@ -67,8 +67,6 @@ public class OptionRegistry<Model extends GameModel<?, ?, ?>> {
 			// A null matcher accepts every option set.
 			if (matcher == null || matcher.matches(options)) {
 				result.add(filter.getKey());
-			} else {
-				continue;
 			}
 		}
 		return result;

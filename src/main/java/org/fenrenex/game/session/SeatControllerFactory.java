@@ -23,23 +23,23 @@ public class SeatControllerFactory {
 
 	private final ControllerFactory seatFactory;
 
-	private final ActionFactory robotFactory;
+	private final ActionFactory localFactory;
 
-	private final ControllerFactory humanFactory;
+	private final ControllerFactory moveControllerFactory;
 
-	private final OptionRegistry lobby;
+	private final OptionRegistry robotFactories;
 
-	private final ActionFactory moveStore;
+	private final ActionFactory noOpFactory;
 
-	private final ScriptedControllerFactory robotRegistry;
+	private final ScriptedControllerFactory scriptedFactory;
 
-	public SeatControllerFactory(ControllerFactory seatFactory, ActionFactory localFactory, OptionRegistry lobby) {
+	public SeatControllerFactory(ControllerFactory seatFactory, ActionFactory localFactory, OptionRegistry robotFactories) {
 		this.seatFactory = seatFactory;
-		this.robotFactory = localFactory;
-		humanFactory = new MoveControllerFactory();
-		this.lobby = lobby;
-		robotRegistry = new ScriptedControllerFactory();
-		moveStore = new NoOpActionFactory<>();
+		this.localFactory = localFactory;
+		moveControllerFactory = new MoveControllerFactory();
+		this.robotFactories = robotFactories;
+		scriptedFactory = new ScriptedControllerFactory();
+		noOpFactory = new NoOpActionFactory<>();
 	}
 
 	/**
@@ -49,7 +49,7 @@ public class SeatControllerFactory {
 		int seatIndex = host.getSeatIndex();
 		GameModel<?, ?, ?> model = host.getModel();
 		// The action comes from the factory given to the constructor as localFactory.
-		Action action = robotFactory.create(model, seatIndex, player);
+		Action action = localFactory.create(model, seatIndex, player);
 		TurnTracker turnTracker = new TurnTracker(host);
 		LifecycleController lifecycle = new LifecycleController(model, seatIndex, action, turnTracker, host);
 		// The result is built by the ControllerFactory passed to the constructor, not by
@@ -63,7 +63,7 @@ public class SeatControllerFactory {
 	 */
 	public GameController createRobotController(ControllerHost host, PlayerInfo player, PlayerOptions options) {
 		// Robots are found by player name; an unknown name throws before anything is created.
-		ActionFactory factory = lobby.getHandler(new NameKey(player.getName()));
+		ActionFactory factory = robotFactories.getHandler(new NameKey(player.getName()));
 		if (factory == null) {
 			throw new RuntimeException("No robot factory found for " + player.getName());
 		}
@@ -73,6 +73,6 @@ public class SeatControllerFactory {
 		TurnTracker turnTracker = new TurnTracker(host);
 		LifecycleController lifecycle = new LifecycleController(host.getModel(), seatIndex, action, turnTracker, host);
 		// Robot controllers are built by the MoveControllerFactory created in the constructor.
-		return humanFactory.createController(lifecycle);
+		return moveControllerFactory.createController(lifecycle);
 	}
 }
