@@ -10,10 +10,10 @@ public class AvgGamePointsRating extends RatingSystem {
 
 	private final int weight;
 
-	public AvgGamePointsRating(Variant variant, int ratingId, int defaultValue, EnumSet<Flag> flags,
+	public AvgGamePointsRating(Variant variant, int ratingId, int weight, EnumSet<Flag> flags,
 			int minimumGames) {
 		super(variant, ratingId, "AvgGamePoints", 0, 0, flags, "%.1f", "", minimumGames);
-		this.weight = defaultValue;
+		this.weight = weight;
 	}
 
 	@Override

@@ -9,10 +9,10 @@ import org.fenrenex.game.rating.RatingDescriptor.Flag;
 public class AvgHandDuplicatePctRating extends RatingSystem {
 	public final int weight;
 
-	public AvgHandDuplicatePctRating(Variant variant, int ratingId, int defaultValue, int minimumMatches) {
+	public AvgHandDuplicatePctRating(Variant variant, int ratingId, int weight, int minimumMatches) {
 		super(variant, ratingId, "AvgHandDuplicatePct", 0, 0, EnumSet.noneOf(Flag.class), "%.1f%%", "",
 				minimumMatches);
-		this.weight = defaultValue;
+		this.weight = weight;
 	}
 
 	@Override

@@ -9,10 +9,10 @@ import org.fenrenex.game.rating.RatingDescriptor.Flag;
 public class AvgMatchDuplicatePctRating extends RatingSystem {
 	public final int weight;
 
-	public AvgMatchDuplicatePctRating(Variant variant, int ratingId, int defaultValue, int minimumGames) {
+	public AvgMatchDuplicatePctRating(Variant variant, int ratingId, int weight, int minimumGames) {
 		super(variant, ratingId, "AvgMatchDuplicatePct", 0, 0, EnumSet.noneOf(Flag.class), "%.1f%%", "",
 				minimumGames);
-		this.weight = defaultValue;
+		this.weight = weight;
 	}
 
 	@Override

@@ -9,8 +9,8 @@ import org.fenrenex.game.Variant;
  */
 public class GameWinStreakRating extends MonotonicRatingSystem {
 
-    public GameWinStreakRating(Variant variant, int priority) {
-        super(variant, priority, "GameWinStreak", true);
+    public GameWinStreakRating(Variant variant, int ratingId) {
+        super(variant, ratingId, "GameWinStreak", true);
     }
 
     @Override

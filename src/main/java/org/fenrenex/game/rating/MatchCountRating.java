@@ -10,8 +10,8 @@ import org.fenrenex.game.Variant;
  */
 public class MatchCountRating extends RatingSystem {
 
-    public MatchCountRating(Variant variant, int priority) {
-        super(variant, priority, "MatchCount", 0L,
+    public MatchCountRating(Variant variant, int ratingId) {
+        super(variant, ratingId, "MatchCount", 0L,
                 0L,
                 EnumSet.of(RatingDescriptor.Flag.MONOTONIC, RatingDescriptor.Flag.VALUE_ASCENDING), "%.0f", "",
                 1);

@@ -9,8 +9,8 @@ import org.fenrenex.game.Variant;
  */
 public class MatchWinStreakRating extends MonotonicRatingSystem {
 
-    public MatchWinStreakRating(Variant variant, int priority) {
-        super(variant, priority, "MatchWinStreak", true);
+    public MatchWinStreakRating(Variant variant, int ratingId) {
+        super(variant, ratingId, "MatchWinStreak", true);
     }
 
     @Override

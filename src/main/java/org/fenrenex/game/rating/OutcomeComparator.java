@@ -19,9 +19,9 @@ public class OutcomeComparator implements Comparator {
         this.seat = seat;
     }
 
-    public int compareEntries(PlayerContestResult je1, PlayerContestResult je2) {
-        ContestResult r1 = je1.getContestResult();
-        ContestResult r2 = je2.getContestResult();
+    public int compareEntries(PlayerContestResult first, PlayerContestResult second) {
+        ContestResult r1 = first.getContestResult();
+        ContestResult r2 = second.getContestResult();
         // The outcome is computed again in the switch; this value is only used in the exception
         // message.
         Outcome outcome = r1.compareDifference(r2, seat);

@@ -11,8 +11,8 @@ import org.fenrenex.game.Variant;
  */
 public class TotalMatchesWonRating extends RatingSystem {
 
-    public TotalMatchesWonRating(Variant variant, int priority) {
-        super(variant, priority, "TotalMatchesWon", 0L,
+    public TotalMatchesWonRating(Variant variant, int ratingId) {
+        super(variant, ratingId, "TotalMatchesWon", 0L,
                 0L,
                 EnumSet.of(RatingDescriptor.Flag.MONOTONIC, RatingDescriptor.Flag.VALUE_ASCENDING), "%.0f", "",
                 1);
