@@ -104,17 +104,17 @@ public abstract class GameBase<M extends GameModel<?, ?, ?>> extends StageDispat
 	}
 
     @Override
-	public MoveResult applyMove(int playerId, Move move) {
+	public MoveResult applyMove(int seat, Move move) {
 		// Dry run against the move host first; the model is changed only if that run says the move
 		// is legal.
-		MoveResult result = move.execute(playerId, getMoves());
+		MoveResult result = move.execute(seat, getMoves());
 
 		if (result.isSucceeded()) {
 			// Second run against this game applies the move; only a legal result here is recorded
 			// in the public model.
-			result = move.execute(playerId, this);
+			result = move.execute(seat, this);
 			if (result.isSucceeded()) {
-				model.getPublicModel().setLastMove(new PlayerMove(playerId, move, result));
+				model.getPublicModel().setLastMove(new PlayerMove(seat, move, result));
 			} else {
 				System.err.println("WARNING: ILLEGAL MOVE ACCEPTED BY RULES " + move + ": "
 						+ result);

@@ -13,8 +13,7 @@ public class IdBits {
 	}
 
 	public static long combine(long id1, int id2) {
-		// Sum of both ids; shifting by zero leaves the value unchanged.
-		return (id1 + id2) << 0;
+		return id1 + id2;
 	}
 
 	/**

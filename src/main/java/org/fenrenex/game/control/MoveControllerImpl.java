@@ -24,7 +24,7 @@ public class MoveControllerImpl implements GameController {
 		this.context = context;
 		this.subscription = context.subscribeLifecycle(new LifecycleListener() {
 			@Override
-			public void onEvent() {
+			public void onTurn() {
 				// The host action must be a MoveProvider while this controller is subscribed, or
 				// this cast throws ClassCastException.
 				MoveProvider moveProvider = (MoveProvider) currentAction();

@@ -4,7 +4,7 @@ import org.fenrenex.game.move.PlayerMove;
 
 /**
  * Adapter of {@link LifecycleObserver} with empty methods. The start of the seat's turn fires
- * {@link #onEvent()} and then {@link #onUpdate()}; the table's deactivation fires
+ * {@link #onTurn()} and then {@link #onUpdate()}; the table's deactivation fires
  * {@link #onSuspend()}.
  */
 public abstract class LifecycleListener implements LifecycleObserver {
@@ -12,11 +12,11 @@ public abstract class LifecycleListener implements LifecycleObserver {
 	/**
 	 * Called when the seat's turn starts: the seat may move now.
 	 */
-	public void onEvent() {
+	public void onTurn() {
 	}
 
 	/**
-	 * Called after {@link #onEvent()} when the seat's turn starts, to bring views up to date.
+	 * Called after {@link #onTurn()} when the seat's turn starts, to bring views up to date.
 	 */
 	public void onUpdate() {
 	}
@@ -58,7 +58,7 @@ public abstract class LifecycleListener implements LifecycleObserver {
 
 	@Override
 	public void onTurnStarted() {
-		onEvent();
+		onTurn();
 		onUpdate();
 	}
 

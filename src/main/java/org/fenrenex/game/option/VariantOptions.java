@@ -22,7 +22,7 @@ public class VariantOptions<V extends Enum<V> & Variant & Identified> extends Ga
     public int getSeatCount() {
         // The seat count comes from the variant, not from the inherited seatCount field;
         // setSeatCount does not change this result.
-        return ((Identified) variant).getSeatCount();
+        return variant.getSeatCount();
     }
 
     public V getVariant() {
@@ -35,7 +35,7 @@ public class VariantOptions<V extends Enum<V> & Variant & Identified> extends Ga
 
     @Override
     public long getVariantId() {
-        return ((Variant) variant).getId();
+        return variant.getId();
     }
 
     @Override

@@ -87,9 +87,9 @@ public class GameSeed implements Serializable {
 	private long parseHexSeed(String s) {
 		s = "000000000000000" + s;
 		int start = s.length() - 8;
-		String s1 = s.substring(start);
-		String s2 = s.substring(start - 8, start);
-		return Long.parseLong(s1, 16) + (Long.parseLong(s2, 16) << 32);
+		String lowHalf = s.substring(start);
+		String highHalf = s.substring(start - 8, start);
+		return Long.parseLong(lowHalf, 16) + (Long.parseLong(highHalf, 16) << 32);
 	}
 
 	/**

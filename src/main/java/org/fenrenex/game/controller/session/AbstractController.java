@@ -32,9 +32,9 @@ public abstract class AbstractController implements ControllerHost, Task {
 	}
 
 	@Override
-	public Registration subscribeMoves(MoveCallback binder) {
+	public Registration subscribeMoves(MoveCallback listener) {
 		// The returned registration removes the subscriber again.
-		return listeners.register(binder);
+		return listeners.register(listener);
 	}
 
 	void notifyMove(PlayerMove playerMove) {
