@@ -102,7 +102,7 @@ public class ScriptedController implements GameController {
     }
 
     public void stop() {
-        controller.pause();
+        controller.resume();
     }
 
     public GameModel<?, ?, ?> getModel() {

@@ -61,7 +61,7 @@ public class ScriptedPlayer implements GameControl {
 
     @Override
     public void step() {
-        // Pauses the controller and then lets all pending tasks finish.
+        // Resumes the controller's seat and then lets all pending tasks finish.
         controller.stop();
         waitForEvents();
     }

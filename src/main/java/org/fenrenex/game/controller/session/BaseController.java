@@ -17,7 +17,7 @@ import org.fenrenex.game.move.PlayerMove;
 
 /**
  * Controller for one seat that forwards the events of the model to its
- * lifecycle observers. Moves, pause and resume are not supported here.
+ * lifecycle observers. Moves, resume and release are not supported here.
  */
 public class BaseController implements Controller {
 	private GameModel model;
@@ -144,13 +144,13 @@ public class BaseController implements Controller {
 	}
 
 	@Override
-	public void pause() {
+	public void resume() {
 		throw new UnsupportedOperationException();
 
 	}
 
 	@Override
-	public void resume() {
+	public void release() {
 		throw new UnsupportedOperationException();
 	}
 

@@ -9,8 +9,8 @@ import org.fenrenex.game.model.GameModel;
 import org.fenrenex.game.move.Move;
 
 /**
- * Session-level control of one seat: lifecycle and stage subscriptions, moves, and pause and
- * resume.
+ * Session-level control of one seat: lifecycle and stage subscriptions, moves, and resume and
+ * release.
  */
 public interface Controller extends ModelListener {
 	
@@ -22,9 +22,9 @@ public interface Controller extends ModelListener {
 
     void applyMove(Move move);
 
-	void pause();
-
 	void resume();
+
+	void release();
 
 	GameModel getModel();
 

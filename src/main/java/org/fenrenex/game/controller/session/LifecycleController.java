@@ -10,7 +10,7 @@ import org.fenrenex.game.model.ModelCallback;
 import org.fenrenex.game.move.Move;
 
 /**
- * Controller that passes moves, pause and resume to a host and reports the
+ * Controller that passes moves, resume and release to a host and reports the
  * activity of a subscribable to the lifecycle observers.
  */
 public class LifecycleController extends BaseController {
@@ -66,12 +66,12 @@ public class LifecycleController extends BaseController {
 	}
 
 	@Override
-	public void pause() {
+	public void resume() {
 		host.turnStarted();
 	}
 
 	@Override
-	public void resume() {
+	public void release() {
 		host.turnEnded();
 	}
 }

@@ -91,7 +91,7 @@ public class FanTanMatchTest {
             protected void onGameEnd() {
                 gameMoves.add(moves);
                 moves = 0;
-                ((Controller) session.getSeatController(0).getController()).resume();
+                ((Controller) session.getSeatController(0).getController()).release();
             }
         });
         return session;

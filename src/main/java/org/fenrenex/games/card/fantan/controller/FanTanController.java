@@ -194,7 +194,7 @@ public class FanTanController extends StageDispatcher implements GameController 
 
             @Override
             public void onRefresh() {
-                context.resume();
+                context.release();
             }
         };
 
