@@ -11,10 +11,10 @@ public abstract class StageTransitionLogger implements StageTransitionListener {
 	}
 
 	private void logWithIndent(String what, int indent) {
-		StringBuilder b = new StringBuilder();
+		StringBuilder indentation = new StringBuilder();
 		for (int i = 0; i < indent; ++i)
-			b.append("  ");
-		write(name + " - " + b.toString() + what);
+			indentation.append("  ");
+		write(name + " - " + indentation.toString() + what);
 	}
 
 	@Override

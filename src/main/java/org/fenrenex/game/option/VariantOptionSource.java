@@ -47,17 +47,17 @@ public class VariantOptionSource<V extends Enum<V> & Variant & Identified> imple
 	@Override
 	public void applyOptions(Options options) {
 		// Throws ClassCastException if the options are not VariantOptions.
-		VariantOptions<V> vo = (VariantOptions) options;
-		vo.setVariant(variantOption.getValue());
+		VariantOptions<V> variantOptions = (VariantOptions) options;
+		variantOptions.setVariant(variantOption.getValue());
 	}
 
 	@Override
 	public void validateOptions(Options options) throws UnsupportedOptionCombination {
 		// This never throws UnsupportedOptionCombination; a variant outside the choices makes the
 		// option reset to its fallback value.
-		VariantOptions<V> vo = (VariantOptions) options;
+		VariantOptions<V> variantOptions = (VariantOptions) options;
 		@SuppressWarnings({ "rawtypes", "unchecked" })
-		Enum<?> selected = vo.getVariant();
+		Enum<?> selected = variantOptions.getVariant();
 		((ChoiceOption) variantOption).setValue(selected);
 	}
 }

@@ -15,7 +15,7 @@ public interface RatingRule {
      * 
      * @return true if rating was updated
      */
-    public boolean applyGameResult(Rating rating, ContestResult matchResult,
+    public boolean applyGameResult(Rating rating, ContestResult gameResult,
             List<ContestResult> allGameResults);
 
     /**

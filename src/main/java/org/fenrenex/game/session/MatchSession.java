@@ -60,7 +60,7 @@ public class MatchSession implements Task {
 
 	private boolean sendHistory;
 
-	private final GameFactory platform;
+	private final GameFactory gameFactory;
 
 	private final SeatControllerFactory seatFactory;
 
@@ -86,16 +86,16 @@ public class MatchSession implements Task {
 	/**
 	 * Instantiate a match session whose tasks run in the given executor.
 	 */
-	public MatchSession(GameFactory platform, SeatControllerFactory seatFactory, MarkedExecutor executor) {
-		this.platform = platform;
+	public MatchSession(GameFactory gameFactory, SeatControllerFactory seatFactory, MarkedExecutor executor) {
+		this.gameFactory = gameFactory;
 		this.seatFactory = seatFactory;
 		this.executor = executor;
 		this.history = new MoveHistory();
 		this.moveListeners = new Broadcaster<MoveRecorder>(MoveRecorder.class);
 		this.subscriptions = new ArrayList<StageSubscription>();
 
-		gameResultSource = platform.getRatings(Stage.GAME);
-		matchResultSource = platform.getRatings(Stage.MATCH);
+		gameResultSource = gameFactory.getRatings(Stage.GAME);
+		matchResultSource = gameFactory.getRatings(Stage.MATCH);
 
 		// Subscribed here so it moves to every later model: history is cleared at game start, a
 		// new turn opened at turn start, each game's result added at game end and the match result
@@ -178,7 +178,7 @@ public class MatchSession implements Task {
 		// Rejected before any model or table is built.
 		if (seatCount == 0)
 			throw new IllegalArgumentException("seatCount == 0");
-		GameModel<?, ?, ?> nextModel = platform.createModel(options);
+		GameModel<?, ?, ?> nextModel = gameFactory.createModel(options);
 		TableModel table = new TableModelImpl(seatCount);
 		table.setGameOptions(options);
 		nextModel.getPublicModel().setTableModel(table);
@@ -190,7 +190,7 @@ public class MatchSession implements Task {
 	}
 
 	private void startModel(GameModel<?, ?, ?> nextModel) {
-		GameApi game = platform.createGame(nextModel);
+		GameApi game = gameFactory.createGame(nextModel);
 		activateModel(nextModel);
 		server = createServer(game);
 		// Reads this.model, so it must follow activateModel; every seat starts free.
@@ -246,10 +246,10 @@ public class MatchSession implements Task {
 		return new SuspendingServerController(game) {
 
 			@Override
-			protected void recordMove(PlayerMove myMove) {
-				super.recordMove(myMove);
+			protected void recordMove(PlayerMove playerMove) {
+				super.recordMove(playerMove);
 				// Recorded before the stages advance, so the result of a game holds its last move.
-				history.addMove(myMove);
+				history.addMove(playerMove);
 			}
 
 			@Override

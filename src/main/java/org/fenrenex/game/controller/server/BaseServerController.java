@@ -124,9 +124,9 @@ public class BaseServerController<G extends GameApi<M>, M extends GameModel<?, ?
 		return true;
 	}
 
-	protected void recordMove(PlayerMove myMove) {
-		PrivateModel privateModel = model.getPrivateModel(myMove.getSeat());
-		privateModel.getController().onMove(myMove);
+	protected void recordMove(PlayerMove playerMove) {
+		PrivateModel privateModel = model.getPrivateModel(playerMove.getSeat());
+		privateModel.getController().onMove(playerMove);
 	}
 
 	public MoveResult applyMove(int seat, Move move) {

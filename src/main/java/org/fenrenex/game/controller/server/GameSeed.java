@@ -66,14 +66,14 @@ public class GameSeed implements Serializable {
 	 * hex. Spaces are not trimmed, so "5, -3" throws NumberFormatException.
 	 */
 	public GameSeed(String s) {
-		String[] sSeeds = s.split(",");
-		seeds = new long[sSeeds.length];
+		String[] seedTexts = s.split(",");
+		seeds = new long[seedTexts.length];
 		for (int i=0; i<seeds.length; i++) {
-			String ss = sSeeds[i];
-			if (ss.startsWith("0x"))
-				seeds[i] = LongConverter.parseHex(ss.substring(2));
+			String seedText = seedTexts[i];
+			if (seedText.startsWith("0x"))
+				seeds[i] = LongConverter.parseHex(seedText.substring(2));
 			else
-				seeds[i] = parseSeed(sSeeds[i]);
+				seeds[i] = parseSeed(seedTexts[i]);
 		}
 	}
 
