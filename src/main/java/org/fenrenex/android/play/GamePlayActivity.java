@@ -500,7 +500,7 @@ public class GamePlayActivity extends FenreNexActivity implements
 		gameController.subscribe(new StageDispatcher() {
 			@Override
 			protected void onMatchEnd() {
-			    GamePlayActivity.this.getGameController().getUpdate();
+			    GamePlayActivity.this.getGameController().stop();
 			}
 
 			@Override

@@ -295,7 +295,7 @@ public class MatchSession implements Task {
 		assignSeat(player, seatIndex, options, seat);
 	}
 
-	public void getUpdate() {
+	public void stop() {
 		server.stop();
 	}
 
