@@ -13,7 +13,7 @@ public interface TableModel {
     /**
      * Registers a visitor; the returned registration can remove it again.
      */
-    public Registration lookupVisitor(PlayerOptionVisitor visitor);
+    public Registration addVisitor(PlayerOptionVisitor visitor);
 
     public PlayerInfo getPlayerInfo(int seat);
 

@@ -56,7 +56,7 @@ public class TableModelImpl implements Serializable, TableModel {
     }
 
     @Override
-    public Registration lookupVisitor(PlayerOptionVisitor visitor) {
+    public Registration addVisitor(PlayerOptionVisitor visitor) {
         return registry.register(visitor);
     }
 

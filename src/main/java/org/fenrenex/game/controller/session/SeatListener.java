@@ -31,7 +31,7 @@ public abstract class SeatListener {
 		}
 
 		final PlayerOptionVisitor tableListener = createTableListener();
-		subscriptions.addHandle(table.lookupVisitor(tableListener));
+		subscriptions.addHandle(table.addVisitor(tableListener));
 	}
 
 	private PlayerOptionVisitor createTableListener() {
