@@ -17,13 +17,13 @@ import org.fenrenex.game.rating.RatingRule;
 public interface GameSpec {
 
 	/**
-	 * @param context
+	 * @param variant
 	 *            variant to get the rating rules for
 	 * @param isMatch
 	 *            whether the rules are for a match
 	 * @return rating rules
 	 */
-	List<RatingRule> getRatings(Variant context, boolean isMatch);
+	List<RatingRule> getRatings(Variant variant, boolean isMatch);
 
 	GameDescriptor createDescriptor();
 
