@@ -103,14 +103,14 @@ public class FanTanMoveValidator implements MoveHost, MoveVisitor {
 		// downward.
 		Face bottom = build.getCard(0).getFace();
 
-		if (higherFace(bottom) == face) {
+		if (lowerFace(bottom) == face) {
 			return true;
 		}
 
 		// The last card is the highest, so its next higher face extends the build upward.
 		Face top = build.getCard(build.size() - 1).getFace();
 		
-		return lowerFace(top) == face;
+		return higherFace(top) == face;
 	}
 
 	/**
@@ -168,10 +168,10 @@ public class FanTanMoveValidator implements MoveHost, MoveVisitor {
 	
 
 	/**
-	 * Despite the name, this returns the next higher face, with null after the ace; it is used to
+	 * Returns the next higher face, with null after the ace; it is used to
 	 * extend a build upward.
 	 */
-	public Face lowerFace(Face face) {
+	public Face higherFace(Face face) {
 		if (face == Face.ACE) {
 			return null;
 		} else {
@@ -180,10 +180,10 @@ public class FanTanMoveValidator implements MoveHost, MoveVisitor {
 	}
 
 	/**
-	 * Despite the name, this returns the next lower face, with null below the variant's lowest
+	 * Returns the next lower face, with null below the variant's lowest
 	 * face (six in NINES, two otherwise).
 	 */
-	public Face higherFace(Face face) {
+	public Face lowerFace(Face face) {
 		if (getVariant() == FanTanVariant.NINES) {
 			if (face == Face.SIX) {
 				return null;

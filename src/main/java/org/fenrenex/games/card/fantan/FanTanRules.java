@@ -118,8 +118,8 @@ public class FanTanRules extends GameBase<FanTanModel> implements MoveVisitor {
 		if (build.isEmpty()) {
 			build.append(card);
 		} else {
-			Face top = build.getCard(0).getFace();
-			if (moveValidator.higherFace(top) == face) {
+			Face bottom = build.getCard(0).getFace();
+			if (moveValidator.lowerFace(bottom) == face) {
 				build.insertAt(0, card);
 			} else {
 				build.append(card);

@@ -108,18 +108,6 @@ public class HeuristicPlayer implements MoveProvider {
             score += 5;
         }
         // bonus for each consecutive card of the same suit still in hand
-        Face lower = rules.lowerFace(face);
-        while (lower != null) {
-            if (remainingCards.contains(Card.of(lower, suit))) {
-                score += 5;
-                lower = rules.lowerFace(lower);
-            } else {
-                break;
-            }
-        }
-
-        // lowerFace gives the next higher face and higherFace the next lower one, so this walk
-        // counts the held run below the card.
         Face higher = rules.higherFace(face);
         while (higher != null) {
             if (remainingCards.contains(Card.of(higher, suit))) {
@@ -130,12 +118,23 @@ public class HeuristicPlayer implements MoveProvider {
             }
         }
 
+        // and for the held run below the card
+        Face lower = rules.lowerFace(face);
+        while (lower != null) {
+            if (remainingCards.contains(Card.of(lower, suit))) {
+                score += 5;
+                lower = rules.lowerFace(lower);
+            } else {
+                break;
+            }
+        }
+
         return score;
     }
 
     /**
      * With an empty build, every held card of the suit counts. Otherwise the direction is taken
-     * from the build's first card: if it sits just below this card, the cards below are counted,
+     * from the build's first card: if it sits just above this card, the cards below are counted,
      * else the cards above.
      */
     private Cards cardsInSequence(Card card, Cards remainingCards) {
@@ -147,7 +146,7 @@ public class HeuristicPlayer implements MoveProvider {
             cardsInSequence.addAll(cardsOfSuit);
         } else {
             Face face = card.getFace();
-            boolean isInverse = rules.lowerFace(face) == build.getCard(0).getFace();
+            boolean isInverse = rules.higherFace(face) == build.getCard(0).getFace();
             for (Card buildCard : cardsOfSuit) {
                 int comp = buildCard.getFace().compareTo(face);
                 if (!isInverse && comp > 0 || isInverse && comp < 0) {
