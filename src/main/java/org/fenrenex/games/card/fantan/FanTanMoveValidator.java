@@ -44,9 +44,9 @@ public class FanTanMoveValidator implements MoveHost, MoveVisitor {
 		if (index < 0 || index >= cards.size()) {
 			return new MoveFailed("Illegal index: " + index + ", cards: "+ cards);
 		}
-		Card card2 = cards.get(index);
-		if (!card2.equals(card)) {
-			return new MoveFailed("Illegal card: " + card + " != " + card2 + ", cards: "+ cards);
+		Card heldCard = cards.get(index);
+		if (!heldCard.equals(card)) {
+			return new MoveFailed("Illegal card: " + card + " != " + heldCard + ", cards: "+ cards);
 		}
 		Cards build = model.getBuild(card.getSuit());
 		if (!fitsBuild(card)) {

@@ -147,10 +147,10 @@ public class HeuristicPlayer implements MoveProvider {
         } else {
             Face face = card.getFace();
             boolean isInverse = rules.higherFace(face) == build.getCard(0).getFace();
-            for (Card buildCard : cardsOfSuit) {
-                int comp = buildCard.getFace().compareTo(face);
+            for (Card suitCard : cardsOfSuit) {
+                int comp = suitCard.getFace().compareTo(face);
                 if (!isInverse && comp > 0 || isInverse && comp < 0) {
-                    cardsInSequence.add(buildCard);
+                    cardsInSequence.add(suitCard);
                 }
             }
         }

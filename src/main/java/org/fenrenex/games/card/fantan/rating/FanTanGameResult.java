@@ -37,15 +37,15 @@ public class FanTanGameResult extends BasicContestResult {
     public Outcome compareDifference(ContestResult other, int playerIndex) {
         // imps first
 
-        Outcome o1 = super.compareImps(other, playerIndex);
-        if (o1 != Outcome.TIE) {
-            return o1;
+        Outcome outcome = super.compareImps(other, playerIndex);
+        if (outcome != Outcome.TIE) {
+            return outcome;
         }
 
         // then raw points
-        o1 = compareRawPoints(other, playerIndex).invert();
-        if (o1 != Outcome.TIE) {
-            return o1;
+        outcome = compareRawPoints(other, playerIndex).invert();
+        if (outcome != Outcome.TIE) {
+            return outcome;
         }
 
         // finally, margins
