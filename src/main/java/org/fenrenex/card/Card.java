@@ -68,12 +68,12 @@ public final class Card implements Serializable {
     /**
      * A blank card.
      */
-    public static final Card HIDDEN = Card.createBlank();
+    public static final Card BLANK = Card.createBlank();
 
     /**
-     * The same instance as {@link #HIDDEN}.
+     * The same instance as {@link #BLANK}.
      */
-    public static final Card HIDDEN_COPY = HIDDEN;
+    public static final Card BLANK_COPY = BLANK;
 
     /**
      * A wildcard.
@@ -364,7 +364,7 @@ public final class Card implements Serializable {
     };
 
     /**
-     * Utility method, to retrieve card singleton,给定花色和点数
+     * Utility method, to retrieve the card singleton of a given face and suit.
      * 
      * @param pFace
      *            the face

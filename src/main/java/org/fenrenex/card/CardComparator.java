@@ -42,8 +42,8 @@ public abstract class CardComparator implements Comparator {
         }
 
         int d = compareSuits(pCard1.getSuit(), pCard2.getSuit());
-        // This is true only when d is 0, so faces are compared only within the same suit.
-        if (d >= 0 && d <= 0) {
+        // Faces are compared only within the same suit.
+        if (d == 0) {
             return compareFaces(pCard1.getFace(), pCard2.getFace());
         }
         return d;

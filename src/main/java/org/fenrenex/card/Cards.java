@@ -243,9 +243,7 @@ public class Cards extends ArrayList<Card> {
             return null;
         }
         int cardIx = pRandom.nextInt(s);
-        final Card card = getCard(cardIx);
-
-        return card;
+        return getCard(cardIx);
     }
 
     /**
@@ -256,8 +254,6 @@ public class Cards extends ArrayList<Card> {
     public Card popLast() {
         // Throws on an empty list, because the index would be -1.
         int index = size() - 1;
-        Card last = removeAt(index);
-
-        return last;
+        return removeAt(index);
     }
 }
