@@ -123,11 +123,11 @@ public class StateMachine<S extends Enum<S>, E extends Enum<E>> {
 				} catch (NoSuchMethodException e) {
 					throw new RuntimeException(e);
 				}
-				Enum state = (Enum) ReflectionHelper.invoke(valueMethod, annotation);
-				if (table.get(state) != null)
-					throw new RuntimeException("duplicate enter/exit method: " + method + " and " + table.get(state));
+				Enum event = (Enum) ReflectionHelper.invoke(valueMethod, annotation);
+				if (table.get(event) != null)
+					throw new RuntimeException("duplicate enter/exit method: " + method + " and " + table.get(event));
 				method.setAccessible(true);
-				((Map) table).put(state, method);
+				((Map) table).put(event, method);
 			} else {
 				String methodName = method.getName();
 				if (methodName.startsWith(prefix)) {
