@@ -6,7 +6,7 @@ package org.fenrenex.util.matcher;
  * @param <T>
  *            The value type that the implementation can match.
  */
-public abstract interface ValueMatcher<T> {
+public interface ValueMatcher<T> {
 
 	/**
 	 * Checks whether a value matches.
