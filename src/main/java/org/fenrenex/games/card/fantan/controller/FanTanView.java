@@ -45,7 +45,7 @@ public interface FanTanView extends IndexListener, Action, MoveVisitor {
 	 */
 	void setScore(int seat, int score);
 
-	void setEnabled(boolean b);
+	void setEnabled(boolean enabled);
 
 	void update();
 

@@ -10,7 +10,7 @@ import org.fenrenex.game.move.MoveResult;
 public interface MoveVisitor extends MoveContext {
 
 	/** Player plays a card. */
-	MoveResult playCard(int playerIndex, Card card, int toIndex);
+	MoveResult playCard(int playerIndex, Card card, int index);
 
 	MoveResult pass(int playerIndex);
 

@@ -16,7 +16,7 @@ public class PlayCard implements Move {
 
     /**
      * The index is the card's position in the player's hand when the move was made. It is the
-     * value passed on as toIndex.
+     * value passed on to MoveVisitor.playCard.
      */
     public PlayCard(Card card, int index) {
         this.card = card;
