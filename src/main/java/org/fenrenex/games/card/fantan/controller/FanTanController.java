@@ -31,13 +31,13 @@ public class FanTanController extends StageDispatcher implements GameController 
      */
     private final Controller context;
 
-    private final SeatListener playerView;
+    private final SeatListener seatListener;
     
     private final FanTanMoveValidator validator;
 
     public FanTanController(Controller context) {
         this.context = context;
-        playerView = new SeatListener(context) {
+        seatListener = new SeatListener(context) {
             
             @Override
             public void onSeatOccupied(int seat, PlayerInfo player) {
@@ -217,7 +217,7 @@ public class FanTanController extends StageDispatcher implements GameController 
     public void execute() {
         // Subscriptions are released before the view and the session controller are shut down.
         subscriptions.runAndClear();
-        playerView.dispose();
+        seatListener.dispose();
         getView().dispose();
         context.stop();
     }

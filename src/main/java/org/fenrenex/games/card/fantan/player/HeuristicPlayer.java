@@ -22,12 +22,12 @@ public class HeuristicPlayer implements MoveProvider {
 
     private final int playerIndex;
 
-    private final FanTanMoveValidator rules;
+    private final FanTanMoveValidator validator;
 
     public HeuristicPlayer(FanTanModel model, int playerIndex) {
         this.model = model;
         this.playerIndex = playerIndex;
-        this.rules = new FanTanMoveValidator(model);
+        this.validator = new FanTanMoveValidator(model);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class HeuristicPlayer implements MoveProvider {
 
         // collect the legal moves
         for (Card card : model.getPlayerCards(playerIndex)) {
-            if (rules.fitsBuild(card)) {
+            if (validator.fitsBuild(card)) {
                 legalCards.add(card);
             }
         }
@@ -108,22 +108,22 @@ public class HeuristicPlayer implements MoveProvider {
             score += 5;
         }
         // bonus for each consecutive card of the same suit still in hand
-        Face higher = rules.higherFace(face);
+        Face higher = validator.higherFace(face);
         while (higher != null) {
             if (remainingCards.contains(Card.of(higher, suit))) {
                 score += 5;
-                higher = rules.higherFace(higher);
+                higher = validator.higherFace(higher);
             } else {
                 break;
             }
         }
 
         // and for the held run below the card
-        Face lower = rules.lowerFace(face);
+        Face lower = validator.lowerFace(face);
         while (lower != null) {
             if (remainingCards.contains(Card.of(lower, suit))) {
                 score += 5;
-                lower = rules.lowerFace(lower);
+                lower = validator.lowerFace(lower);
             } else {
                 break;
             }
@@ -146,7 +146,7 @@ public class HeuristicPlayer implements MoveProvider {
             cardsInSequence.addAll(cardsOfSuit);
         } else {
             Face face = card.getFace();
-            boolean isInverse = rules.higherFace(face) == build.getCard(0).getFace();
+            boolean isInverse = validator.higherFace(face) == build.getCard(0).getFace();
             for (Card suitCard : cardsOfSuit) {
                 int comp = suitCard.getFace().compareTo(face);
                 if (!isInverse && comp > 0 || isInverse && comp < 0) {

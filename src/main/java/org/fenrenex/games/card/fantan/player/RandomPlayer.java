@@ -20,12 +20,12 @@ public class RandomPlayer implements MoveProvider {
 
     private final int playerIndex;
 
-    private final FanTanMoveValidator rules;
+    private final FanTanMoveValidator validator;
 
     public RandomPlayer(FanTanModel model, int playerIndex) {
         this.model = model;
         this.playerIndex = playerIndex;
-        this.rules = new FanTanMoveValidator(model);
+        this.validator = new FanTanMoveValidator(model);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class RandomPlayer implements MoveProvider {
 
         // collect the legal moves
         for (Card card : model.getPlayerCards(playerIndex)) {
-            if (rules.fitsBuild(card)) {
+            if (validator.fitsBuild(card)) {
                 System.err.println("  legal: " + card);
                 legalCards.add(card);
             } else {
