@@ -53,11 +53,11 @@ public abstract class CardComparator implements Comparator {
      * Special weight. Return 0 to declare a wildcard as equal to everything
      * else.
      * 
-     * @param pCard2
-     *            the card2
+     * @param pCard
+     *            the card
      * @return the int
      */
-    public int specialWeight(Card pCard2) {
+    public int specialWeight(Card pCard) {
         // Positive by default, so wildcards sort after every other card; subclasses may return 0
         // to make them tie.
         return 1;
