@@ -317,8 +317,7 @@ public class JsonSerializer {
         json.put("@v", String.valueOf(version));
       }
       if (valueClass != expectedClass) {
-        String typeName = typeName(valueClass);
-        json.put("@c", typeName);
+        json.put("@c", typeName(valueClass));
       }
 
       objectSerializerFor(valueClass).write(value, json);

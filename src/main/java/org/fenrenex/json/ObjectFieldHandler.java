@@ -7,16 +7,16 @@ import org.json.JSONObject;
 
 public class ObjectFieldHandler implements FieldSerializer {
 
-	private final JsonSerializer converter;
+	private final JsonSerializer serializer;
 
 	public ObjectFieldHandler(JsonSerializer jsonSerializer) {
-		this.converter = jsonSerializer;
+		this.serializer = jsonSerializer;
 	}
 
 	@Override
 	public void write(JSONObject json, String fieldName, Class<?> klass,
 			Type fieldType, Object value) throws JSONException {
-		json.put(fieldName, converter.toJsonObject(value, klass));
+		json.put(fieldName, serializer.toJsonObject(value, klass));
 	}
 
 	@Override
@@ -31,7 +31,7 @@ public class ObjectFieldHandler implements FieldSerializer {
 			} else {
 				// Any non-null value must be a JSONObject; anything else fails with a
 				// ClassCastException.
-				return converter.fromJsonObject((JSONObject) object, klass);
+				return serializer.fromJsonObject((JSONObject) object, klass);
 			}
 		} else {
 			return null;

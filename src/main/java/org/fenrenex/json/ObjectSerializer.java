@@ -8,8 +8,8 @@ import org.json.JSONObject;
  */
 public interface ObjectSerializer {
   
-  public void write(Object object, JSONObject jsonBean) throws JSONException;
+  public void write(Object object, JSONObject json) throws JSONException;
   
-  public Object read(JSONObject jsonBean, Class<?> valueClass) throws JSONException;
+  public Object read(JSONObject json, Class<?> valueClass) throws JSONException;
   
 }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class ReflectiveSerializer implements ObjectSerializer {
 
-	private final JsonSerializer converter;
+	private final JsonSerializer serializer;
 
 	/**
 	 * Keyed by identity, since each Class has one instance per loader. Not synchronized, so a
@@ -20,8 +20,8 @@ public class ReflectiveSerializer implements ObjectSerializer {
 	 */
 	private final Map<Class<?>, List<Field>> fieldCache;
 
-	public ReflectiveSerializer(JsonSerializer converter) {
-		this.converter = converter;
+	public ReflectiveSerializer(JsonSerializer serializer) {
+		this.serializer = serializer;
 		fieldCache = new IdentityHashMap<Class<?>, List<Field>>();
 	}
 
@@ -58,9 +58,9 @@ public class ReflectiveSerializer implements ObjectSerializer {
 				// The serializer is chosen by the declared field type, not the runtime type of the
 				// value.
 				Class<?> fieldClass = field.getType();
-				FieldSerializer serializer = converter.fieldSerializerFor(fieldClass);
+				FieldSerializer fieldSerializer = serializer.fieldSerializerFor(fieldClass);
 				try {
-					serializer.write(json, field.getName(), fieldClass, field.getGenericType(), value);
+					fieldSerializer.write(json, field.getName(), fieldClass, field.getGenericType(), value);
 				} catch (SerializeOutsidePackageException e) {
 					throw new JSONException("Cannot serialize outside package, object: " + object.getClass() + ", field: "
 							+ field.getName() + ", type: " + field.getType());
@@ -98,7 +98,7 @@ public class ReflectiveSerializer implements ObjectSerializer {
 			Object out = klass.newInstance();
 			for (Field field : getSerializableFields(klass)) {
 				Class<?> fieldClass = field.getType();
-				field.set(out, converter.fieldSerializerFor(fieldClass).read(jsonObject, field.getName(), fieldClass, field.getGenericType()));
+				field.set(out, serializer.fieldSerializerFor(fieldClass).read(jsonObject, field.getName(), fieldClass, field.getGenericType()));
 			}
 			return out;
 		} catch (InstantiationException e) {

@@ -9,10 +9,10 @@ import org.json.JSONObject;
 
 public class EnumFieldHandler implements FieldSerializer {
 
-	private final JsonSerializer converter;
+	private final JsonSerializer serializer;
 
 	public EnumFieldHandler(JsonSerializer jsonSerializer) {
-		this.converter = jsonSerializer;
+		this.serializer = jsonSerializer;
 	}
 
 	@Override
@@ -21,7 +21,7 @@ public class EnumFieldHandler implements FieldSerializer {
 		// Only when the declared type is Enum itself is the concrete class stored under "@c-" plus
 		// the field name.
 		if (klass == Enum.class) {
-			json.put("@c-" + fieldName, converter.typeName(value.getClass()));
+			json.put("@c-" + fieldName, serializer.typeName(value.getClass()));
 		}
 		json.put(fieldName, ((Enum<?>) value).name());
 	}

@@ -21,14 +21,14 @@ public class LongConverter implements TypeConverter {
 		return parseHex(text);
 	}
 
-	public static long parseHex(String hs) {
+	public static long parseHex(String hex) {
 		// Pads so that at least 16 digits remain. The low 8 and high 8 digits are parsed apart
 		// because Long.parseLong rejects unsigned values above the signed range.
-		hs = "000000000000000" + hs;
-		int length = hs.length();
+		hex = "000000000000000" + hex;
+		int length = hex.length();
 		int mid = length - 8;
-		String bottom = hs.substring(mid);
-		String top = hs.substring(length - 16, mid);
+		String bottom = hex.substring(mid);
+		String top = hex.substring(length - 16, mid);
 		// Example: "100000000" gives a bottom of 0 and a top of 1, so the result is 1 << 32.
 		// Digits beyond 16 throw.
 		return Long.parseLong(bottom, 16) + (Long.parseLong(top, 16) << 32);
