@@ -18,7 +18,7 @@ public class AccountManager {
     public static final PrincipalImpl NO_ACCOUNT = new PrincipalImpl(0, "", "",
             new Date());
 
-    private final String name;
+    private final String deviceId;
 
     private final SettingsStore settings;
 
@@ -36,8 +36,8 @@ public class AccountManager {
 
     private String legacyPassword;
 
-    public AccountManager(String name, SettingsStore settings) {
-        this.name = name;
+    public AccountManager(String deviceId, SettingsStore settings) {
+        this.deviceId = deviceId;
         this.settings = settings;
 
         loadSettings();
@@ -214,8 +214,8 @@ public class AccountManager {
         return settings.getString("account." + name, null);
     }
 
-    public String getName() {
-        return this.name;
+    public String getDeviceId() {
+        return this.deviceId;
     }
 
 }

@@ -73,25 +73,25 @@ public class GameServerClient {
 
 	private final GameDescriptor game;
 
-	private final RatingSystem2 remoteRatings;
+	private final RatingSystem2 offlineRatings;
 
 	private final AccountManager session;
 
-	private final MemoryRatingStore localRatings;
+	private final MemoryRatingStore serverRatings;
 
 	private final JsonSerializer json;
 
 	private final DefaultHttpClient httpClient;
 
 	public GameServerClient(String baseUrl, SoftwareVersion version,
-			GameDescriptor game, String applicationName,
-			SettingsStore settingsStore, RatingSystem2 remoteRatings) {
+			GameDescriptor game, String deviceId,
+			SettingsStore settingsStore, RatingSystem2 offlineRatings) {
 		this.baseUrl = baseUrl;
 		this.version = version;
 		this.game = game;
-		this.remoteRatings = remoteRatings;
-		this.session = new AccountManager(applicationName, settingsStore);
-		this.localRatings = new MemoryRatingStore(true);
+		this.offlineRatings = offlineRatings;
+		this.session = new AccountManager(deviceId, settingsStore);
+		this.serverRatings = new MemoryRatingStore(true);
 
 		this.json = AbstractRatingSystem.createSerializer(game.getJavaPackage());
 
@@ -165,9 +165,9 @@ public class GameServerClient {
 			return null;
 
 		if (session.isLoggedIn())
-			return localRatings;
+			return serverRatings;
 		else
-			return remoteRatings;
+			return offlineRatings;
 	}
 
 	private void appendCredentials(StringBuilder builder, PrincipalImpl account) {
@@ -190,7 +190,7 @@ public class GameServerClient {
 										"UTF-8"));
 			builder.append('&').append("devid").append('=')
 					.append(
-							URLEncoder.encode(session.getName(),
+							URLEncoder.encode(session.getDeviceId(),
 									"UTF-8"));
 			builder.append('&').append("version").append('=')
 					.append(version.toString());
@@ -213,8 +213,7 @@ public class GameServerClient {
 			// can't really happen, the language definition mandates UTF-8
 			throw new RuntimeException(e);
 		}
-		String url1 = sb.toString();
-		return postSync(url1, notes);
+		return postSync(sb.toString(), notes);
 	}
 
 	// Strips the query string, which carries the account credentials.
@@ -258,13 +257,13 @@ public class GameServerClient {
 
 			session.login(account);
 
-			localRatings.clear();
+			serverRatings.clear();
 
 			String line = reader.readLine();
 			while (line != null && !line.equals("DONE")) {
 
 				RatingDescriptor descriptor = RatingDescriptor.parse(line);
-				localRatings.registerDescriptor(descriptor);
+				serverRatings.registerDescriptor(descriptor);
 				line = reader.readLine();
 
 				// Read in the actual rating
@@ -275,7 +274,7 @@ public class GameServerClient {
 					long ratingDeviation = Long.parseLong(split[1]);
 					int matchCount = Integer.parseInt(split[2]);
 
-					localRatings.updateRating(account.getId(), descriptor,
+					serverRatings.updateRating(account.getId(), descriptor,
 							rating, ratingDeviation, matchCount);
 				}
 
@@ -456,13 +455,13 @@ public class GameServerClient {
 						long rating = Long.parseLong(split[1]);
 						long deviation = Long.parseLong(split[2]);
 						int matchCount = Integer.parseInt(split[3]);
-						RatingDescriptor descriptor = localRatings
+						RatingDescriptor descriptor = serverRatings
 								.findDescriptor(descriptorId);
 						if (descriptor == null) {
 							System.err.println("Unknown descriptor: "
 									+ descriptorId + ", spec: " + ratingString);
 						} else {
-							localRatings.updateRating(account.getId(),
+							serverRatings.updateRating(account.getId(),
 									descriptor, rating, deviation, matchCount);
 						}
 					}
@@ -471,8 +470,7 @@ public class GameServerClient {
 				c2 = (char) reader.read();
 			}
 
-			Match match = null;
-			match = (Match) json.read(reader);
+			Match match = (Match) json.read(reader);
 			json.clearInstances();
 			match.isFinished();
 
@@ -492,10 +490,10 @@ public class GameServerClient {
 		}
 	}
 
-	public void addResult(MultipartEntity apache, MatchResult matchResult)
+	public void addResult(MultipartEntity entity, MatchResult matchResult)
 			throws IOException {
 		String matchResultJson = json.toJson(matchResult);
-		apache.addPart("result", new StringBody(matchResultJson));
+		entity.addPart("result", new StringBody(matchResultJson));
 	}
 
 	private boolean isSupportedVariant(long variantId) {
@@ -534,8 +532,7 @@ public class GameServerClient {
 
 			InputStream is = entity.getContent();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-			UserInfo userInfo = (UserInfo) json.read(reader);
-			return userInfo;
+			return (UserInfo) json.read(reader);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
