@@ -11,9 +11,9 @@ import org.fenrenex.game.move.PlayerMove;
  */
 public class SavedGame {
 
-    private final int gameNumber;
+    private final int matchId;
 
-    private final long timestamp;
+    private final long variantId;
 
     private final GameSeed seed;
 
@@ -24,10 +24,10 @@ public class SavedGame {
 
     private final GameModel<?, ?, ?> model;
 
-    public SavedGame(int gameNumber, long timestamp, GameSeed seed,
+    public SavedGame(int matchId, long variantId, GameSeed seed,
             List<List<PlayerMove>> moves, GameModel<?, ?, ?> model) {
-        this.gameNumber = gameNumber;
-        this.timestamp = timestamp;
+        this.matchId = matchId;
+        this.variantId = variantId;
         this.seed = seed;
         this.moves = moves;
         this.model = model;
