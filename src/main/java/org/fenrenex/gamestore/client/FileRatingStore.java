@@ -106,9 +106,8 @@ public class FileRatingStore extends MemoryRatingStore {
     }
 
     private void writeRatings(PrintWriter w) {
-        // Despite the variable name, these keys are user ids.
-        for (Integer ratingType : getRatingTypes()) {
-            for (Rating rating : ratingsFor(ratingType).values()) {
+        for (Integer userId : getUserIds()) {
+            for (Rating rating : ratingsFor(userId).values()) {
                 // Same field order that parseRating expects.
                 w.print('+');
                 w.print(rating.getId());

@@ -26,11 +26,11 @@ public class MemoryRatingStore extends AbstractRatingSystem {
     private boolean strict;
 
     /**
-     * Despite the name, both maps are keyed by user id, then by rating type id.
+     * Both maps are keyed by user id, then by rating type id.
      */
-    private final Map<Integer, Map<Long, Rating>> ratingsByType;
+    private final Map<Integer, Map<Long, Rating>> ratingsByUser;
 
-    private final Map<Integer, Map<Long, Integer>> countsByType;
+    private final Map<Integer, Map<Long, Integer>> countsByUser;
     
     /**
      * Creates the rating database.
@@ -38,8 +38,8 @@ public class MemoryRatingStore extends AbstractRatingSystem {
     public MemoryRatingStore(boolean strict) {
         this.strict = strict;
 
-        this.ratingsByType = new HashMap<Integer, Map<Long, Rating>>();
-        this.countsByType = new HashMap<Integer, Map<Long, Integer>>();
+        this.ratingsByUser = new HashMap<Integer, Map<Long, Rating>>();
+        this.countsByUser = new HashMap<Integer, Map<Long, Integer>>();
     }
 
     /**
@@ -47,19 +47,19 @@ public class MemoryRatingStore extends AbstractRatingSystem {
      * add entries.
      */
     protected Map<Long, Rating> ratingsFor(int userId) {
-        Map<Long, Rating> ratings = ratingsByType.get(userId);
+        Map<Long, Rating> ratings = ratingsByUser.get(userId);
         if (ratings == null) {
             ratings = new HashMap<Long, Rating>();
-            ratingsByType.put(userId, ratings);
+            ratingsByUser.put(userId, ratings);
         }
         return ratings;
     }
 
     protected Map<Long, Integer> countsFor(int userId) {
-        Map<Long, Integer> counts = countsByType.get(userId);
+        Map<Long, Integer> counts = countsByUser.get(userId);
         if (counts == null) {
             counts = new HashMap<Long, Integer>();
-            countsByType.put(userId, counts);
+            countsByUser.put(userId, counts);
         }
         return counts;
     }
@@ -138,15 +138,15 @@ public class MemoryRatingStore extends AbstractRatingSystem {
             counts.put(ratingTypeId, numMatches);
     }
 
-    public Set<Integer> getRatingTypes() {
+    public Set<Integer> getUserIds() {
         // Live key set of the user map, so changes to the store show through it.
-        return ratingsByType.keySet();
+        return ratingsByUser.keySet();
     }
 
     @Override
     public void clear() {
-        ratingsByType.clear();
-        countsByType.clear();
+        ratingsByUser.clear();
+        countsByUser.clear();
         super.clear();
     }
 
@@ -194,7 +194,7 @@ public class MemoryRatingStore extends AbstractRatingSystem {
     @Override
     public int getRatingLevel(long key, Principal account) {
         int userId = account.getId();
-        Map<Long, Rating> ratings = ratingsByType.get(userId);
+        Map<Long, Rating> ratings = ratingsByUser.get(userId);
         if (ratings == null)
             return 0;
         // Overall level is read from rating type 999 within the given key.
