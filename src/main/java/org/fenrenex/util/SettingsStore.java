@@ -12,12 +12,12 @@ public interface SettingsStore {
 
     void remove(String key);
 
-    void clear();
+    void edit();
 
     void setInt(String key, int value);
 
     void setString(String key, String value);
 
-    boolean isDirty();
+    boolean commit();
 
 }

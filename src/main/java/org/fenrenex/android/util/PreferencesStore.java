@@ -30,16 +30,16 @@ public class PreferencesStore implements SettingsStore {
 	}
 
 	/**
-	 * clear opens an editor. setInt, setString and remove need that editor, so clear must be
+	 * edit opens an editor. setInt, setString and remove need that editor, so edit must be
 	 * called before them.
 	 */
 	@Override
-	public void clear() {
+	public void edit() {
 		editor = prefs.edit();
 	}
 
 	@Override
-	public boolean isDirty() {
+	public boolean commit() {
 		// Commits the edits, drops the editor, and returns whether the commit succeeded.
 		boolean result = editor.commit();
 		editor = null;

@@ -116,9 +116,9 @@ public class AccountManager {
         lastAccount = null;
         hasChanges = true;
 
-        settings.clear();
+        settings.edit();
         settings.setString("last-account", null);
-        settings.isDirty();
+        settings.commit();
 
         currentAccount.setLoginCount(loginCount);
         currentAccount.setRank(loginCount);
@@ -134,10 +134,10 @@ public class AccountManager {
         // Saved accounts are keyed as "account." plus the account name.
         String name = lastAccount = currentAccount.getName();
 
-        settings.clear();
+        settings.edit();
         settings.setString("account." + name, currentAccount.getAlias());
         settings.setString("last-account", lastAccount);
-        settings.isDirty();
+        settings.commit();
 
         hasChanges = true;
     }
@@ -172,7 +172,7 @@ public class AccountManager {
             legacyPassword = getStoredPassword(legacyName);
         }
 
-        settings.clear();
+        settings.edit();
         // The stored last account is removed at startup, though lastAccount keeps the value just
         // read.
         settings.remove("last-account");
@@ -181,13 +181,13 @@ public class AccountManager {
         settings.setString("legacy-name", legacyName);
         settings.setString("legacy-password", legacyPassword);
 
-        settings.isDirty();
+        settings.commit();
     }
 
     public void removeAccount(String name) {
-        settings.clear();
+        settings.edit();
         settings.remove("account." + name);
-        settings.isDirty();
+        settings.commit();
 
         // Removing the current account also logs out.
         if (name.equals(lastAccount)) {
