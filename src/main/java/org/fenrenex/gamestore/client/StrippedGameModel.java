@@ -21,7 +21,7 @@ public class StrippedGameModel extends GameModelImpl<HiddenModel, PublicModel, P
 	 * The private models array is passed through as given, one entry per player in the parent
 	 * model.
 	 */
-	public StrippedGameModel(HiddenModel hiddenModel, org.fenrenex.game.model.PublicModel publicModel, PrivateModel[] privateModels) {
+	public StrippedGameModel(HiddenModel hiddenModel, PublicModel publicModel, PrivateModel[] privateModels) {
 		super(hiddenModel, publicModel, privateModels);
 	}
 
