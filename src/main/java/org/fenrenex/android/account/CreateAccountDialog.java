@@ -218,8 +218,7 @@ public class CreateAccountDialog extends ActivityDialog implements
                     String dialogText = resources.getString(
                             R.string.g4a_createAccountProgressMessage,
                             accountName);
-                    // The create-account URL is passed where LoginTask expects its device id. The
-                    // password hash is null, so the plain password is sent.
+                    // The password hash is null, so the plain password is sent.
                     new LoginTask(playManager, client,
                             client.getCreateAccountUrl()).start(
                             AccountType.FENRENEX, accountName, password, null,

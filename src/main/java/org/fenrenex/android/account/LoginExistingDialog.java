@@ -224,8 +224,7 @@ public class LoginExistingDialog extends ActivityDialog implements
                 .getString(R.string.g4a_loginProgressTitle);
         String dialogText = resources.getString(
                 R.string.g4a_loginProgressMessage, accountName);
-        // Plain password, null hash and empty email; the login URL is passed in the device-id
-        // slot.
+        // Plain password, null hash and empty email.
         new LoginTask(playManager, client, client.getLoginUrl()).start(
                 AccountType.FENRENEX, accountName, password, null, "",
                 dialogTitle, dialogText);

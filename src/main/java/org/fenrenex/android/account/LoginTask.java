@@ -26,7 +26,7 @@ import org.fenrenex.gamestore.client.GameServerClient;
 public class LoginTask extends AsyncTask<Void, Void, String> {
 	private final GameServerClient client;
 
-	private final String deviceId;
+	private final String url;
 
 	private final PlayStateMachine play;
 
@@ -53,12 +53,12 @@ public class LoginTask extends AsyncTask<Void, Void, String> {
 	public static String lastEmail;
 
 	public LoginTask(PlayStateMachine manager, GameServerClient client,
-			String deviceId) {
+			String url) {
 		super();
 		Roles.getRegistry();
 		this.play = manager;
 		this.client = client;
-		this.deviceId = deviceId;
+		this.url = url;
 	}
 
 	public void start(AccountType accountType, String accountName,
@@ -88,7 +88,7 @@ public class LoginTask extends AsyncTask<Void, Void, String> {
 	}
 
 	protected String doLogin(Void... params) {
-		return client.requestAccount(deviceId, accountType, accountName,
+		return client.requestAccount(url, accountType, accountName,
 				password, passwordHash, email);
 	}
 
