@@ -262,7 +262,7 @@ public class AdController implements Runnable, InterstitialNetworkInterface.List
 
         AdNetwork current = slot.getNetwork();
         if (current != null)
-            current.destroy2(slot);
+            current.destroy(slot);
 
     }
 
@@ -286,16 +286,16 @@ public class AdController implements Runnable, InterstitialNetworkInterface.List
         // nextInt rejects values of 0 or less, so a priority of 0 must return before this point.
         int rand = random.nextInt(priority);
         List<AdNetwork> adNetworks = slot.getNetworks();
-        List<Integer> networkIds = slot.getNetworkIds();
+        List<Integer> networkWeights = slot.getNetworkWeights();
 
         for (int i = 0; i < adNetworks.size(); i++) {
-            int weight = networkIds.get(i);
+            int weight = networkWeights.get(i);
 
             rand -= weight;
             if (rand < 0) {
                 // The weight goes with the network, so the two lists stay in step.
                 AdNetwork selectedNetwork = adNetworks.remove(i);
-                networkIds.remove(i);
+                networkWeights.remove(i);
                 priority -= weight;
                 slot.setPriority(priority);
                 String publisherId = getPublisherId(selectedNetwork);
@@ -494,7 +494,7 @@ public class AdController implements Runnable, InterstitialNetworkInterface.List
     // per event (0 = impression, 1 = failure, 2 = click): count and total duration
     static class NetworkStats {
 
-        private final int[] impressionCounts;
+        private final int[] eventCounts;
 
         private final long[] durationTotals;
 
@@ -502,7 +502,7 @@ public class AdController implements Runnable, InterstitialNetworkInterface.List
 
         public NetworkStats(String networkName) {
             this.networkName = networkName;
-            this.impressionCounts = new int[3];
+            this.eventCounts = new int[3];
             this.durationTotals = new long[3];
         }
 
@@ -530,7 +530,7 @@ public class AdController implements Runnable, InterstitialNetworkInterface.List
             ed.remove(eventName);
 
             for (int i = 0; i < durationTotals.length; i++) {
-                impressionCounts[i] = 0;
+                eventCounts[i] = 0;
                 durationTotals[i] = 0;
             }
         }
@@ -558,7 +558,7 @@ public class AdController implements Runnable, InterstitialNetworkInterface.List
                         String c = token.substring(0, p);
                         String d = token.substring(p + 1);
 
-                        impressionCounts[i] = Integer.parseInt(c);
+                        eventCounts[i] = Integer.parseInt(c);
                         durationTotals[i] = Long.parseLong(d);
                     }
                 }
@@ -575,7 +575,7 @@ public class AdController implements Runnable, InterstitialNetworkInterface.List
             for (int i = 0; i < 3; i++) {
                 if (i != 0)
                     buffer.append(',');
-                buffer.append(impressionCounts[i]);
+                buffer.append(eventCounts[i]);
                 buffer.append('x');
                 buffer.append(durationTotals[i]);
             }
@@ -586,13 +586,13 @@ public class AdController implements Runnable, InterstitialNetworkInterface.List
          * Each event is written to preferences at once, so counts persist between downloads.
          */
         public synchronized void recordEvent(SharedPreferences prefs, int event, long duration) {
-            impressionCounts[event]++;
+            eventCounts[event]++;
             durationTotals[event] += duration;
             saveStats(prefs);
         }
 
         public int getCount(int event) {
-            return impressionCounts[event];
+            return eventCounts[event];
         }
     }
 
@@ -797,16 +797,15 @@ public class AdController implements Runnable, InterstitialNetworkInterface.List
     }
 
     /**
-     * The mapping appears crossed: the interstitial network calls onDismissed when the ad opens
-     * and onShown when it closes.
+     * The interstitial network calls onShown when the ad opens and onDismissed when it closes.
      */
     @Override
-    public void onDismissed() {
+    public void onShown() {
         listener.runNext();
     }
 
     @Override
-    public void onShown() {
+    public void onDismissed() {
         listener.clearQueue();
     }
 }

@@ -130,7 +130,7 @@ public class AdMobBannerNetwork implements AdNetwork {
      * never throws.
      */
     @Override
-    public void destroy2(AdSlot slot) {
+    public void destroy(AdSlot slot) {
         try {
             AdView adView = (AdView) slot.getView();
             adView.e();

@@ -90,7 +90,7 @@ public class AdMobInterstitialNetwork extends AdListener implements Interstitial
         interstitialAd = null;
         status = Status.IDLE;
         log("AdMobInterstitial.onDismissScreen");
-        listener.onShown();
+        listener.onDismissed();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class AdMobInterstitialNetwork extends AdListener implements Interstitial
     @Override
     public void onAdOpened() {
         log("AdMobInterstitial.onPresentScreen");
-        listener.onDismissed();
+        listener.onShown();
     }
 
 }

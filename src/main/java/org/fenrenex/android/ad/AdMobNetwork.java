@@ -144,7 +144,7 @@ public class AdMobNetwork implements AdNetwork {
 				// "error:2".
 				String message;
 				// 3 is the no-fill error code
-				if (errorCode == 3)
+				if (errorCode == AdRequest.ERROR_CODE_NO_FILL)
 					message = "no-fill";
 				else
 					message = "error:" + errorCode;
@@ -207,7 +207,7 @@ public class AdMobNetwork implements AdNetwork {
 								  final CharSequence callToAction, final CharSequence advertiser, final CharSequence body, Uri imageUrl) {
 		// Inflated without a parent; it is attached at the end of fillContentAdView with
 		// MATCH_PARENT.
-		ViewGroup contentView = (ViewGroup)LayoutInflater.from(context).inflate(R. layout. g4a_admob_native_content, null, false);
+		ViewGroup contentView = (ViewGroup)LayoutInflater.from(context).inflate(R.layout.g4a_admob_native_content, null, false);
 
 		final NativeContentAdView adView = (NativeContentAdView) contentView.findViewById(R.id.g4a_admob_ad_view);
 		// Keep the background of the ad transparent.
@@ -394,7 +394,7 @@ public class AdMobNetwork implements AdNetwork {
 	}
 
 	@Override
-	public void destroy2(AdSlot slot) {
+	public void destroy(AdSlot slot) {
 		// Expects the slot's view to be the FrameLayout returned by createView; otherwise the cast
 		// throws. A slot with no view is left alone.
 		FrameLayout frameLayout = (FrameLayout) slot.getView();

@@ -50,5 +50,5 @@ public interface AdNetwork {
     /**
      * destroy the current ad view of the slot
      */
-    public void destroy2(AdSlot slot);
+    public void destroy(AdSlot slot);
 }

@@ -28,14 +28,14 @@ public class AdSlot {
 	/** the preferences used for this slot  */
 	private final SharedPreferences preferences;
 
-	/** the ad unit ids of this slot */
-	private final String adUnitIds;
+	/** the zone this slot is shown in */
+	private final String zone;
 
 	/** the list of ad networks tried for this slot */
 	private final List<AdNetwork> networks;
 
-	/** the network ids in use for this slot */
-	private final List<Integer> networkIds;
+	/** the weights of the networks tried for this slot */
+	private final List<Integer> networkWeights;
 
 	/** the current priority of the slot */
 	private int priority;
@@ -72,9 +72,9 @@ public class AdSlot {
 					 ViewGroup container,
 					 AdFormat format,
 					 SharedPreferences preferences,
-					 String adUnitIds,
+					 String zone,
 					 List<AdNetwork> networks,
-					 List<Integer> networkIds,
+					 List<Integer> networkWeights,
 					 int priority) {
 
 		// A weak reference, so the slot does not keep a finished activity alive; getActivity can
@@ -83,11 +83,11 @@ public class AdSlot {
 		this.container = container;
 		this.format = format;
 		this.preferences = preferences;
-		this.adUnitIds = adUnitIds;
+		this.zone = zone;
 		// The lists are kept as given, not copied, so later changes by the caller are visible
 		// through the getters.
 		this.networks = networks;
-		this.networkIds = networkIds;
+		this.networkWeights = networkWeights;
 		this.priority = priority;
 
 		this.logs = new ArrayList<String>();
@@ -118,8 +118,8 @@ public class AdSlot {
 		return networks;
 	}
 
-	public List<Integer> getNetworkIds() {
-		return networkIds;
+	public List<Integer> getNetworkWeights() {
+		return networkWeights;
 	}
 
 	public int getPriority() {

@@ -131,7 +131,7 @@ public class AmazonBannerNetwork implements AdNetwork {
     }
 
     @Override
-    public void destroy2(AdSlot slot) {
+    public void destroy(AdSlot slot) {
         // Any failure, including a slot view that is null or not an AdLayout, is printed and
         // ignored.
         try {

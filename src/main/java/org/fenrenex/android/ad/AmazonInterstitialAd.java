@@ -93,10 +93,10 @@ public class AmazonInterstitialAd implements InterstitialNetworkInterface, AdLis
     @Override
     public void show() {
         // Requires a loaded interstitial; after a dismissal or a failed load the field is null.
-        // onDismissed is called right after showAd, while the SDK's own dismissal later calls
-        // onShown.
+        // onShown is called right after showAd, while the SDK's own dismissal later calls
+        // onDismissed.
         interstitial.showAd();
-        listener.onDismissed();
+        listener.onShown();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class AmazonInterstitialAd implements InterstitialNetworkInterface, AdLis
         interstitial = null;
         status = Status.IDLE;
         log("AmazonInterstitial.onAdDismissed");
-        listener.onShown();
+        listener.onDismissed();
     }
 
     @Override

@@ -56,6 +56,6 @@ public class DummyAdNetwork implements AdNetwork {
     }
 
     @Override
-    public void destroy2(AdSlot slot) {
+    public void destroy(AdSlot slot) {
     }
 }

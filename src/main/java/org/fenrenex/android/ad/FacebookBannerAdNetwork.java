@@ -45,6 +45,6 @@ public class FacebookBannerAdNetwork implements AdNetwork {
     }
 
     @Override
-    public void destroy2(AdSlot slot) {
+    public void destroy(AdSlot slot) {
     }
 }

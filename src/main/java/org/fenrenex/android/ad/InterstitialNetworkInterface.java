@@ -33,9 +33,9 @@ public interface InterstitialNetworkInterface {
 		 */
 		void onAdEvent(InterstitialNetworkInterface source, String eventId);
 		
-		void onDismissed();
-
 		void onShown();
+
+		void onDismissed();
 
 	}
 
