@@ -46,23 +46,19 @@ public class AdRequest {
         }
 
         /** Adds a test device id. */
-        public Builder b(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             testDevices.add(deviceId);
             return this;
         }
 
         /** Adds the extras for a mediation adapter. */
-        public Builder a(Class<?> adapterClass, Bundle networkExtras) {
+        public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle networkExtras) {
             extras.put(adapterClass, networkExtras);
             return this;
         }
 
-        public AdRequest a() {
-            return new AdRequest(this);
-        }
-
         public AdRequest build() {
-            return a();
+            return new AdRequest(this);
         }
     }
 }

@@ -4,10 +4,10 @@ package com.google.android.gms.ads;
 public final class AdSize {
 
     /** The standard banner, 320 x 50 dp. */
-    public static final AdSize a = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize(320, 50);
 
     /** The leaderboard banner, 728 x 90 dp. */
-    public static final AdSize d = new AdSize(728, 90);
+    public static final AdSize LEADERBOARD = new AdSize(728, 90);
 
     private final int width;
     private final int height;

@@ -19,22 +19,22 @@ public class AdView extends FrameLayout {
     }
 
     /** Sets the ad unit id. */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
     /** Sets the ad size. */
-    public void a(AdSize adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 
     /** Sets the listener. */
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     /** Loads an ad: answers no fill. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -46,7 +46,7 @@ public class AdView extends FrameLayout {
     }
 
     /** Destroys the view: a pending answer is dropped. */
-    public void e() {
+    public void destroy() {
         handler.removeCallbacksAndMessages(null);
         listener = null;
     }

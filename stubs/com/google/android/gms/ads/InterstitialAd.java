@@ -16,17 +16,17 @@ public class InterstitialAd {
     }
 
     /** Sets the ad unit id. */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
     /** Sets the listener. */
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     /** Loads an ad: answers no fill. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -38,16 +38,16 @@ public class InterstitialAd {
     }
 
     /** Whether an ad is loaded: never. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** The class name of the mediation adapter that served the ad: none. */
-    public String b() {
+    public String getMediationAdapterClassName() {
         return null;
     }
 
     /** Shows the ad; with none loaded there is nothing to show. */
-    public void c() {
+    public void show() {
     }
 }

@@ -31,7 +31,7 @@ public class AdMobBannerNetwork implements AdNetwork {
 
     static void initMobAds(Context context) {
         if (!initialized) {
-            MobileAds.a(context);
+            MobileAds.initialize(context);
             initialized = true;
         }
     }
@@ -68,23 +68,23 @@ public class AdMobBannerNetwork implements AdNetwork {
             // MEDIUM and every other format share the same size as the default.
             switch (format) {
             case LARGE:
-                adSize = AdSize.d;
+                adSize = AdSize.LEADERBOARD;
                 break;
             case MEDIUM:
-                adSize = AdSize.a;
+                adSize = AdSize.BANNER;
                 break;
             default:
-                adSize = AdSize.a;
+                adSize = AdSize.BANNER;
             }
 
             // Create an ad.
             AdView adView = new AdView(activity);
-            adView.a(publisherId);
+            adView.setAdUnitId(publisherId);
             // Set the adSize and ad unit ID for the AdView.
-            adView.a(adSize);
+            adView.setAdSize(adSize);
 
             // Set an AdListener
-            adView.a(new AdListener() {
+            adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     getListener().onAdFailed(AdMobBannerNetwork.this, slot,
@@ -117,8 +117,8 @@ public class AdMobBannerNetwork implements AdNetwork {
             container.addView(adView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
             // Initiate a generic request to load it with an ad
-            AdRequest adRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").a();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
+            adView.loadAd(adRequest);
             return adView;
 
         }
@@ -133,7 +133,7 @@ public class AdMobBannerNetwork implements AdNetwork {
     public void destroy(AdSlot slot) {
         try {
             AdView adView = (AdView) slot.getView();
-            adView.e();
+            adView.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -56,13 +56,13 @@ public class AdMobInterstitialNetwork extends AdListener implements Interstitial
             if (ConsentManager.isNonPersonalized(activity)) {
                 bundle.putString("npa", "1");
             }
-            AdRequest request = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB")
-                    .a(AdMobAdapter.class, bundle) // To handle non-personalized ads
-                    .a();
+            AdRequest request = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                    .addNetworkExtrasBundle(AdMobAdapter.class, bundle) // To handle non-personalized ads
+                    .build();
             interstitialAd = new InterstitialAd(activity);
-            interstitialAd.a(publisherId);
-            interstitialAd.a(this);
-            interstitialAd.a(request);
+            interstitialAd.setAdUnitId(publisherId);
+            interstitialAd.setAdListener(this);
+            interstitialAd.loadAd(request);
 
             status = Status.LOADING;
         }
@@ -72,7 +72,7 @@ public class AdMobInterstitialNetwork extends AdListener implements Interstitial
     @Override
     public Status getStatus() {
         // A loaded ad reports READY even though the stored status is still LOADING.
-        if (interstitialAd != null && interstitialAd.a())
+        if (interstitialAd != null && interstitialAd.isLoaded())
             return Status.READY;
 
         return status;
@@ -82,7 +82,7 @@ public class AdMobInterstitialNetwork extends AdListener implements Interstitial
     public void show() {
         // Throws if no ad object exists, for example after a close or a failure. The controller
         // calls it only when the status is READY.
-        interstitialAd.c();
+        interstitialAd.show();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class AdMobInterstitialNetwork extends AdListener implements Interstitial
 
     @Override
     public void onAdLoaded() {
-        log("AdMobInterstitial.onReceiveAd: " + (interstitialAd != null ? interstitialAd.b() : "-"));
+        log("AdMobInterstitial.onReceiveAd: " + (interstitialAd != null ? interstitialAd.getMediationAdapterClassName() : "-"));
     }
 
     @Override

@@ -151,9 +151,9 @@ public class AdMobNetwork implements AdNetwork {
 				listener.onAdFailed(AdMobNetwork.this, slot, message);
 			}
 		}).withNativeAdOptions(new NativeAdOptions.Builder()
-						.a(2)
-				        .a(true)
-				        .b(1)
+						.setImageOrientation(2)
+				        .setReturnUrlsForImageAssets(true)
+				        .setAdChoicesPlacement(1)
 				    .build()
 				)
 			.build();
@@ -174,25 +174,23 @@ public class AdMobNetwork implements AdNetwork {
 
 	private void bindContentAd(Context context, FrameLayout adView, NativeContentAd ad) {
 
-		// The asset getters take their names from the SDK; the meaning of each comes from the log
-		// lines in fillContentAdView.
-		final CharSequence headline = ad.b();
-		final CharSequence callToAction = ad.f();
-		final CharSequence advertiser = ad.g();
-		final CharSequence body = ad.d();
-		final List<NativeAd.Image> images = ad.c();
+		final CharSequence headline = ad.getHeadline();
+		final CharSequence callToAction = ad.getCallToAction();
+		final CharSequence advertiser = ad.getAdvertiser();
+		final CharSequence body = ad.getBody();
+		final List<NativeAd.Image> images = ad.getImages();
 		Uri imageUrl = null;
-		final NativeAd.Image logo = ad.e();
+		final NativeAd.Image logo = ad.getLogo();
 		// A logo always wins. The first large image is used instead only when the frame is at
 		// least 720 px wide and 100 px tall, so a small frame gets no picture at all.
 		if (logo != null) {
-			imageUrl = logo.b();
-			AdController.log("showing logo: " + logo.b());
+			imageUrl = logo.getUri();
+			AdController.log("showing logo: " + logo.getUri());
 		} else {
 			if (images.size() > 0
 					&& adView.getWidth() >= 720
 					&& adView.getHeight() >= 100) {
-				imageUrl = images.get(0).b();
+				imageUrl = images.get(0).getUri();
 				AdController.log("showing image as logo: " + imageUrl);
 			} else {
 				AdController.log("image(s) not shown");
@@ -229,21 +227,21 @@ public class AdMobNetwork implements AdNetwork {
 
 		// Asset views are registered with the ad view before the text is set, because the text is
 		// then set through the registered views.
-		adView.a(headlineView);
-		adView.c(callToActionView);
-		adView.e(adView.findViewById(R.id.g4a_admob_logo));
-		adView.d(advertiserView);
-		adView.b(bodyView);
+		adView.setHeadlineView(headlineView);
+		adView.setCallToActionView(callToActionView);
+		adView.setLogoView(adView.findViewById(R.id.g4a_admob_logo));
+		adView.setAdvertiserView(advertiserView);
+		adView.setBodyView(bodyView);
 
 		// Populate the ad view with the ad assets.
-		((TextView) adView.b()).setText(headline);
-		((TextView) adView.d()).setText(callToAction);
-		((TextView) adView.e()).setText(advertiser);
-		((TextView) adView.c()).setText(body);
+		((TextView) adView.getHeadlineView()).setText(headline);
+		((TextView) adView.getCallToActionView()).setText(callToAction);
+		((TextView) adView.getAdvertiserView()).setText(advertiser);
+		((TextView) adView.getBodyView()).setText(body);
 
 		// The logo view is invalidated even when no url is given, so it redraws in its current
 		// state.
-		final ImageView imageView = (ImageView) adView.f();
+		final ImageView imageView = (ImageView) adView.getLogoView();
 		if (imageUrl != null) {
 			Picasso.with(context).load(imageUrl).into(imageView);
 		}
@@ -278,19 +276,19 @@ public class AdMobNetwork implements AdNetwork {
 	 */
 	private void bindInstallAd(Context context, FrameLayout adView, NativeAppInstallAd ad) {
 
-		CharSequence headline = ad.b();
-		CharSequence callToAction = ad.f();
-		CharSequence store = ad.h();
-		CharSequence body = ad.d();
-		Double rating = ad.g();
-		CharSequence price = ad.i();
+		CharSequence headline = ad.getHeadline();
+		CharSequence callToAction = ad.getCallToAction();
+		CharSequence store = ad.getStore();
+		CharSequence body = ad.getBody();
+		Double rating = ad.getStarRating();
+		CharSequence price = ad.getPrice();
 
 		if ("".equals(store)) store = null;
 		if (rating != null && rating.floatValue() < 0.1) rating = null;
 		if ("".equals(price)) price = null;
 		// The icon url is read directly from the ad here; unlike the content path, there is no
 		// null check on the icon.
-		fillInstallAdView(context, adView, ad, headline, callToAction, store, body, ad.e().b(), rating, price);
+		fillInstallAdView(context, adView, ad, headline, callToAction, store, body, ad.getIcon().getUri(), rating, price);
 	}
 
 	private void fillInstallAdView(Context context, FrameLayout frameLayout, NativeAd ad, CharSequence headline,
@@ -321,7 +319,7 @@ public class AdMobNetwork implements AdNetwork {
 				storeView.setText(store);
 				storeAssetView = storeView;
 			}
-			adView.e(storeAssetView);
+			adView.setStoreView(storeAssetView);
 		}
 		final RatingBar ratingBar = (RatingBar) adView.findViewById(R.id.g4a_admob_rating);
 		final TextView priceView = (TextView) adView.findViewById(R.id.g4a_admob_price);
@@ -339,17 +337,17 @@ public class AdMobNetwork implements AdNetwork {
 		callToActionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ctaSize);
 		priceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ctaSize);
 
-		adView.a(headlineView);
-		adView.b(callToActionView);
-		adView.c(adView.findViewById(R.id.g4a_admob_icon));
-		adView.d(bodyView);
-		adView.g(ratingBar);
-		adView.f(priceView);
+		adView.setHeadlineView(headlineView);
+		adView.setCallToActionView(callToActionView);
+		adView.setIconView(adView.findViewById(R.id.g4a_admob_icon));
+		adView.setBodyView(bodyView);
+		adView.setStarRatingView(ratingBar);
+		adView.setPriceView(priceView);
 
 		// Populate the ad view with the ad assets.
-		((TextView) adView.b()).setText(headline);
-		((TextView) adView.e()).setText(body);
-		((TextView) adView.c()).setText(callToAction);
+		((TextView) adView.getHeadlineView()).setText(headline);
+		((TextView) adView.getBodyView()).setText(body);
+		((TextView) adView.getCallToActionView()).setText(callToAction);
 
 		if (rating == null) {
 			ratingBar.setVisibility(View.GONE);
@@ -364,7 +362,7 @@ public class AdMobNetwork implements AdNetwork {
 			priceView.setText("(" + price + ")");
 		}
 
-		final ImageView imageView = (ImageView) adView.d();
+		final ImageView imageView = (ImageView) adView.getIconView();
 		if (imageUrl != null) {
 			Picasso.with(context).load(imageUrl).into(imageView);
 		}
@@ -401,7 +399,7 @@ public class AdMobNetwork implements AdNetwork {
 		if (frameLayout != null) {
 			NativeAdView view = (NativeAdView) frameLayout.findViewById(R.id.g4a_admob_ad_view);
 			if (view != null)
-				view.a();
+				view.destroy();
 		}
 	}
 }

@@ -106,13 +106,13 @@ public class AdSlotTest {
 	public void anInstallAdWithoutStoreRatingOrPriceHidesThemAndATapCountsOneClick() throws Exception {
 		GamePlayActivity activity = driver.launch(null);
 		NativeAppInstallAd ad = new NativeAppInstallAd() {
-			public CharSequence b() { return "Game"; }
-			public CharSequence d() { return "Play it"; }
-			public NativeAd.Image e() { return new NativeAd.Image() { public Uri b() { return null; } }; }
-			public CharSequence f() { return "INSTALL"; }
-			public Double g() { return null; }
-			public CharSequence h() { return null; }
-			public CharSequence i() { return null; }
+			public CharSequence getHeadline() { return "Game"; }
+			public CharSequence getBody() { return "Play it"; }
+			public NativeAd.Image getIcon() { return new NativeAd.Image() { public Uri getUri() { return null; } }; }
+			public CharSequence getCallToAction() { return "INSTALL"; }
+			public Double getStarRating() { return null; }
+			public CharSequence getStore() { return null; }
+			public CharSequence getPrice() { return null; }
 		};
 		FrameLayout frame = new FrameLayout(activity);
 		Method bind = AdMobNetwork.class.getDeclaredMethod("bindInstallAd", Context.class, FrameLayout.class, NativeAppInstallAd.class);

@@ -10,6 +10,6 @@ public abstract class NativeAd {
     public abstract static class Image {
 
         /** The image's url. */
-        public abstract Uri b();
+        public abstract Uri getUri();
     }
 }

@@ -23,19 +23,19 @@ public final class NativeAdOptions {
         }
 
         /** Sets the preferred image orientation. */
-        public Builder a(int orientation) {
+        public Builder setImageOrientation(int orientation) {
             imageOrientation = orientation;
             return this;
         }
 
         /** Asks for image urls instead of loaded images. */
-        public Builder a(boolean returnUrls) {
+        public Builder setReturnUrlsForImageAssets(boolean returnUrls) {
             returnUrlsForImageAssets = returnUrls;
             return this;
         }
 
         /** Sets the corner of the AdChoices icon. */
-        public Builder b(int placement) {
+        public Builder setAdChoicesPlacement(int placement) {
             adChoicesPlacement = placement;
             return this;
         }

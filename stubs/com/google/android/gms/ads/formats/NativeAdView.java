@@ -19,7 +19,7 @@ public class NativeAdView extends FrameLayout {
     }
 
     /** Destroys the view: it lets go of its ad. */
-    public void a() {
+    public void destroy() {
         nativeAd = null;
     }
 }

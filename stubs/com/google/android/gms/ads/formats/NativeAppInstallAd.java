@@ -4,25 +4,25 @@ package com.google.android.gms.ads.formats;
 public abstract class NativeAppInstallAd extends NativeAd {
 
     /** The headline. */
-    public abstract CharSequence b();
+    public abstract CharSequence getHeadline();
 
     /** The body text. */
-    public abstract CharSequence d();
+    public abstract CharSequence getBody();
 
     /** The app's icon. */
-    public abstract NativeAd.Image e();
+    public abstract NativeAd.Image getIcon();
 
     /** The call to action. */
-    public abstract CharSequence f();
+    public abstract CharSequence getCallToAction();
 
     /** The star rating. */
-    public abstract Double g();
+    public abstract Double getStarRating();
 
     /** The store. */
-    public abstract CharSequence h();
+    public abstract CharSequence getStore();
 
     /** The price. */
-    public abstract CharSequence i();
+    public abstract CharSequence getPrice();
 
     public interface OnAppInstallAdLoadedListener {
         void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd);

@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK: the view of a native app install ad, inflated from
-// layout XML. Each setter has its getter one letter later (a(View) is read by b(), ...).
+// layout XML.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -20,47 +20,47 @@ public class NativeAppInstallAdView extends NativeAdView {
         super(context, attrs);
     }
 
-    public void a(View view) {
+    public void setHeadlineView(View view) {
         headline = view;
     }
 
-    public void b(View view) {
+    public void setCallToActionView(View view) {
         callToAction = view;
     }
 
-    public void c(View view) {
+    public void setIconView(View view) {
         icon = view;
     }
 
-    public void d(View view) {
+    public void setBodyView(View view) {
         body = view;
     }
 
-    public void e(View view) {
+    public void setStoreView(View view) {
         store = view;
     }
 
-    public void f(View view) {
+    public void setPriceView(View view) {
         price = view;
     }
 
-    public void g(View view) {
+    public void setStarRatingView(View view) {
         stars = view;
     }
 
-    public View b() {
+    public View getHeadlineView() {
         return headline;
     }
 
-    public View c() {
+    public View getCallToActionView() {
         return callToAction;
     }
 
-    public View d() {
+    public View getIconView() {
         return icon;
     }
 
-    public View e() {
+    public View getBodyView() {
         return body;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK: the view of a native content ad, inflated from layout
-// XML. Each setter has its getter one letter later (a(View) is read by b(), ...).
+// XML.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -18,43 +18,43 @@ public class NativeContentAdView extends NativeAdView {
         super(context, attrs);
     }
 
-    public void a(View view) {
+    public void setHeadlineView(View view) {
         headline = view;
     }
 
-    public void b(View view) {
+    public void setBodyView(View view) {
         body = view;
     }
 
-    public void c(View view) {
+    public void setCallToActionView(View view) {
         callToAction = view;
     }
 
-    public void d(View view) {
+    public void setAdvertiserView(View view) {
         advertiser = view;
     }
 
-    public void e(View view) {
+    public void setLogoView(View view) {
         logo = view;
     }
 
-    public View b() {
+    public View getHeadlineView() {
         return headline;
     }
 
-    public View c() {
+    public View getBodyView() {
         return body;
     }
 
-    public View d() {
+    public View getCallToActionView() {
         return callToAction;
     }
 
-    public View e() {
+    public View getAdvertiserView() {
         return advertiser;
     }
 
-    public View f() {
+    public View getLogoView() {
         return logo;
     }
 }
