@@ -41,7 +41,7 @@ public class MarketConfig extends Placeholder {
 
     public static SoftwareVersion version = new SoftwareVersion(0, -1, -1, null);
 
-    public static int promoCounter = 0;
+    public static int firstVersionCode = 0;
 
     static public String getEdition() {
         // Always returns the "pro" entry, so the edition is fixed here and does not depend on

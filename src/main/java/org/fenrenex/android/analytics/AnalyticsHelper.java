@@ -15,7 +15,7 @@ public class AnalyticsHelper {
      * Analytics is off on emulators and in test mode.
      */
     private static boolean isEnabled() {
-        return (MarketConfig.isEmulator() || MarketConfig.testMode) ? false : true;
+        return !(MarketConfig.isEmulator() || MarketConfig.testMode);
     }
 
     /**
@@ -31,13 +31,13 @@ public class AnalyticsHelper {
             analytics.setUserProperty("brand", Build.BRAND);
             analytics.setUserProperty("game", gameId);
             // Sends one "app_open" event on each initialization.
-            analytics.logEvent("app_open", (Bundle) null);
+            analytics.logEvent("app_open", null);
         }
     }
 
     public static void logEvent(String eventName) {
         if (isEnabled()) {
-            analytics.logEvent(eventName, (Bundle) null);
+            analytics.logEvent(eventName, null);
         }
     }
 
@@ -61,7 +61,6 @@ public class AnalyticsHelper {
 
     public static void logPurchase(String itemId) {
         if (isEnabled()) {
-            new Bundle();
             logEventWithItem("shop", "ecommerce_purchase", itemId, null);
         }
     }

@@ -14,7 +14,7 @@ import org.fenrenex.android.MarketConfig;
 import org.fenrenex.util.SoftwareVersion;
 
 public class InstallReceiver extends BroadcastReceiver {
-    @Override // android.content.BroadcastReceiver
+    @Override
     public void onReceive(Context context, Intent intent) {
         storeReferrer(context, intent);
     }
@@ -31,15 +31,15 @@ public class InstallReceiver extends BroadcastReceiver {
             // preference is written.
             return;
         }
-        String stringExtra = intent.getStringExtra("referrer");
+        String referrer = intent.getStringExtra("referrer");
         // Only the Play install-referrer broadcast with a referrer string is stored; any other
         // action is a no-op.
-        if ("com.android.vending.INSTALL_REFERRER".equals(intent.getAction()) && stringExtra != null) {
+        if ("com.android.vending.INSTALL_REFERRER".equals(intent.getAction()) && referrer != null) {
             // If decoding fails (e.g. a malformed percent escape) the literal "unknown" is split
             // instead, so it is stored as key "unknown" with value "TRUE".
             String decoded = "unknown";
             try {
-                decoded = URLDecoder.decode(stringExtra, "UTF-8");
+                decoded = URLDecoder.decode(referrer, "UTF-8");
             } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
@@ -47,16 +47,16 @@ public class InstallReceiver extends BroadcastReceiver {
             for (String pair : decoded.split("&")) {
                 String key = pair.trim();
                 if (key.length() > 0) {
-                    // 61 is the code of '='. A pair with no '=' or starting with '=' keeps its
+                    // A pair with no '=' or starting with '=' keeps its
                     // whole text as key with value "TRUE", e.g. "a=b&flag" stores a="b" and
                     // flag="TRUE".
-                    int indexOf = key.indexOf(61);
+                    int equalsIndex = key.indexOf('=');
                     String value = "TRUE";
-                    if (indexOf > 0) {
-                        value = key.substring(indexOf + 1);
+                    if (equalsIndex > 0) {
+                        value = key.substring(equalsIndex + 1);
                         // Only the first '=' splits, so "a=b=c" stores a="b=c"; a repeated key
                         // keeps the last value.
-                        key = key.substring(0, indexOf);
+                        key = key.substring(0, equalsIndex);
                     }
                     editor.putString(key, value);
                 }
@@ -74,7 +74,7 @@ public class InstallReceiver extends BroadcastReceiver {
     public static final void recordFirstVersion(Context context) {
         // Defaults stay in place if the lookup below throws.
         MarketConfig.version = new SoftwareVersion(0, -1, -1, null);
-        MarketConfig.promoCounter = 0;
+        MarketConfig.firstVersionCode = 0;
         try {
             SharedPreferences sharedPreferences = context.getSharedPreferences("install", 0);
             String versionName = sharedPreferences.getString("first-version", null);
@@ -92,7 +92,7 @@ public class InstallReceiver extends BroadcastReceiver {
                 versionName = installedName;
             }
             MarketConfig.version = new SoftwareVersion(versionName);
-            MarketConfig.promoCounter = versionCode;
+            MarketConfig.firstVersionCode = versionCode;
             if (sharedPreferences.getBoolean("fresh", false)) {
                 SharedPreferences.Editor freshEditor = sharedPreferences.edit();
                 freshEditor.putBoolean("fresh", false);
