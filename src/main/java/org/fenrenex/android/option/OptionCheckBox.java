@@ -1,6 +1,7 @@
 package org.fenrenex.android.option;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.CheckBox;
@@ -40,7 +41,7 @@ public class OptionCheckBox implements CompoundButton.OnCheckedChangeListener, V
 		checkBox = new CheckBox(context);
 		label = new TextView(context);
 		label.setText(translator.label());
-		label.setTextColor(-1);
+		label.setTextColor(Color.WHITE);
 		label.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 				18.0f);
 		

@@ -1,6 +1,7 @@
 package org.fenrenex.android.option;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.View;
@@ -65,7 +66,7 @@ public class OptionSpinner implements AdapterView.OnItemSelectedListener, ViewPr
 		layoutParams.leftMargin = layoutParams.rightMargin = ResourceHelper
 				.dpToPx(context.getResources(), 4);
 		label.setLayoutParams(layoutParams);
-		label.setTextColor(-1);
+		label.setTextColor(Color.WHITE);
 		label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0f);
 
 		this.spinner = new G4ASpinner(context);

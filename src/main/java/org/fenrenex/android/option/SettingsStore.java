@@ -122,8 +122,8 @@ public class SettingsStore {
 		return gameDelay * 500;
 	}
 
-	public void setGameDelay(int roundDelay) {
-		this.gameDelay = roundDelay;
+	public void setGameDelay(int gameDelay) {
+		this.gameDelay = gameDelay;
 		listeners.getProxy().onSettingsChanged();
 	}
 
