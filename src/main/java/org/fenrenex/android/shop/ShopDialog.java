@@ -80,14 +80,14 @@ public class ShopDialog extends Dialog implements View.OnClickListener {
         Context context = getContext();
         Resources resources = context.getResources();
 
-        LinearLayout vp = new LinearLayout(context);
-        vp.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout productView = new LinearLayout(context);
+        productView.setOrientation(LinearLayout.HORIZONTAL);
 
         ImageView imageView = new ImageView(context);
         imageView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT));
         imageView.setImageDrawable(product.getIcon());
-        vp.addView(imageView);
+        productView.addView(imageView);
 
         LinearLayout textHolder = new LinearLayout(context);
         textHolder.setOrientation(LinearLayout.VERTICAL);
@@ -122,7 +122,7 @@ public class ShopDialog extends Dialog implements View.OnClickListener {
 
         textHolder.addView(textView);
 
-        vp.addView(textHolder);
+        productView.addView(textHolder);
 
         FrameLayout boughtBuyHolder = new FrameLayout(context);
         // Zero weight keeps this holder at its natural size while the text column takes the
@@ -173,7 +173,7 @@ public class ShopDialog extends Dialog implements View.OnClickListener {
         comingSoon.setId(R.id.g4a_shopDialogComingSoon);
         boughtBuyHolder.addView(comingSoon);
 
-        vp.addView(boughtBuyHolder);
+        productView.addView(boughtBuyHolder);
 
         ImageButton infoButton = new ImageButton(context);
         infoButton.setBackgroundResource(R.drawable.g4a_button_info);
@@ -182,12 +182,12 @@ public class ShopDialog extends Dialog implements View.OnClickListener {
                 LayoutParams.WRAP_CONTENT));
         // A String tag, unlike the Product tags, tells onClick to show help instead of buying.
         infoButton.setTag(product.getProductId());
-        vp.addView(infoButton);
+        productView.addView(infoButton);
 
-        vp.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
+        productView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
                 LayoutParams.WRAP_CONTENT));
 
-        return vp;
+        return productView;
     }
 
     public void updateProductStates() {
