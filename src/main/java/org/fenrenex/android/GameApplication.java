@@ -612,15 +612,12 @@ public abstract class GameApplication extends MultiDexApplication {
         OptionRegistry<?> registry = createGameModule().getUiFactory();
         String robotName = registry.firstEnabled(gameModel.getOptions());
         ActionFactory handler = registry.getHandler(new NameKey(robotName));
-        MoveProvider robot = (MoveProvider) handler.create(gameModel, 0, gameModel.getPublicModel().getTableModel().getPlayerInfo(0));
-        return robot;
+        return (MoveProvider) handler.create(gameModel, 0, gameModel.getPublicModel().getTableModel().getPlayerInfo(0));
     }
 
     public Move getRobotMove() {
         MoveProvider moveProvider = createRobot(getGameModel(), 0);
-        Move move= moveProvider.nextMove();
-
-        return move;
+        return moveProvider.nextMove();
     }
 
     /**
@@ -751,8 +748,7 @@ public abstract class GameApplication extends MultiDexApplication {
         }
 
         // The format string receives the result text and the rank as its arguments.
-        String text = res.getString(stringKey, result.toString(), rank);
-        return text;
+        return res.getString(stringKey, result.toString(), rank);
     }
     
     public boolean isStoreAvailable() {

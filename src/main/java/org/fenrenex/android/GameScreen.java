@@ -39,10 +39,9 @@ public class GameScreen<T extends GameView> extends BaseScreen implements ViewPr
             public Shader resize(int width, int height) {
                 // The gradient runs vertically, from an eighth of the height down to the bottom;
                 // above that it is clamped to the first color.
-                Shader lg = new LinearGradient(width / 2, height / 8, width / 2,
+                return new LinearGradient(width / 2, height / 8, width / 2,
                         height, 0xFFE7F3F7, 0xFF00B2FF,
                         Shader.TileMode.CLAMP);
-                return lg;
             }
         };
         PaintDrawable p = new PaintDrawable();
