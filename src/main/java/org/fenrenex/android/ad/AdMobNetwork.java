@@ -73,21 +73,20 @@ public class AdMobNetwork implements AdNetwork {
 
 	private AdNetwork.Listener listener;
 	private Handler mainHandler;
-	private String slotId;
+	private String networkName;
 	private int adCount;
 
 	/**
 	 * The handler is bound to the main looper whatever thread builds this object.
 	 */
-	public AdMobNetwork(String slotId) {
-		this.slotId = slotId;
+	public AdMobNetwork(String networkName) {
+		this.networkName = networkName;
 		mainHandler = new Handler(Looper.getMainLooper());
 	}
 
 	@Override
 	public String getName() {
-		// The slot id given to the constructor serves as this network's name.
-		return slotId;
+		return networkName;
 	}
 
 	/**
