@@ -221,8 +221,8 @@ public abstract class GameApplication extends MultiDexApplication {
     public void initGameStore() {
         PreferencesStore preferencesStore= new PreferencesStore(getSharedPreferences("login-prefs", Context.MODE_PRIVATE));        
         File offlineFile = new File(getFilesDir(),  "offline-ratings.dat");
-        boolean inMemory = isOfflineRatingsEnabled();
-        FileRatingStore permanentRatings = new FileRatingStore(offlineFile, inMemory);
+        boolean strict = isOfflineRatingsEnabled();
+        FileRatingStore permanentRatings = new FileRatingStore(offlineFile, strict);
         
         gameStore = new MemoryRatingStore(true);
         List<RatingRule> ratings = createRatings();
