@@ -11,7 +11,7 @@ public interface CardContainer {
 	/**
 	 * Implementations may return null for a position out of range.
 	 */
-	public Card getCard(int x);
+	public Card getCard(int position);
 
 	public int getCardOffset(int position);
 }

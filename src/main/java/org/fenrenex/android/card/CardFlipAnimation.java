@@ -49,7 +49,7 @@ public class CardFlipAnimation implements Animation2 {
 		if (startTime == 0L) {
 			startTime = currentTime;
 		}
-		float alpha;
+		float angle;
 		
 		final float elapsed = currentTime - startTime; 
 		if (elapsed > halfDuration) {
@@ -60,11 +60,11 @@ public class CardFlipAnimation implements Animation2 {
 			}
 			 // The angle goes from pi/2 back to 0 over the second half, and is clamped at 0 once
 			 // time goes past the duration.
-			 alpha = Math.max(0.0f, (float) (Math.PI / 2) - localElapsed / halfDuration * (float) (Math.PI / 2));
+			 angle = Math.max(0.0f, (float) (Math.PI / 2) - localElapsed / halfDuration * (float) (Math.PI / 2));
 		} else {
-			alpha = elapsed / halfDuration * (float) (Math.PI / 2);
+			angle = elapsed / halfDuration * (float) (Math.PI / 2);
 		}
-		sprite.setRotation(alpha);
+		sprite.setRotation(angle);
 	}
 
 }

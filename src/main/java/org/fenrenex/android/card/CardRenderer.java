@@ -61,7 +61,7 @@ public class CardRenderer {
     
     private int cardHeight;
     
-    private CardSize currentSize;;
+    private CardSize currentSize;
     
     private final Rect srcRect = new Rect();
     
@@ -126,8 +126,6 @@ public class CardRenderer {
         this.sheetBitmap = sheetBitmap;
         sheetWidth = this.sheetBitmap.getWidth();
         sheetHeight = this.sheetBitmap.getHeight();
-        
-        spareBitmaps = null;
     }
     
     /**
@@ -243,8 +241,6 @@ public class CardRenderer {
         scaledHeight = Math.min(height, cardHeight);
     }
 
-    private Bitmap[] spareBitmaps;
-    
     private void chooseCardSize(SettingsStore store, int widthPixels, int heightPixels) {
         // Without a context no size is chosen, and cardWidth and cardHeight keep their old values
         // (0 before the first load).
@@ -254,21 +250,21 @@ public class CardRenderer {
         // With an area of 120x200 the fitting sizes run up to 107x150, and that is the one chosen.
         // With small cards the pick lags one step, giving 79x123; if only one size fits, it stays
         // sizes[0]. Height must be strictly below the area, width may equal it.
-        CardSize candidateCardSize = sizes[0];
-        CardSize candidateCardSize2 = sizes[0];
+        CardSize chosenSize = sizes[0];
+        CardSize lastFitting = sizes[0];
         for (CardSize size : sizes) {
             if (size.getWidth() <= widthPixels && size.getHeight() < heightPixels) {
                 if (!store.isSmallCards()) {
-                    candidateCardSize2 = size;
+                    lastFitting = size;
                 }
-                candidateCardSize = candidateCardSize2;
-                candidateCardSize2 = size;
+                chosenSize = lastFitting;
+                lastFitting = size;
             }
         }
         // This is an identity check on the entries, so repeating the same size skips the reload
         // and the notification.
-        if (candidateCardSize != currentSize) {
-            currentSize = candidateCardSize;
+        if (chosenSize != currentSize) {
+            currentSize = chosenSize;
             cardWidth = currentSize.getWidth();
             cardHeight = currentSize.getHeight();
             Bitmap faces = currentSize.loadFaces(context);

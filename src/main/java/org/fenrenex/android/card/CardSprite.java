@@ -60,8 +60,8 @@ public class CardSprite extends AbstractSprite implements Cloneable {
 		return card;
 	}
 
-	public void setRotation(float rotateBy) {
-		this.rotation = rotateBy;
+	public void setRotation(float rotation) {
+		this.rotation = rotation;
 	}
 
 	@Override

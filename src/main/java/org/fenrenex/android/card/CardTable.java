@@ -42,7 +42,7 @@ public class CardTable extends GameView {
 	private int selectedIndex;
 
 	public static interface DragHandler {
-		public boolean accept(int starHandIndex);
+		public boolean accept(int startHandIndex);
 	}
 	
 	private boolean dragEnabled;
