@@ -22,9 +22,7 @@ public class MoveAnimation implements Animation2
 			Point startPoint, Point endPoint, int speed)
 	{
 		int duration = computeDuration(context, startPoint, endPoint, speed);
-		MoveAnimation anim = new MoveAnimation(sprite, startPoint, endPoint,
-				duration);
-		return anim;
+		return new MoveAnimation(sprite, startPoint, endPoint, duration);
 	}
 
 	private final Sprite sprite;

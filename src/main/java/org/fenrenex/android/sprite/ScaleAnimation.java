@@ -6,22 +6,22 @@ public class ScaleAnimation implements Animation2
 {
 	private final DrawableSprite sprite;
 
-	private final float startScale;
+	private final float startAngle;
 
-	private final float endScale;
+	private final float endAngle;
 
 	private final int durationMs;
 
 	private long startTime;
 
-	public ScaleAnimation(DrawableSprite sprite, float startScale,
-			float endScale, int durationMs)
+	public ScaleAnimation(DrawableSprite sprite, float startAngle,
+			float endAngle, int durationMs)
 	{
 		super();
 
 		this.sprite = sprite;
-		this.startScale = startScale;
-		this.endScale = endScale;
+		this.startAngle = startAngle;
+		this.endAngle = endAngle;
 		this.durationMs = durationMs;
 
 		startTime = 0;
@@ -35,17 +35,17 @@ public class ScaleAnimation implements Animation2
 
 		int deltaTime = (int) (now - startTime);
 
-		float scale;
+		float angle;
 		if (deltaTime >= durationMs)
 		{
-			scale = endScale;
+			angle = endAngle;
 		}
 		else
 		{
-			scale = startScale + (endScale - startScale) * deltaTime / durationMs;
+			angle = startAngle + (endAngle - startAngle) * deltaTime / durationMs;
 		}
 		// The interpolated value is passed to setRotation, not to a scale setter.
-		sprite.setRotation(scale);
+		sprite.setRotation(angle);
 	}
 
 	@Override

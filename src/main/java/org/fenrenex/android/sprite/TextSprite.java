@@ -114,13 +114,13 @@ public class TextSprite extends AbstractSprite implements Cloneable
 		int fontSpacing = (int) paint.getFontSpacing();
 
 		height = fontSpacing;
-		int subDescent = 0;
-		// The second line is given at least the icon height. subDescent holds the sub-text width,
+		int subWidth = 0;
+		// The second line is given at least the icon height. subWidth holds the sub-text width,
 		// used for the width calculation below.
 		if (subText != null)
 		{
 			height += Math.max(fontSpacing, iconHeight);
-			subDescent = (int) paint.measureText(subText);
+			subWidth = (int) paint.measureText(subText);
 		}
 		height = Math.max(height, iconHeight);
 		height += padding.top + padding.bottom;
@@ -131,7 +131,7 @@ public class TextSprite extends AbstractSprite implements Cloneable
 		// The width is the wider of the main line (text plus icons plus padding) and the sub-text
 		// plus padding.
 		width = Math.max((int) paint.measureText(text) + leftWidth + rightWidth
-				+ padding.left + padding.right, subDescent + padding.left
+				+ padding.left + padding.right, subWidth + padding.left
 				+ padding.right);
 	}
 
@@ -205,9 +205,9 @@ public class TextSprite extends AbstractSprite implements Cloneable
 		// shift the text down a little when an icon is shown
 		float density = canvas.getDensity() / 160;
 
-		float horMargin = leftIcon != null || rightIcon != null ? 4 * density : 0;
+		float textShift = leftIcon != null || rightIcon != null ? 4 * density : 0;
 
-		canvas.drawText(text, textLeft, textTop + horMargin, paint);
+		canvas.drawText(text, textLeft, textTop + textShift, paint);
 		if (subText != null)
 		{
 			int subLeft = pos.x
