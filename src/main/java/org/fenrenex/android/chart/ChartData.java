@@ -24,6 +24,6 @@ public interface ChartData
      */
     public float getMaxTotal();
 
-    public String getTotalLabel(int baNr);
+    public String getTotalLabel(int barNr);
 
 }

@@ -41,7 +41,7 @@ public class ChartView extends LinearLayout {
     /**
      * Empty on purpose: the chart draws directly and lays out no children.
      */
-    @Override // android.widget.LinearLayout, android.view.ViewGroup
+    @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
     }
 
@@ -53,7 +53,7 @@ public class ChartView extends LinearLayout {
         this.style = chartStyle;
     }
 
-    @Override // android.view.View
+    @Override
     public void onDraw(Canvas canvas) {
         ChartData chartData = this.data;
         // A chart without bars draws nothing: both layouts below divide by the bar count.
@@ -184,7 +184,7 @@ public class ChartView extends LinearLayout {
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         // Keeps the baseline at least at ascent+2, limiting how close the label gets to the top.
         float y = Math.max(((y2 + y1) / 2) + fontMetrics.descent, fontMetrics.ascent + 2.0f);
-        float measureText = paint.measureText(label);
+        float labelWidth = paint.measureText(label);
         switch (paint.getTextAlign()) {
             case LEFT:
                 x -= space / 2;
@@ -194,7 +194,7 @@ public class ChartView extends LinearLayout {
             // RIGHT-aligned text is shifted by its own width, so it starts to the right of the bar
             // with a 4 dp gap.
             case RIGHT:
-                x = (int) (x + (thickness / 2) + measureText + (density * 4.0f));
+                x = (int) (x + (thickness / 2) + labelWidth + (density * 4.0f));
                 break;
             default:
                 // Any alignment beyond the three handled ones fails the draw.

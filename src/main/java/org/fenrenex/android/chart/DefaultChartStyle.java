@@ -46,18 +46,18 @@ public class DefaultChartStyle implements ChartStyle
     {
         this.density = context.getResources().getDisplayMetrics().density;
         // Text sizes are in dp and multiplied by screen density.
-        int motherFontSize = getTextSize();
+        int fontSize = getTextSize();
 
         rightLabelPaint = new Paint();
         rightLabelPaint.setColor(Color.WHITE);
         rightLabelPaint.setAntiAlias(true);
-        rightLabelPaint.setTextSize(motherFontSize * density);
+        rightLabelPaint.setTextSize(fontSize * density);
         rightLabelPaint.setTextAlign(Paint.Align.RIGHT);
 
         labelPaint = new Paint();
         labelPaint.setColor(Color.WHITE);
         labelPaint.setAntiAlias(true);
-        labelPaint.setTextSize(motherFontSize * density);
+        labelPaint.setTextSize(fontSize * density);
 
     }
 
