@@ -169,13 +169,13 @@ public class HelpDialog extends ActivityDialog implements
     }
 
     /**
-     * When showNextTipButton is true, showProgress makes the next-tip button visible. The spinner
+     * When showNextTipButton is true, the next-tip button is made visible. The spinner
      * is shown by loadUrlWithTimeout in every case.
      */
     public static HelpDialog showHelpUrl(final FenreNexActivity activity, final String title, final String url, boolean showNextTipButton) {
         HelpDialog helpDialog = new HelpDialog(activity);
         if (showNextTipButton) {
-            helpDialog.showProgress();
+            helpDialog.showNextTipButton();
         }
         helpDialog.loadUrlWithTimeout(title, url);
         helpDialog.show();
@@ -195,7 +195,7 @@ public class HelpDialog extends ActivityDialog implements
         // the dialog takes 85% of the screen height
         DisplayMetrics m = getContext().getResources().getDisplayMetrics();
         // For example, a 1280 px tall screen gives a 1088 px dialog.
-        params.height = (int) (0.85d * (double) m.heightPixels);
+        params.height = (int) (0.85d * m.heightPixels);
 
         getWindow().setAttributes(params);
 
@@ -300,8 +300,7 @@ public class HelpDialog extends ActivityDialog implements
         try {
             method = cls.getMethod("setLayerType", Integer.TYPE, Paint.class);
             if (method != null) {
-                // 1 = View.LAYER_TYPE_SOFTWARE
-                method.invoke(view, 1, null);
+                method.invoke(view, View.LAYER_TYPE_SOFTWARE, null);
             }
         } catch (Exception e) {
         }
@@ -481,9 +480,9 @@ public class HelpDialog extends ActivityDialog implements
     }
 
     /**
-     * Despite the name, this shows the next-tip button, not the progress bar.
+     * Shows the next-tip button, not the progress bar.
      */
-    public void showProgress() {
+    public void showNextTipButton() {
         nextTipButton.setVisibility(View.VISIBLE);
 
     }
