@@ -47,7 +47,7 @@ public class AndroidGameDialog extends LinearLayout implements ViewProvider,
 		messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 		addView(messageView);
 
-		OnClickListener myClickListener = new OnClickListener() {
+		OnClickListener clickListener = new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -69,7 +69,7 @@ public class AndroidGameDialog extends LinearLayout implements ViewProvider,
 		for (int i = 0; i < buttons.length; i++) {
 			Button b = new Button(context);
 			buttons[i] = b;
-			b.setOnClickListener(myClickListener);
+			b.setOnClickListener(clickListener);
 			buttonGrid.addView(b);
 		}
 		buttonPanel.addView(buttonGrid);

@@ -45,7 +45,7 @@ public class ChoiceDialog extends ActivityDialog implements View.OnClickListener
 	}
 	
 	buttonPanel = (LinearLayout) findViewById(R.id.g4a_alertDialogButtons);	
-	ResourceHelper ah = new ResourceHelper(activity);
+	ResourceHelper resourceHelper = new ResourceHelper(activity);
 	buttons = new Button[numberOfButtons];
 	for (int i = 0; i < numberOfButtons; i++) {
 	    Button button = new G4AButton(activity);
@@ -54,7 +54,7 @@ public class ChoiceDialog extends ActivityDialog implements View.OnClickListener
 	    }
 	    buttons[i] = button;
 	    // Gives each button a stable id named by its index, e.g. g4a_dialogButton0.
-	    button.setId(ah.getViewId("g4a_dialogButton" + i));
+	    button.setId(resourceHelper.getViewId("g4a_dialogButton" + i));
 	    button.setOnClickListener(this);
 	    // Zero width with weight 1 divides the panel width evenly among the buttons.
 	    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
@@ -62,8 +62,8 @@ public class ChoiceDialog extends ActivityDialog implements View.OnClickListener
 	    // 0; zero buttons never reach here.
 	    int margin = 12 / numberOfButtons;
 	    
-	    layoutParams.leftMargin= ah.dpToPx(margin);
-	    layoutParams.rightMargin = ah.dpToPx(margin);
+	    layoutParams.leftMargin= resourceHelper.dpToPx(margin);
+	    layoutParams.rightMargin = resourceHelper.dpToPx(margin);
 	    
 	    button.setLayoutParams(layoutParams);
 	    buttonPanel.addView(button);

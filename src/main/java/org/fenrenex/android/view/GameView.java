@@ -33,7 +33,7 @@ public abstract class GameView extends ViewGroup {
 
     private final SpriteManager viewManager;
 
-    private final ControlledScheduler game;
+    private final ControlledScheduler scheduler;
 
     private final Handler handler;
 
@@ -43,12 +43,12 @@ public abstract class GameView extends ViewGroup {
 
     private TextSprite2 overlay;
 
-    public GameView(FenreNexActivity activity, ControlledScheduler game) {
+    public GameView(FenreNexActivity activity, ControlledScheduler scheduler) {
         super(activity);
         this.activity = activity;
-        this.game = game;
+        this.scheduler = scheduler;
 
-        viewManager = new SpriteManager(game);
+        viewManager = new SpriteManager(scheduler);
 
         this.handler = new Handler();
 
@@ -125,7 +125,7 @@ public abstract class GameView extends ViewGroup {
     public boolean onTouchEvent(MotionEvent event) {
         // A touch during a wait ends it early by clearing the scheduler queue.
         if (busy) {
-            game.clearQueue();
+            scheduler.clearQueue();
             busy = false;
         }
 
@@ -137,7 +137,7 @@ public abstract class GameView extends ViewGroup {
     public void beginWait(int millis) {
         // Zero means no wait. Integer.MAX_VALUE waits with no timeout, ending only on a touch.
         if (millis != 0) {
-            game.runNext();
+            scheduler.runNext();
             // Sequence number lets a timeout posted by an earlier wait be ignored after a newer
             // wait starts.
             final int seq = ++waitCounter;
@@ -160,7 +160,7 @@ public abstract class GameView extends ViewGroup {
     void onWaitTimeout(int seq) {
         // Acts only if no newer wait began and a touch has not already ended this one.
         if (seq == waitCounter && busy) {
-            game.clearQueue();
+            scheduler.clearQueue();
             busy = false;
         }
     }

@@ -72,22 +72,22 @@ public class GridLayout extends ViewGroup {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		int c = getVisibleChildCount();
-		if (c > 0) {
+		int visibleCount = getVisibleChildCount();
+		if (visibleCount > 0) {
 			// The division is integer before widening to float, so a remainder is dropped: 301px
 			// over 3 gives cells of 100.
-			float d = (r - l) / c;
-			int h = b - t;
+			float cellWidth = (r - l) / visibleCount;
+			int height = b - t;
 
 			final int count = getChildCount();
-			int cx = 0;
+			int cell = 0;
 			for (int i = 0; i < count; i++) {
 				View child = getChildAt(i);
 				if (child.getVisibility() != GONE) {
-					int bx = (int) (cx * d);
-					child.layout(bx, 0, bx + (int) d, h);
+					int left = (int) (cell * cellWidth);
+					child.layout(left, 0, left + (int) cellWidth, height);
 					// Only visible children take a cell, so GONE children leave no gap.
-					cx++;
+					cell++;
 				}
 			}
 		}

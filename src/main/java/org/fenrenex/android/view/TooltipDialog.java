@@ -17,7 +17,7 @@ public class TooltipDialog extends ActivityDialog implements
 		View.OnClickListener {
 	
 	private final TextView titleView;
-	private final TextView contentView3;
+	private final TextView contentTextView;
 	private final Button closeButton;
 
 	public TooltipDialog(final FenreNexActivity activity) {
@@ -26,7 +26,7 @@ public class TooltipDialog extends ActivityDialog implements
 		setContentView(R.layout.g4a_tooltip);
 		
 		titleView = (TextView) findViewById(R.id.g4a_tooltipTitle);
-		contentView3 = (TextView) findViewById(R.id.g4a_tooltipContent);
+		contentTextView = (TextView) findViewById(R.id.g4a_tooltipContent);
 		closeButton = (Button) findViewById(R.id.g4a_closeButton);
 		closeButton.setOnClickListener(this);
 	}
@@ -39,7 +39,7 @@ public class TooltipDialog extends ActivityDialog implements
 		titleView.setText(title);
 		// The content is parsed as HTML, so markup in the tooltip text is rendered rather than
 		// shown literally.
-		contentView3.setText(Html.fromHtml(content));
+		contentTextView.setText(Html.fromHtml(content));
 	}	
 	
 	@Override
