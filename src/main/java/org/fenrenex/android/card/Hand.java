@@ -68,12 +68,12 @@ public class Hand implements CardContainer {
 
 	private final TextSprite2  labelRenderer;
 	
-	private Tooltip spriteLayer;
+	private Tooltip tooltip;
 	
 	private static final Rect tmpBounds = new Rect();
 
-	public Tooltip getSpriteLayer() {
-		return spriteLayer;
+	public Tooltip getTooltip() {
+		return tooltip;
 	}
 
 	public Hand(NameCount handId, Resources resources, SpriteManager animator, Drawable frame, Orientation orientation) {
@@ -440,7 +440,7 @@ public class Hand implements CardContainer {
 					Card.createHidden()) {
 					@Override
 					public Tooltip getOwner() {
-						return Hand.this.getSpriteLayer();
+						return Hand.this.getTooltip();
 					}
 			};
 			
@@ -504,18 +504,18 @@ public class Hand implements CardContainer {
 		if (orientation == Orientation.STACK) {
 			// For a stack only the sprite of the top card is shown; the list can hold more sprites
 			// than cards. This fails if the stack holds no card.
-			final CardSprite card = sprites.get(cards.size() - 1);
-			card.setSelected(true);
+			final CardSprite sprite = sprites.get(cards.size() - 1);
+			sprite.setSelected(true);
 		} else {
-			for (final CardSprite card : sprites) {
-				card.setSelected(true);
+			for (final CardSprite sprite : sprites) {
+				sprite.setSelected(true);
 			}
 		}
 	}
 
 	public void hideCards() {
-		for (final CardSprite card : sprites) {
-			card.setSelected(false);
+		for (final CardSprite sprite : sprites) {
+			sprite.setSelected(false);
 		}
 	}
 
