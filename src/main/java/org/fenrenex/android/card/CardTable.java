@@ -249,7 +249,7 @@ public class CardTable extends GameView {
 			nameLabel.setLeftIcon(handImages[handIndex]);
 			nameLabel.getPadding().bottom = 2;
 		} else {
-			nameLabel.setLeftIcon((SpriteImage) null);
+			nameLabel.setLeftIcon(null);
 			nameLabel.getPadding().bottom = 6;
 		}
 	}
