@@ -78,7 +78,7 @@ public class ActivityDialog extends Dialog {
 	@Override
 	protected void onStop() {
 		getGameActivity().dismissDialog(this);
-		application.getTestHarness().onDialogShown((ActivityDialog) null);
+		application.getTestHarness().onDialogShown(null);
 		super.onStop();
 	}
 

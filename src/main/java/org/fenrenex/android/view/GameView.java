@@ -1,6 +1,7 @@
 package org.fenrenex.android.view;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.os.Handler;
@@ -194,7 +195,7 @@ public abstract class GameView extends ViewGroup {
         fillPaint.setColor(0xFF9CDFFF);
         fillPaint.setStyle(Paint.Style.FILL);
 
-        strokePaint.setColor(0xFF000000);
+        strokePaint.setColor(Color.BLACK);
 
         // One density-independent pixel wide stroke.
         strokePaint.setStrokeWidth(1

@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.MailTo;
@@ -280,7 +281,7 @@ public class HelpDialog extends ActivityDialog implements
             }
         });
         // Fully transparent background, so the panel theme shows through.
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         useSoftwareLayer(webView);
 
         closeButton = (ImageButton) findViewById(R.id.g4a_closeButton);
