@@ -60,7 +60,7 @@ public class Hand implements CardContainer {
 
 	private final List<CardSprite> sprites;
 
-	private final List<CardLocation> positions;
+	private final List<CardLocation> locations;
 
 	private final CardMapping sorter;
 
@@ -83,7 +83,7 @@ public class Hand implements CardContainer {
 		this.orientation = orientation;
 		this.cards = new Cards();
 		this.sprites = new ArrayList<CardSprite>();
-		this.positions = new ArrayList<CardLocation>();
+		this.locations = new ArrayList<CardLocation>();
 		this.sorter = new CardMapping();
 		this.spacing = 100;
 		this.gravity = Gravity.BOTTOM;
@@ -209,7 +209,7 @@ public class Hand implements CardContainer {
 		for (int i = 0; i < positions.size(); i++) {
 			CardSprite sprite = sprites.get(i);
 			sprite.setCard(cards.getCard(i));
-			sprite.setTag(this.positions.get(i));
+			sprite.setTag(locations.get(i));
 			sprite.setActive(true);
 			// Set depth
 			sprite.setDepth(spacing + sorter.positionOf(i));
@@ -243,7 +243,7 @@ public class Hand implements CardContainer {
 		for (int i = 0; i < n; i++) {
 			CardSprite sprite = sprites.get(i);
 			sprite.setCard(cards.getCard(i));
-			sprite.setTag(this.positions.get(i));
+			sprite.setTag(locations.get(i));
 			sprite.setActive(true);
 			
 			// Add movement to group animation
@@ -446,9 +446,9 @@ public class Hand implements CardContainer {
 			
 			animator.addSprite(sprite);
 			sprites.add(sprite);
-			// Each sprite has a matching CardLocation at the same index, so sprites and positions
+			// Each sprite has a matching CardLocation at the same index, so sprites and locations
 			// always grow together.
-			positions.add(new CardLocation(this, index));
+			locations.add(new CardLocation(this, index));
 		}
 
 		for (int i = 0; i < sprites.size(); i++) {
@@ -571,7 +571,7 @@ public class Hand implements CardContainer {
 			// that card's new place.
 			sprite.moveTo(oldPositions.get(i));
 			sprite.setCard(cards.get(i));
-			sprite.setTag(positions.get(i));
+			sprite.setTag(locations.get(i));
 			sprite.setDepth(spacing + sorter.positionOf(i));
 		}
 
