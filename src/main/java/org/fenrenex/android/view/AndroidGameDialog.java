@@ -27,7 +27,7 @@ public class AndroidGameDialog extends LinearLayout implements ViewProvider,
 	private GridLayout buttonGrid;
 	private Button[] buttons;
 	private Button dummyButton;
-	private Element listener;
+	private Element element;
 
 	/**
 	 * Parallel to buttons: choices[i] is dispatched when buttons[i] is clicked, so its length must
@@ -155,7 +155,7 @@ public class AndroidGameDialog extends LinearLayout implements ViewProvider,
 				// Clears before dispatching, so a listener that shows a new message is not wiped
 				// afterwards.
 				clearMessage();
-				listener.dispatch(choices[i]);
+				element.dispatch(choices[i]);
 				break;
 			}
 		}
@@ -167,7 +167,7 @@ public class AndroidGameDialog extends LinearLayout implements ViewProvider,
 
 	@Override
 	public Element getElement() {
-		return listener;
+		return element;
 	}
 
 	@Override
