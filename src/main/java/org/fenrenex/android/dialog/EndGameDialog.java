@@ -34,7 +34,7 @@ public class EndGameDialog extends ActivityDialog implements View.OnClickListene
 	 * Static, so the panel last chosen (game or duplicate) carries over to the next end-game
 	 * dialog; a dialog without a duplicate result resets it to false.
 	 */
-	private static boolean showingGame = true;
+	private static boolean showingDuplicate = true;
 
 	private final View fallbackPanel;
 
@@ -116,16 +116,16 @@ public class EndGameDialog extends ActivityDialog implements View.OnClickListene
         
         // Needs closeButton, replayButton, handler and adRemovalDeadline set first, since it reads
         // all four.
-        refresh2();
+        refreshButtons();
 
-        TextView close = (TextView)findViewById(R.id.g4a_endGameDialogTitle);
+        TextView title = (TextView)findViewById(R.id.g4a_endGameDialogTitle);
         Resources resources = activity.getResources();
         ResourceHelper resourceHelper = new ResourceHelper(activity);
         if (withDuplicateHint) {
-        	close.setText(resources.getString(R.string.g4a_endMatchDialogTitle));
+        	title.setText(resources.getString(R.string.g4a_endMatchDialogTitle));
         	closeButton.setText(resources.getString(R.string.g4a_endGameRatings));
         } else {
-        	close.setText(resourceHelper.getString("g4a_endGameDialogTitle"));
+        	title.setText(resourceHelper.getString("g4a_endGameDialogTitle"));
         }
 
         switchButton = (Button)findViewById(R.id.g4a_endGameDialogSwitchButton);
@@ -142,7 +142,7 @@ public class EndGameDialog extends ActivityDialog implements View.OnClickListene
         } else {
         	// Clears the remembered choice so the next dialog does not try to open a duplicate
         	// panel that has no content.
-        	showingGame = false;
+        	showingDuplicate = false;
         	duplicateController = null;
         	switchButton.setVisibility(View.GONE);
         }
@@ -160,10 +160,10 @@ public class EndGameDialog extends ActivityDialog implements View.OnClickListene
    		
    		// Restores the panel the user last chose, defaulting to the duplicate result when one
    		// exists.
-   		if (showDuplicate && showingGame) {
-   			showGame();
+   		if (showDuplicate && showingDuplicate) {
+   			showDuplicate();
    		} else {
-   	        showDuplicate();
+   	        showGame();
    		}
 
    		Typeface typeface = application.getTypeface();
@@ -225,7 +225,7 @@ public class EndGameDialog extends ActivityDialog implements View.OnClickListene
 	 * Called again from the countdown runnable, so the replay button state is also refreshed every
 	 * tick.
 	 */
-	private void refresh2() {
+	private void refreshButtons() {
 		updateAdRemovalButton();
 		showReplayButton();
 	}
@@ -252,7 +252,7 @@ public class EndGameDialog extends ActivityDialog implements View.OnClickListene
 			Runnable runnable = new Runnable() {
 				@Override
 				public void run() {
-					refresh2();					
+					refreshButtons();					
 				}
 			};
 			handler.postDelayed(runnable, delay);
@@ -260,23 +260,23 @@ public class EndGameDialog extends ActivityDialog implements View.OnClickListene
 	}
 
 	/**
-	 * Despite its name this shows the fallback game panel and hides the duplicate panel; the
-	 * switch button then offers to show the duplicate.
+	 * Shows the fallback game panel and hides the duplicate panel; the switch button then offers
+	 * to show the duplicate.
 	 */
-	private void showDuplicate() {
+	private void showGame() {
         switchButton.setText(R.string.g4a_endGameDialogShowDuplicateButton);
         fallbackPanel.setVisibility(View.VISIBLE);
         duplicatePanel.setVisibility(View.INVISIBLE);
         infoButton.setVisibility(View.INVISIBLE);
-        showingGame = false;
+        showingDuplicate = false;
 	}
 	
-	private void showGame() {
+	private void showDuplicate() {
         switchButton.setText(R.string.g4a_endGameDialogShowGameButton);
         fallbackPanel.setVisibility(View.INVISIBLE);
         duplicatePanel.setVisibility(View.VISIBLE);
         infoButton.setVisibility(View.VISIBLE);
-        showingGame = true;
+        showingDuplicate = true;
 	}
 	
 	@Override
@@ -294,10 +294,10 @@ public class EndGameDialog extends ActivityDialog implements View.OnClickListene
 				gameActivity.getGameApplication().refreshAds();
 			}
 		} else if (view == switchButton) {
-			if (showingGame) {
-				showDuplicate();
-			} else {
+			if (showingDuplicate) {
 				showGame();
+			} else {
+				showDuplicate();
 			}
 		} else if (view == replayButton) {
 			// Unlicensed users reach this only through the in-cart button, which goes to the
