@@ -65,12 +65,11 @@ public class RatingPanel {
 
         Context context = ratingList.getContext();
 		
-        // Despite the names, oldRatingMap holds the current values and newRatingMap the previous
-        // ones; the deltas below are current minus previous.
-        Map<Long, Rating> oldRatingMap = ratingSystem.getRatings(variantId, principal, true);
-        Map<Long, Rating> newRatingMap = previousRatingSystem == null ? null : previousRatingSystem.getRatings(variantId, principal, true);
-        Map<Long, Integer> oldRankingMap = ratingSystem.getRatingLevels(variantId, principal);
-        Map<Long, Integer> newRankingMap = previousRatingSystem == null ? null : previousRatingSystem.getRatingLevels(variantId, principal);
+        // The deltas below are current minus previous.
+        Map<Long, Rating> currentRatingMap = ratingSystem.getRatings(variantId, principal, true);
+        Map<Long, Rating> previousRatingMap = previousRatingSystem == null ? null : previousRatingSystem.getRatings(variantId, principal, true);
+        Map<Long, Integer> currentRankingMap = ratingSystem.getRatingLevels(variantId, principal);
+        Map<Long, Integer> previousRankingMap = previousRatingSystem == null ? null : previousRatingSystem.getRatingLevels(variantId, principal);
 
         boolean first = true;
         ResourceHelper resourceHelper = new ResourceHelper(context);
@@ -98,8 +97,8 @@ public class RatingPanel {
 
             long ratingTypeId = ratingDescriptor.getRatingTypeId();
             // Assumes every descriptor has a current rating; a missing entry would throw here.
-            Rating ratingObject = oldRatingMap.get(ratingTypeId);
-            String fomat = ratingDescriptor.getFormat();
+            Rating ratingObject = currentRatingMap.get(ratingTypeId);
+            String format = ratingDescriptor.getFormat();
             // Stored values are fixed point scaled by one million, e.g. 1500000 becomes 1.5.
             float ratingValue = ratingObject.getRating() / 1000000f;
             float scoreValue = ratingObject.getValue() / 1000000f;
@@ -110,12 +109,12 @@ public class RatingPanel {
             if (ratingValue < 0.0f && ratingDescriptor.getFlags().contains(RatingDescriptor.Flag.POSITIVE)) {
                 ratingString = "-";
             } else {
-                ratingString = String.format(fomat, ratingValue, scoreValue);
+                ratingString = String.format(format, ratingValue, scoreValue);
             }
             row.addView(createCell(ratingString, 0.17f, Gravity.CENTER));
             
             if (previousRatingSystem != null) {
-                Rating newRating = newRatingMap.get(ratingTypeId);
+                Rating previousRating = previousRatingMap.get(ratingTypeId);
                 String ratingChangeString;
                 int ratingChangeColor;
                 
@@ -123,21 +122,21 @@ public class RatingPanel {
                 	ratingChangeString = "-";
             		ratingChangeColor = 0xFFFFFFFF;
                 } else {
-                	float changedRatingValue;
-                	float changedScoreValue;
+                	float previousRatingValue;
+                	float previousScoreValue;
                 	// With no earlier rating the delta is measured from the descriptor's initial
                 	// rating and value.
-                	if (newRating == null) {
+                	if (previousRating == null) {
                 		// no previous rating
-                		changedRatingValue = ratingDescriptor.getInitialRating() / 1000000f;
-                		changedScoreValue = ratingDescriptor.getInitialValue() / 1000000f;
+                		previousRatingValue = ratingDescriptor.getInitialRating() / 1000000f;
+                		previousScoreValue = ratingDescriptor.getInitialValue() / 1000000f;
                 	} else {
-                		changedRatingValue = newRating.getRating() / 1000000f;
-                		changedScoreValue = newRating.getValue() / 1000000f;
+                		previousRatingValue = previousRating.getRating() / 1000000f;
+                		previousScoreValue = previousRating.getValue() / 1000000f;
                 	}
-                    float deltaRatingValue = ratingValue - changedRatingValue;
-                	float deltaScoreValue = scoreValue - changedScoreValue;
-                	ratingChangeString = String.format(fomat, deltaRatingValue, deltaScoreValue);
+                    float deltaRatingValue = ratingValue - previousRatingValue;
+                	float deltaScoreValue = scoreValue - previousScoreValue;
+                	ratingChangeString = String.format(format, deltaRatingValue, deltaScoreValue);
                 	// A "+" is added for a rise, or for an equal rating with a higher score;
                 	// negatives already carry their own sign.
                 	if (deltaRatingValue > 0 || deltaRatingValue == 0 && deltaScoreValue > 0) {
@@ -149,7 +148,7 @@ public class RatingPanel {
             }
             
             if (principal.getId() > 0) {
-               	addValueCells(row, ratingDescriptor, oldRankingMap, newRankingMap, matchCount);            
+               	addValueCells(row, ratingDescriptor, currentRankingMap, previousRankingMap, matchCount);            
             }
 
             ratingList.addView(row);
@@ -161,33 +160,32 @@ public class RatingPanel {
 	 * Adds the ranking cell, and a change cell only when previous rankings exist, so rows line up
 	 * with the header columns.
 	 */
-	private void addValueCells(LinearLayout row, RatingDescriptor ratingDescriptor, Map<Long, Integer> oldRankingMap, Map<Long, Integer> newRankingMap, int numberOfMatches) {
-        String oldRankingString;
+	private void addValueCells(LinearLayout row, RatingDescriptor ratingDescriptor, Map<Long, Integer> currentRankingMap, Map<Long, Integer> previousRankingMap, int numberOfMatches) {
+        String rankingString;
         String changeRankingString = "";
 
-        int oldRankingColor = 0xFFFFFFFF;
+        int rankingColor = 0xFFFFFFFF;
         int changeRankingColor = 0xFFFF6666;
         
         // Below the minimum match count the ranking shows "<n" in red instead of a number.
         if (numberOfMatches < ratingDescriptor.getMinimumMatches()) {
-            oldRankingString = "<" + ratingDescriptor.getMinimumMatches();
+            rankingString = "<" + ratingDescriptor.getMinimumMatches();
             changeRankingColor = 0xFFFFFFFF;
-            oldRankingColor = 0xFFFF6666;
+            rankingColor = 0xFFFF6666;
         } else {
 	        long ratingTypeId = ratingDescriptor.getRatingTypeId();
-	        // Names are swapped: newRanking is the current rank and oldRanking the previous one.
-	        Integer newRanking = oldRankingMap.get(ratingTypeId);
-	        oldRankingString = (newRanking == null) ? "-" : newRanking.toString();
+	        Integer currentRanking = currentRankingMap.get(ratingTypeId);
+	        rankingString = (currentRanking == null) ? "-" : currentRanking.toString();
 	
-	        if (newRankingMap != null) {
-	            Integer oldRanking = newRankingMap.get(ratingTypeId);
-	            if (oldRanking == null || newRanking == null) {
+	        if (previousRankingMap != null) {
+	            Integer previousRanking = previousRankingMap.get(ratingTypeId);
+	            if (previousRanking == null || currentRanking == null) {
 	                changeRankingString = "-";
 	                changeRankingColor = 0xFFFFFFFF;
 	            } else {
 	                // A lower rank number is better, so a negative diff is green, e.g. rank 5 from
 	                // 8 shows -3; a rise stays red with "+".
-	                int diff = newRanking - oldRanking;
+	                int diff = currentRanking - previousRanking;
 	                if (diff < 0) {
 	                	changeRankingString = String.valueOf(diff);
 	                	changeRankingColor = 0xFF66FF66;
@@ -202,8 +200,8 @@ public class RatingPanel {
 	            changeRankingColor = 0xFFFFFFFF;			
 	        }
         }
-        row.addView(createCellWithColor(oldRankingString, 0.1f, Gravity.CENTER, oldRankingColor));
-        if (newRankingMap != null) {
+        row.addView(createCellWithColor(rankingString, 0.1f, Gravity.CENTER, rankingColor));
+        if (previousRankingMap != null) {
         	row.addView(createCellWithColor(changeRankingString, 0.1f, Gravity.CENTER, changeRankingColor));
         }
 	}
