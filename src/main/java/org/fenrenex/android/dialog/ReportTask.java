@@ -30,22 +30,22 @@ public class ReportTask extends AsyncTask<Void, Void, Boolean> {
 	
     private final GameServerClient client;
         
-    private final int gameId;
+    private final int userId;
     
     private final String key;
     
-    private final String value;
+    private final String note;
     
     private final Callback listener;
     
     /**
      * @param listener Callback to deliver result to
      */
-    public ReportTask(GameServerClient client, int gameId, String key, String value, Callback listener) {
+    public ReportTask(GameServerClient client, int userId, String key, String note, Callback listener) {
         this.client = client;
-        this.gameId = gameId;
+        this.userId = userId;
         this.key = key;
-        this.value = value;
+        this.note = note;
         this.listener = listener;
     }
 
@@ -54,7 +54,7 @@ public class ReportTask extends AsyncTask<Void, Void, Boolean> {
      */
     protected Boolean submit(Void... params) {
     	// Runs on the background thread; the Boolean result decides which callback is used.
-    	return client.reportAbuse(gameId, key, value);
+    	return client.reportAbuse(userId, key, note);
     }
 
     /**

@@ -45,17 +45,17 @@ public class UserInfoDialog extends ActivityDialog implements View.OnClickListen
 	private final int userId;
 
 	private final String userName;
-	private final long startTime;
+	private final long variantId;
 	
-	private final RatingSystem2 ratingTypes;
+	private final RatingSystem2 ratingSystem;
 
-	public UserInfoDialog(FenreNexActivity gameActivity, int userId, String userName, long startTime)
+	public UserInfoDialog(FenreNexActivity gameActivity, int userId, String userName, long variantId)
 	{
 		super(gameActivity, android.R.style.Theme_Panel);
 
 		this.userId = userId;
 		this.userName = userName;
-		this.startTime = startTime;
+		this.variantId = variantId;
 		
 		// The content view must be set before any findViewById call, or the lookups return null.
 		setContentView(R.layout.g4a_user_info_dialog);
@@ -71,7 +71,7 @@ public class UserInfoDialog extends ActivityDialog implements View.OnClickListen
 		// instead.
 		ratingPanel.setVisibility(View.INVISIBLE);
 
-		progressView = (View) findViewById(R.id.g4a_userInfoDialogProgress);
+		progressView = findViewById(R.id.g4a_userInfoDialogProgress);
 
 		closeButton = (ImageButton) findViewById(R.id.g4a_closeButton);
 		closeButton.setOnClickListener(this);
@@ -82,12 +82,12 @@ public class UserInfoDialog extends ActivityDialog implements View.OnClickListen
 		GameServerClient gameServerClient = gameActivity
 				.getGameApplication().getGameStoreClient();
 
-		// The task is started before ratingTypes is assigned; onUserInfo relies on the result
+		// The task is started before ratingSystem is assigned; onUserInfo relies on the result
 		// being delivered later on the UI thread, after the constructor has finished.
-		UserInfoTask task = new UserInfoTask(gameServerClient, userId, startTime, this);
+		UserInfoTask task = new UserInfoTask(gameServerClient, userId, variantId, this);
 		task.execute();
 		
-		ratingTypes = gameServerClient.getRatings();
+		ratingSystem = gameServerClient.getRatings();
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class UserInfoDialog extends ActivityDialog implements View.OnClickListen
 				userInfo.getLoginDays());
 		detailsView.setText(details);
 
-		RatingPanel p = new RatingPanel(ratingPanel);
+		RatingPanel panel = new RatingPanel(ratingPanel);
 		String userName = userInfo.getDisplayName();
 		
 		final boolean throttle = true;
@@ -156,13 +156,13 @@ public class UserInfoDialog extends ActivityDialog implements View.OnClickListen
 		for(RatingInfo ratingInfo : userInfo.getRatings())
 		{
 			long ratingTypeId = ratingInfo.getRatingTypeId();
-			RatingDescriptor ratingCode = ratingTypes.getDescriptor(ratingTypeId);
-			memoryRatingStore.registerDescriptor(ratingCode);
+			RatingDescriptor descriptor = ratingSystem.getDescriptor(ratingTypeId);
+			memoryRatingStore.registerDescriptor(descriptor);
 			// Each rating type must be registered with the store before its rating is updated.
-			memoryRatingStore.updateRating(1, ratingCode, ratingInfo.getRating(), ratingInfo.getValue(), ratingInfo.getRanking());
+			memoryRatingStore.updateRating(1, descriptor, ratingInfo.getRating(), ratingInfo.getValue(), ratingInfo.getRanking());
 		}
 
-		p.populate(principal, startTime, memoryRatingStore, null);
+		panel.populate(principal, variantId, memoryRatingStore, null);
 
 		ratingPanel.setVisibility(View.VISIBLE);
 		progressView.setVisibility(View.INVISIBLE);

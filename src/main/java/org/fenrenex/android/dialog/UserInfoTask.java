@@ -20,14 +20,14 @@ public class UserInfoTask extends AsyncTask<Void, Void, UserInfo>
 	final private GameServerClient client;
 
 	final private int userId;
-	final private long startTime;
+	final private long variantId;
 	private final UserInfoCallback listener;
 	
-	public UserInfoTask(GameServerClient client, int userId, long startTime, UserInfoCallback listener)
+	public UserInfoTask(GameServerClient client, int userId, long variantId, UserInfoCallback listener)
 	{
 		this.client = client;
 		this.userId = userId;
-		this.startTime = startTime;
+		this.variantId = variantId;
 		this.listener = listener;
 	}
 
@@ -48,7 +48,7 @@ public class UserInfoTask extends AsyncTask<Void, Void, UserInfo>
 	 */
 	protected UserInfo loadUserInfo(Void... parameters)
 	{
-		return client.getUserInfo(userId, startTime);
+		return client.getUserInfo(userId, variantId);
 	}
 	
 	protected void deliverResult(UserInfo userInfo)
