@@ -111,7 +111,7 @@ class DuplicateController {
      * getSeatCount entries and its slot 0 is unused. Names are indexed by getTeamOf, which must be
      * below getTeamCount. Seats on one team are joined with "/", as in "A/B".
      */
-    private String[] groupNamesByRank(String playerName, ContestResult result) {
+    private String[] groupNamesByTeam(String playerName, ContestResult result) {
         final String[] names = new String[result.getTeamCount()];
         for (int i = 0, n = result.getSeatCount(); i < n; i++) {
             String name;
@@ -123,11 +123,11 @@ class DuplicateController {
             } else {
                 name = otherNames[i];
             }
-            final int rank = result.getTeamOf(i);
-            if (names[rank] == null) {
-                names[rank] = name;
+            final int team = result.getTeamOf(i);
+            if (names[team] == null) {
+                names[team] = name;
             } else {
-                names[rank] += "/" + name;
+                names[team] += "/" + name;
             }
         }
         return names;
@@ -288,19 +288,19 @@ class DuplicateController {
     }
 
     /**
-     * index is the team index, and name holds the formatted points. rank stays -1 until
+     * index is the team index, and points holds the formatted points. rank stays -1 until
      * rankPlayers sets it.
      */
     static class RankedPlayer {
         public int index;
 
-        public String name;
+        public String points;
 
         public int rank;
 
-        public RankedPlayer(int index, String name) {
+        public RankedPlayer(int index, String points) {
             this.index = index;
-            this.name = name;
+            this.points = points;
             this.rank = -1;
         }
     }
@@ -402,20 +402,20 @@ class DuplicateController {
         mainLayout.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT,
                 weight));
         mainLayout.setOrientation(LinearLayout.HORIZONTAL);
-        final String[] names = groupNamesByRank(dupPlayerName, result);
+        final String[] names = groupNamesByTeam(dupPlayerName, result);
         final ResourceHelper rh = new ResourceHelper(context);
 
         LinearLayout rankLayout = null;
         RankedPlayer lastPlayer = null;
-        final float fraction = 1.0f / (float) ranked.size();
+        final float fraction = 1.0f / ranked.size();
         for (RankedPlayer player : ranked) {
             final LinearLayout playerLayout = new LinearLayout(context);
             playerLayout.setOrientation(LinearLayout.VERTICAL);
-            final LayoutParams playerLayoutParms = new LinearLayout.LayoutParams(0,
+            final LayoutParams playerLayoutParams = new LinearLayout.LayoutParams(0,
                     LayoutParams.WRAP_CONTENT, 1.0f);
             final int pad = rh.dpToPx(2);
-            playerLayoutParms.setMargins(pad, pad, pad, pad);
-            playerLayout.setLayoutParams(playerLayoutParms);
+            playerLayoutParams.setMargins(pad, pad, pad, pad);
+            playerLayout.setLayoutParams(playerLayoutParams);
 
             final TextView nameTv = new TextView(context);
             final LinearLayout.LayoutParams nameLayoutParams = new LinearLayout.LayoutParams(
@@ -436,7 +436,7 @@ class DuplicateController {
             scoreTv.setLayoutParams(scoreLayoutParams);
             scoreTv.setGravity(Gravity.CENTER);
             
-            scoreTv.setText(player.name);
+            scoreTv.setText(player.points);
             scoreTv.setTextSize(14);
 
             playerLayout.addView(nameTv);
@@ -449,8 +449,7 @@ class DuplicateController {
                 mainLayout.addView(rankLayout);
                 rankLayout.setBackgroundResource(R.drawable.g4a_duplicate_cell_border);
             } else {
-                final LinearLayout layouts = rankLayout;
-                final LayoutParams lp = (LayoutParams) layouts.getLayoutParams();
+                final LayoutParams lp = (LayoutParams) rankLayout.getLayoutParams();
                 lp.weight += fraction;
             }
             rankLayout.addView(playerLayout);
