@@ -92,8 +92,8 @@ public class EndMatchDialog extends ActivityDialog implements View.OnClickListen
         	switchButton.setVisibility(View.GONE);
         }
         
-        TextView tv = (TextView)findViewById(R.id.g4a_ratingPanelTitleLabel);
-        tv.setText(activity.getResources().getString(R.string.g4a_endMatchDialogRatings));
+        TextView ratingsTitle = (TextView)findViewById(R.id.g4a_ratingPanelTitleLabel);
+        ratingsTitle.setText(activity.getResources().getString(R.string.g4a_endMatchDialogRatings));
         
         // Only logs a warning; the option title below is still built from defaults.
         if (application.getGameModel() == null) {
@@ -102,9 +102,9 @@ public class EndMatchDialog extends ActivityDialog implements View.OnClickListen
         String overview = application.getOptionsTitle(application.getOptions());
         // The option overview line stays hidden unless the application returns a title.
         if (overview != null) {
-            TextView tv2 = (TextView)findViewById(R.id.g4a_optionOverview);
-            tv2.setText(overview);
-            tv2.setVisibility(View.VISIBLE);
+            TextView overviewView = (TextView)findViewById(R.id.g4a_optionOverview);
+            overviewView.setText(overview);
+            overviewView.setVisibility(View.VISIBLE);
         }
         
         // Applied after all text is set so the views it styles are in place.

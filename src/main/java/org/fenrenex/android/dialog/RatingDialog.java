@@ -39,9 +39,9 @@ public class RatingDialog extends ActivityDialog implements View.OnClickListener
 		String overview = application.getOptionsTitle(application.getOptions());
 		// The option overview stays hidden when no title is available.
 		if (overview != null) {
-			TextView tv2 = (TextView)findViewById(R.id.g4a_optionOverview);
-			tv2.setText(overview);
-			tv2.setVisibility(View.VISIBLE);
+			TextView overviewView = (TextView)findViewById(R.id.g4a_optionOverview);
+			overviewView.setText(overview);
+			overviewView.setVisibility(View.VISIBLE);
 		}
 		
         // Typeface is applied last so it also covers the overview text set above.
