@@ -26,7 +26,7 @@ public class LoadGameTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(Void... Void_dummy_not_used) {
+	protected Void doInBackground(Void... unused) {
 		this.loadError = null;
 		this.savedGame = null;
 		GameApplication application = (GameApplication) activity.getApplication();
@@ -39,7 +39,7 @@ public class LoadGameTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	@Override
-	protected void onPostExecute(Void Void_dummy_not_used) {
+	protected void onPostExecute(Void unused) {
 		// A null savedGame is assumed to mean loadGame threw. If it returned null without
 		// throwing, loadError is null here.
 		if (savedGame != null) {

@@ -18,7 +18,7 @@ import org.fenrenex.match.MatchResult;
 public class LoadMatchTask extends AsyncTask<Void, Void, Match> {
 	private final GamePlayActivity activity;
 
-	private long matchId;
+	private long variantId;
 
 	private MatchResult matchResult;
 
@@ -28,7 +28,7 @@ public class LoadMatchTask extends AsyncTask<Void, Void, Match> {
 
 	private boolean reloading;
 
-	private int playerIndex;
+	private int seatCount;
 
 	private ProgressDialog progressDialog;
 
@@ -36,9 +36,9 @@ public class LoadMatchTask extends AsyncTask<Void, Void, Match> {
 		this.activity = activity;
 	}
 
-	public void load(long matchId, int playerIndex, MatchResult matchResult, GameSeed seed, boolean reloading) {
-		this.matchId = matchId;
-		this.playerIndex = playerIndex;
+	public void load(long variantId, int seatCount, MatchResult matchResult, GameSeed seed, boolean reloading) {
+		this.variantId = variantId;
+		this.seatCount = seatCount;
 		this.matchResult = matchResult;
 		this.seed = seed;
 		this.reloading = reloading;
@@ -73,7 +73,7 @@ public class LoadMatchTask extends AsyncTask<Void, Void, Match> {
 		this.loadError = null;
 		GameServerClient client = activity.getGameApplication().getGameStoreClient();
 		try {
-			return client.submitNewMatch(matchId, playerIndex, matchResult, seed, reloading);
+			return client.submitNewMatch(variantId, seatCount, matchResult, seed, reloading);
 		} catch (LoadMatchFailedException e) {
 			System.err.println("exception during load: " + e.getMessage());
 			e.printStackTrace();
