@@ -106,7 +106,6 @@ import org.fenrenex.logging.Logger;
 import org.fenrenex.match.Match;
 import org.fenrenex.match.MatchResult;
 import org.fenrenex.statemachine.AbstractTransitionListener;
-import org.fenrenex.statemachine.StateMachine;
 import org.fenrenex.util.SoftwareVersion;
 
 /**
@@ -711,7 +710,6 @@ public class GamePlayActivity extends FenreNexActivity implements
 
 		// reschedule always; a later resume ends this chain by changing the resume count
 		final int resumeCountSnapshot = resumeCount;
-		long adRefreshPeriod = DEFAULT_AD_REFRESH_PERIOD;
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -719,7 +717,7 @@ public class GamePlayActivity extends FenreNexActivity implements
 					refreshAd();
 				}
 			}
-		}, adRefreshPeriod);
+		}, DEFAULT_AD_REFRESH_PERIOD);
 	}
 
 	private void initMenu() {
@@ -828,10 +826,10 @@ public class GamePlayActivity extends FenreNexActivity implements
 		menuBar.addView(menuPanel);		
 	}
 
-	private ImageButton createMenuButton(int colorResource) {
+	private ImageButton createMenuButton(int drawableResource) {
 		ImageButton result = new ImageButton(this);
 		
-		result.setBackgroundDrawable(getResources().getDrawable(colorResource));
+		result.setBackgroundDrawable(getResources().getDrawable(drawableResource));
 		result.setOnClickListener(this);
 		
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -1281,10 +1279,10 @@ public class GamePlayActivity extends FenreNexActivity implements
 
 	private void showHint() {
 		Move move = app.getRobotMove();
-		makeMove(move);
+		showMove(move);
 	}
 
-	public void makeMove(Move move) {
+	public void showMove(Move move) {
 		CanvasOverlay anim = app.createPlayAnimation(this, getScreen(), move);
 		this.gameView.setOverlay(anim);
 	}
@@ -1446,11 +1444,10 @@ public class GamePlayActivity extends FenreNexActivity implements
 		// GAME_DOWNLOAD_FAILED.
 		dialog.show();
 
-		final StateMachine machine = stateMachine;
 		dialog.setOnButtonClickListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				machine.fireEvent(PlayEvent.GAME_DOWNLOAD_FAILED);
+				stateMachine.fireEvent(PlayEvent.GAME_DOWNLOAD_FAILED);
 			}
 		});
 	}
@@ -1530,7 +1527,7 @@ public class GamePlayActivity extends FenreNexActivity implements
 
 	public void clearGameAndMatch() {
 		deleteSavedFiles();
-		app.setCurrentMatch((Match) null);
+		app.setCurrentMatch(null);
 	}
 
 	public void deleteSavedFiles() {
@@ -1580,26 +1577,20 @@ public class GamePlayActivity extends FenreNexActivity implements
 				return;
 			}
 			
-			System.currentTimeMillis();
 			// The version is written first, so the version check in loadGame applies to the data
 			// written after it.
 			saveVersion(app.getGameStoreClient().getVersion());
 
-			System.currentTimeMillis();
 			saveModel(gameModel);
 
-			System.currentTimeMillis();
 			List<List<PlayerMove>> movesList = app.getMoves();
 			saveMoves(options, movesList);
 	
-			System.currentTimeMillis();
 			MatchResult matchResult = app.getMatchResult();
 			saveResult(options, matchResult);
 	
-			System.currentTimeMillis();
 			saveMatch(options, app.getCurrentMatch());
 
-			System.currentTimeMillis();
 			if ( pendingOptions != null ) {
 				// if pending then save this, because this is the current one
 				saveOptionsFile(pendingOptions);
@@ -1731,7 +1722,7 @@ public class GamePlayActivity extends FenreNexActivity implements
 		logMemory("load");
 
 		// The current match is cleared first, so every failed load path leaves no match set.
-		app.setCurrentMatch((Match) null);
+		app.setCurrentMatch(null);
 		Logger logger = app.getLogger();
 		
 		try {
@@ -1747,8 +1738,7 @@ public class GamePlayActivity extends FenreNexActivity implements
 			}
 
 			String optionFileName = buildUserFileName("options");
-			GameOptions options;
-			options = loadOptions(optionFileName);
+			GameOptions options = loadOptions(optionFileName);
 
 			if ( options == null ) {
 				logger.infof("Option file not found: %s", optionFileName);
@@ -2050,10 +2040,8 @@ public class GamePlayActivity extends FenreNexActivity implements
 	
 		RatingSystem2 rankings = app.getGameStoreClient().getRatings();
 		Match match = app.getCurrentMatch();
-		EndMatchDialog dialog = new EndMatchDialog(this, principal, versionId,
+		return new EndMatchDialog(this, principal, versionId,
 				rankings, app.getGameStore(), gameController.getMatchResult(), match);
-
-		return dialog;
 	}
 
 	void startNextMatch(final Match nextMatch) {
