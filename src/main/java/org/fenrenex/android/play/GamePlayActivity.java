@@ -509,12 +509,12 @@ public class GamePlayActivity extends FenreNexActivity implements
 
 			@Override
 			protected void onMoveStart() {
-			    onGameResumed();
+			    onMoveStarted();
 			}
 
 			@Override
 			protected void onMoveEnd() {
-			    onGamePaused();
+			    onMoveEnded();
 			    // The game is saved after a move only when no remote players take part.
 			    if ( !app.isMultiplayer() ) {
     				saveInBackground();
@@ -530,7 +530,7 @@ public class GamePlayActivity extends FenreNexActivity implements
 		});
 	}
 	
-	void onGameResumed() {
+	void onMoveStarted() {
 		gameView.clearOverlay();
 
 		if ( isPremium() && app.getGameModel().isHintAvailable(0) ) {
@@ -538,7 +538,7 @@ public class GamePlayActivity extends FenreNexActivity implements
 		}
 	}
 
-	void onGamePaused() {
+	void onMoveEnded() {
 		if ( isPremium() ) {
 			hintButton.setEnabled(false);
 		}
@@ -1035,12 +1035,12 @@ public class GamePlayActivity extends FenreNexActivity implements
 		// do not allow when in another dialog
 		if (getTopDialog() == null) {
 			PrincipalImpl principal = app.getStoreConnection().getCurrentAccount();
-			long versionId = app.getOptions().getVariantId();
+			long variantId = app.getOptions().getVariantId();
 			GameServerClient gameStoreClient = app.getGameStoreClient();
 			// Background game processing is held while the ratings dialog is open and released
 			// when it is dismissed.
 			backgroundExecutor.runNext();
-			RatingDialog dialog = new RatingDialog(this, principal, versionId,
+			RatingDialog dialog = new RatingDialog(this, principal, variantId,
 					gameStoreClient.getRatings(), app.getGameStore());
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
@@ -1916,7 +1916,7 @@ public class GamePlayActivity extends FenreNexActivity implements
 			matchResetPending = false;
 		} else {
 			logger.info("<PO> offline");
-			long versionId = app.getOptions().getVariantId();
+			long variantId = app.getOptions().getVariantId();
 			MatchResult matchResult = app.getMatchResult();
 			logger.info("<PO> matchResult: " + matchResult);
 			Match match = app.getCurrentMatch();
@@ -1924,7 +1924,7 @@ public class GamePlayActivity extends FenreNexActivity implements
 			if ( match != null && matchResult.getMatchResult() != null && matchResult.getCompletedAt() == null ) {
 				logger.info("<PO> processing matchResult");
 				processMatchResult();
-				app.getGameStoreClient().getRatings().updateRatings(versionId, app.getStoreConnection().getCurrentAccount(), matchResult, match.getResults());
+				app.getGameStoreClient().getRatings().updateRatings(variantId, app.getStoreConnection().getCurrentAccount(), matchResult, match.getResults());
 				matchResult.setCompletedAt( new Date());
 				
 				// save again with the completion date
@@ -2036,11 +2036,11 @@ public class GamePlayActivity extends FenreNexActivity implements
 
 	private ActivityDialog createEndMatchDialog() {
 		PrincipalImpl principal = app.getStoreConnection().getCurrentAccount();
-		long versionId = app.getOptions().getVariantId();
+		long variantId = app.getOptions().getVariantId();
 	
 		RatingSystem2 rankings = app.getGameStoreClient().getRatings();
 		Match match = app.getCurrentMatch();
-		return new EndMatchDialog(this, principal, versionId,
+		return new EndMatchDialog(this, principal, variantId,
 				rankings, app.getGameStore(), gameController.getMatchResult(), match);
 	}
 
