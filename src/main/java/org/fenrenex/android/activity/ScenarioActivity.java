@@ -28,7 +28,7 @@ import org.fenrenex.schedule.ControlledScheduler;
  */
 public class ScenarioActivity extends FenreNexActivity {
 
-    private View contentView2;
+    private View scenarioView;
 
     private final Map<String, Integer> markCounts = new HashMap<String, Integer>();
 
@@ -225,7 +225,7 @@ public class ScenarioActivity extends FenreNexActivity {
 
     /**
      * Captures the content view's drawing cache as a PNG file. This needs onContentReady to have
-     * run already, because contentView2 is set there.
+     * run already, because scenarioView is set there.
      */
     void saveScreenshot(String screenshotPath) {
         File file = new File(screenshotPath);
@@ -233,9 +233,9 @@ public class ScenarioActivity extends FenreNexActivity {
         FileOutputStream fos;
         try {
             fos = new FileOutputStream(file);
-            contentView2.setDrawingCacheEnabled(true);
-            Bitmap bm = Bitmap.createBitmap(contentView2.getDrawingCache());
-            contentView2.setDrawingCacheEnabled(false);
+            scenarioView.setDrawingCacheEnabled(true);
+            Bitmap bm = Bitmap.createBitmap(scenarioView.getDrawingCache());
+            scenarioView.setDrawingCacheEnabled(false);
             bm.compress(Bitmap.CompressFormat.PNG, 60, fos);
             fos.close();
 
@@ -249,7 +249,7 @@ public class ScenarioActivity extends FenreNexActivity {
     @Override
     protected void onContentReady(View contentView) {
         super.setContentView(contentView);
-        contentView2 = contentView;
+        scenarioView = contentView;
     }
 
     /**
@@ -258,8 +258,8 @@ public class ScenarioActivity extends FenreNexActivity {
      * "x", gives count 1 and total 1.
      */
     String expandTemplate(String string, String markName) {
-        Integer count0 = markCounts.get(markName);
-        int count = count0 == null ? 0 : count0.intValue();
+        Integer stored = markCounts.get(markName);
+        int count = stored == null ? 0 : stored.intValue();
         markCounts.put(markName, ++count);
 
         String result = string.replace("{mark}", markName).replace("{count}", String.valueOf(count))
