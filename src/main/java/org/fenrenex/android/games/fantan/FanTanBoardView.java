@@ -147,7 +147,7 @@ public class FanTanBoardView extends CardTable {
 		passButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				onPassClicked();
 			}
 

@@ -75,20 +75,20 @@ public class FanTanCountView implements ChartData, ViewProvider {
 	 * and 5.
 	 */
 	@Override
-	public float getSegmentValue(int segment, int index) {
-		int cardCount = getPileCardCount(segment);
-		if (index == 0) {
-			return getPileTotal(segment) - cardCount;
+	public float getSegmentValue(int bar, int segment) {
+		int cardCount = getPileCardCount(bar);
+		if (segment == 0) {
+			return getPileTotal(bar) - cardCount;
 		} else {
 			return cardCount;
 		}
 	}
 
 	@Override
-	public String getSegmentLabel(int segment, int index) {
-		if (index == 1) {
+	public String getSegmentLabel(int bar, int segment) {
+		if (segment == 1) {
 			// pile total
-			return String.valueOf(getPileTotal(segment));
+			return String.valueOf(getPileTotal(bar));
 		} else {
 			return null;
 		}

@@ -130,11 +130,11 @@ public class FanTanGameView extends HandController<FanTanBoardView> implements C
 
 	@Override
 	public void setTurn(int index, boolean active) {
-		FanTanBoardView hand = getHand();
+		FanTanBoardView board = getHand();
 		if (active) {
-			hand.selectHand(index);
+			board.selectHand(index);
 		} else {
-			hand.deselectHand(index);
+			board.deselectHand(index);
 		}
 		// When the variant shows no pass marks, clearing the name removes a "pass" label set
 		// earlier once the turn changes.

@@ -39,8 +39,8 @@ public class FanTanMoveAnimation implements CanvasOverlay {
 		int height = cardSize.getScaledHeight();
 
 		// from the card in the bottom hand
-		Hand centerHand = board.getHand(0);
-		Point sourcePoint = centerHand.getSprite(handIndex).getCenter();
+		Hand bottomHand = board.getHand(0);
+		Point sourcePoint = bottomHand.getSprite(handIndex).getCenter();
 		// Starts a quarter card up and left of the source card's center.
 		sourcePoint.x -= width / 4;
 		sourcePoint.y -= height / 4;
