@@ -259,8 +259,8 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler
          // The fields are read back in the exact order writeReport wrote them (timestamp, JSON
          // text, screenshot, seed, model, moves, logs); changing either side alone breaks every
          // stored file.
-         FileInputStream fos = activity.openFileInput(fileName);
-         final ObjectInputStream ois = new ObjectInputStream(fos);
+         FileInputStream fis = activity.openFileInput(fileName);
+         final ObjectInputStream ois = new ObjectInputStream(fis);
          long stored = ois.readLong();
          String jsonText = (String) ois.readObject();
          final JSONObject json = (JSONObject) new JSONTokener(jsonText).nextValue();

@@ -500,11 +500,11 @@ public class ReplayActivity extends FenreNexActivity implements OnClickListener,
       showCurrentState();       
    }
 
-   public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+   public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
       
    }
 
-   public void onStartTrackingTouch(SeekBar arg0) {
+   public void onStartTrackingTouch(SeekBar seekBar) {
       
    }
 

@@ -84,7 +84,7 @@ public class ReportActivity extends FenreNexActivity implements OnClickListener,
     private Button cancelButton;
 
     /** The collected incidents */
-    private ReportRecorder gameStore;
+    private ReportRecorder recorder;
 
     /** The latest collected report, whose screenshot is shown */
     private ReportPayload latestSnapshot;
@@ -99,17 +99,16 @@ public class ReportActivity extends FenreNexActivity implements OnClickListener,
 
         setContentView(R.layout.g4a_report);
 
-        credentialsLayout =
-            (LinearLayout) findViewById(R.id.g4a_reportCredentialsDisplay);
-        nameField = (EditText) findViewById(R.id.g4a_reportFieldName);
-        emailField = (EditText) findViewById(R.id.g4a_reportFieldEmail);
-        summaryField = (EditText) findViewById(R.id.g4a_reportFieldSummary);
-        detailsField = (EditText) findViewById(R.id.g4a_reportFieldDetails);
-        includeStateBox = (CheckBox) findViewById(R.id.g4a_reportIncludeState);
-        screenshotsLayout = (LinearLayout) findViewById(R.id.g4a_reportScreenshots);
-        reviewButton = (Button) findViewById(R.id.g4a_reportReviewGame);
-        submitButton = (Button) findViewById(R.id.g4a_reportSubmitButton);
-        cancelButton = (Button) findViewById(R.id.g4a_cancelButton);
+        credentialsLayout = findViewById(R.id.g4a_reportCredentialsDisplay);
+        nameField = findViewById(R.id.g4a_reportFieldName);
+        emailField = findViewById(R.id.g4a_reportFieldEmail);
+        summaryField = findViewById(R.id.g4a_reportFieldSummary);
+        detailsField = findViewById(R.id.g4a_reportFieldDetails);
+        includeStateBox = findViewById(R.id.g4a_reportIncludeState);
+        screenshotsLayout = findViewById(R.id.g4a_reportScreenshots);
+        reviewButton = findViewById(R.id.g4a_reportReviewGame);
+        submitButton = findViewById(R.id.g4a_reportSubmitButton);
+        cancelButton = findViewById(R.id.g4a_cancelButton);
 
         includeStateBox.setOnCheckedChangeListener(this);
 
@@ -119,8 +118,8 @@ public class ReportActivity extends FenreNexActivity implements OnClickListener,
 
         loadCredentials();
 
-        gameStore = ((GameApplication) getApplication()).getMatchReport();
-        List<ReportPayload> reports = gameStore.getReports();
+        recorder = ((GameApplication) getApplication()).getMatchReport();
+        List<ReportPayload> reports = recorder.getReports();
 
         // Takes the last report, so at least one report must be recorded before this activity
         // starts. An empty list throws here.
@@ -135,7 +134,7 @@ public class ReportActivity extends FenreNexActivity implements OnClickListener,
 
     public void loadCredentials() {
         AccountManager connection = ((GameApplication) getApplication()).getStoreConnection();
-        user = connection.isLoggedIn() ? (PrincipalImpl) connection.getCurrentAccount() : null;
+        user = connection.isLoggedIn() ? connection.getCurrentAccount() : null;
 
         // Saved preference values take priority. The account's display name and email are only
         // the defaults for the name and email fields.
@@ -187,7 +186,7 @@ public class ReportActivity extends FenreNexActivity implements OnClickListener,
         // All the optional state is taken only when the include-state box is checked. Otherwise
         // every one of these values is passed on as null.
         final byte[] snapshotCopy = includeSeed ? latestSnapshot.getData() : null;
-        final GameModel stateCopy = includeSeed ? ModelCopier.copy(gameStore.getModel()) : null;
+        final GameModel stateCopy = includeSeed ? ModelCopier.copy(recorder.getModel()) : null;
         // The outer and inner lists are copied so the sender thread has its own lists to work
         // from. The PlayerMove objects themselves are shared, not copied.
         final List<List<PlayerMove>> movesCopy = includeSeed ? copyMoves(app.getMoves()) : null;
@@ -263,9 +262,6 @@ public class ReportActivity extends FenreNexActivity implements OnClickListener,
         NotificationManager androidNM =
             (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        java.lang.CharSequence contentTitle = title;
-        java.lang.CharSequence contentText = tickerText;
-
         // This Notification object is only given the flag. The builder's result is what gets
         // posted, so this flag does not reach the shown notification.
         Notification notification =
@@ -279,8 +275,8 @@ public class ReportActivity extends FenreNexActivity implements OnClickListener,
 
         android.support.v4.app.NotificationCompat.Builder builder =
             new android.support.v4.app.NotificationCompat.Builder(activity);
-        builder.setContentTitle(contentTitle);
-        builder.setContentText(contentText);
+        builder.setContentTitle(title);
+        builder.setContentText(tickerText);
         builder.setContentIntent(contentIntent);
         builder.setSmallIcon(R.drawable.g4a_report_notification_icon);
 
@@ -325,7 +321,7 @@ public class ReportActivity extends FenreNexActivity implements OnClickListener,
      * @return a seed, may return null
      */
     private GameSeed currentSeed() {
-        GameModel model = gameStore.getModel();
+        GameModel model = recorder.getModel();
         if (model == null)
             return null;
         else
