@@ -29,8 +29,7 @@ public class ResourceHelper {
 
 	public Bitmap loadBitmap(String name) {
 		int id = getResourceId("drawable", name);
-		Bitmap bitmap = BitmapFactory.decodeResource(resources, id);
-		return bitmap;
+		return BitmapFactory.decodeResource(resources, id);
 	}
 	
 	/**
@@ -39,8 +38,7 @@ public class ResourceHelper {
 	public String getString(String name) {
 		try {
 			int id = getResourceId("string", name);
-			String string = resources.getString(id);
-			return string;
+			return resources.getString(id);
 		} catch (Exception e) {
 			System.err.println("Resource error: " + name);
 			e.printStackTrace();

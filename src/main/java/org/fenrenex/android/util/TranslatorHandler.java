@@ -213,8 +213,8 @@ public class TranslatorHandler implements InvocationHandler, VariableResolver {
 	@Override
 	public String resolve(String name) {
 		// $[key] looks up a resource. $[key(a,b)] formats that key with the listed strings.
-		int args = name.indexOf('(');
-		if (args == -1) {
+		int argsStart = name.indexOf('(');
+		if (argsStart == -1) {
 			// variable reference
 			name = argExpander.expand(name);
 			try {
@@ -224,12 +224,12 @@ public class TranslatorHandler implements InvocationHandler, VariableResolver {
 			}
 		} else {
 			// We assume argument list
-			String key = name.substring(0, args);
+			String key = name.substring(0, argsStart);
 			// A list that does not end in ')' is returned unchanged.
 			if (name.lastIndexOf(')') != name.length() - 1) {
 				return name;
 			}
-			name = name.substring(args + 1, name.length() - 1);
+			name = name.substring(argsStart + 1, name.length() - 1);
 			List<String> nameList = new ArrayList<String>();
 			StringTokenizer token = new StringTokenizer(name, ",");
 			while (token.hasMoreTokens()) {
