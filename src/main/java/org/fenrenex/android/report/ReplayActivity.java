@@ -467,7 +467,7 @@ public class ReplayActivity extends FenreNexActivity implements OnClickListener,
       Runnable runnable = new Runnable() {
 
          public void run() {
-            if (!eventLoop.hasPendingWork() || spriteManager.hasPendingTasks())
+            if (!eventLoop.isIdle() || spriteManager.hasPendingTasks())
                handler.postDelayed(this, 100);
             else
                callback.run();

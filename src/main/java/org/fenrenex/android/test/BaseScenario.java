@@ -131,7 +131,7 @@ public abstract class BaseScenario implements Runnable {
     }
 
     public void openMenu() {
-        runner.openOptionsMenu2();
+        runner.openOptionsMenu();
     }
 
     public void selectMenuItem(int action) {

@@ -78,7 +78,7 @@ public class ScenarioRunner implements Runnable {
 	/**
 	 * Second event loop supplied by the caller. Only its pending-work state is read, in isIdle.
 	 */
-	private final EventLoop config;
+	private final EventLoop backgroundLoop;
 
 	/**
 	 * The UI thread of the game; used to ensure operations are executed on the right thread
@@ -150,7 +150,7 @@ public class ScenarioRunner implements Runnable {
 	/**
 	 * Must be constructed on the UI thread, because the current thread is recorded as uiThread.
 	 */
-	public ScenarioRunner(FenreNexActivity activity, EventLoop config, String scenarioName, boolean captureAllExceptions) {
+	public ScenarioRunner(FenreNexActivity activity, EventLoop backgroundLoop, String scenarioName, boolean captureAllExceptions) {
 		application = activity.getGameApplication();
 		if (scenarioName == null) {
 			eventName = null;
@@ -161,7 +161,7 @@ public class ScenarioRunner implements Runnable {
 		}
 		this.activity = activity;
 		this.executor = new EventLoop();
-		this.config = config;
+		this.backgroundLoop = backgroundLoop;
 		// The loop is held until onResume, so actions posted by the scenario do not run
 		// before the activity is resumed.
 		executor.runNext();
@@ -234,10 +234,10 @@ public class ScenarioRunner implements Runnable {
 	}
 
 	public void setUpTest() {
-		MatchSession gameSeed = getGameState();
-		SessionSeatController seatController = new SessionSeatController(gameSeed, gameSeed.getModel(), 0);
+		MatchSession session = getGameState();
+		SessionSeatController seatController = new SessionSeatController(session, session.getModel(), 0);
 		TurnTracker turnTracker = new TurnTracker(seatController);
-		LifecycleController controller = new LifecycleController(gameSeed.getModel(), 0, getGameSetup(),
+		LifecycleController controller = new LifecycleController(session.getModel(), 0, getGameSetup(),
 			turnTracker, seatController);
 		testDriver = new ScriptedController(controller);
 		gameScenario = new ScriptedPlayer(null, executor, actions);
@@ -396,10 +396,9 @@ public class ScenarioRunner implements Runnable {
 				spriteManager = ((BaseScreen) moveListener).getMenuModel();
 			}
 		}
-		boolean eventPending = executor.hasPendingWork();
-		boolean configPending = config.hasPendingWork();
-		boolean idle = eventPending && configPending && (spriteManager == null || !spriteManager.hasPendingTasks());
-		return idle;
+		boolean eventIdle = executor.isIdle();
+		boolean backgroundIdle = backgroundLoop.isIdle();
+		return eventIdle && backgroundIdle && (spriteManager == null || !spriteManager.hasPendingTasks());
 	}
 
 	/**
@@ -756,7 +755,7 @@ public class ScenarioRunner implements Runnable {
 		});
 	}
 
-	public void openOptionsMenu2() {
+	public void openOptionsMenu() {
 		runOnUiAndWait(new Runnable() {
 			@Override
 			public void run() {

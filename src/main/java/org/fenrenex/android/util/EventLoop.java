@@ -41,7 +41,7 @@ public class EventLoop implements Runnable, ControlledScheduler {
 	/**
 	 * Returns <code>true</code> if the loop is paused or its task queue is empty.
 	 */
-	public boolean hasPendingWork() {
+	public boolean isIdle() {
 		return pauseDepth > 0 || taskQueue.isEmpty();
 	}
 		
