@@ -138,7 +138,7 @@ public class ReportActivity extends FenreNexActivity implements OnClickListener,
 
         // Saved preference values take priority. The account's display name and email are only
         // the defaults for the name and email fields.
-        SharedPreferences prefs = getSharedPreferences("report", 0);
+        SharedPreferences prefs = getSharedPreferences("report", Context.MODE_PRIVATE);
         credentialsLayout.setVisibility(View.VISIBLE);
 
         String initialName = user == null ? "" : user.getDisplayName();
@@ -363,7 +363,7 @@ public class ReportActivity extends FenreNexActivity implements OnClickListener,
         // Writes to the same "report" preferences that loadCredentials reads, so the entered name
         // and email come back next time. This runs on every button path before the activity
         // leaves.
-        SharedPreferences prefs = getSharedPreferences("report", 0);
+        SharedPreferences prefs = getSharedPreferences("report", Context.MODE_PRIVATE);
         Editor edit = prefs.edit();
         edit.putString("name", nameField.getText().toString());
         edit.putString("email", emailField.getText().toString());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
 public class ResourceHelper {
@@ -63,6 +64,6 @@ public class ResourceHelper {
 	
 	public static float scaleForDensity(float baseDp, int screenDensity) {
 		// 160 dpi is the baseline. For example, 2 dp at 320 dpi gives 4.0 px.
-		return screenDensity * baseDp / 160.0f;
+		return screenDensity * baseDp / DisplayMetrics.DENSITY_DEFAULT;
 	}
 }
