@@ -73,7 +73,7 @@ public abstract class BaseScreen implements Action {
                         public void onDismiss(DialogInterface arg0) { onDismissed(); }});
                     // The next queued task runs before the dialog is shown; tasks queued after it
                     // are discarded when the dialog is dismissed.
-                    runner.runNext();
+                    runner.pause();
                     dialog.show();
                 }});
         
@@ -88,7 +88,7 @@ public abstract class BaseScreen implements Action {
      */
     protected void onDismissed() {
         onAfterDialog();
-        taskRunner.clearQueue();
+        taskRunner.resume();
     }
     
     protected abstract void applyStage(int delayMillis);

@@ -5,16 +5,6 @@ package org.fenrenex.schedule;
  */
 public interface ControlledScheduler extends MarkedExecutor {
     /**
-     * Executes the next pending task.
-     */
-    public void runNext();
-
-    /**
-     * Clears the task queue.
-     */
-    public void clearQueue();
-
-    /**
      * Pauses the execution.
      */
     public void pause();
@@ -23,5 +13,15 @@ public interface ControlledScheduler extends MarkedExecutor {
      * Resumes the execution.
      */
     public void resume();
+
+    /**
+     * Returns once the tasks queued before the call have run.
+     */
+    public void runEvents();
+
+    /**
+     * Clears the task queue.
+     */
+    public void clearQueue();
 
 }

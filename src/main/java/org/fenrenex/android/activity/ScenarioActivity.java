@@ -147,7 +147,7 @@ public class ScenarioActivity extends FenreNexActivity {
     }
 
     /**
-     * Runs the scenario off the UI thread. The scheduler resumes, then the done action and the
+     * Runs the scenario off the UI thread. The scheduler's queue is cleared, then the done action and the
      * reporting step are queued on it, so they run on its loop in that order.
      */
     private void runScenario(final ControlledScheduler scheduler, final Runnable done, final String resultFile,
@@ -175,9 +175,9 @@ public class ScenarioActivity extends FenreNexActivity {
                 }
                 System.err.println(resultText);
 
-                // Resuming first lets the scheduler run the queued work below; resuming after it
-                // would drop it.
-                scheduler.resume();
+                // Clearing the queue first lets the scheduler run the queued work below; clearing it
+                // after would drop it.
+                scheduler.clearQueue();
 
                 if (done != null) {
                     scheduler.execute(done);

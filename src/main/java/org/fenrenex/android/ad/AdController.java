@@ -801,11 +801,11 @@ public class AdController implements Runnable, InterstitialNetworkInterface.List
      */
     @Override
     public void onShown() {
-        listener.runNext();
+        listener.pause();
     }
 
     @Override
     public void onDismissed() {
-        listener.clearQueue();
+        listener.resume();
     }
 }

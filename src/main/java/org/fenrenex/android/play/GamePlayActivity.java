@@ -1039,13 +1039,13 @@ public class GamePlayActivity extends FenreNexActivity implements
 			GameServerClient gameStoreClient = app.getGameStoreClient();
 			// Background game processing is held while the ratings dialog is open and released
 			// when it is dismissed.
-			backgroundExecutor.runNext();
+			backgroundExecutor.pause();
 			RatingDialog dialog = new RatingDialog(this, principal, variantId,
 					gameStoreClient.getRatings(), app.getGameStore());
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface arg0) {
-					backgroundExecutor.clearQueue();
+					backgroundExecutor.resume();
 				}
 			});
 			dialog.show();

@@ -365,7 +365,7 @@ public class PlayStateMachine extends StateMachine<PlayState, PlayEvent> {
 		application.getTestHarness().tearDown();
 		activity.saveGame();
 		game.clear();
-		executor.resume();
+		executor.clearQueue();
 	}
 
 	@OnEnter(PlayState.LOAD_CURRENT)

@@ -106,21 +106,21 @@ public class SpriteManager {
 			startAt += System.currentTimeMillis();
 		}
 		pendingTasks.add(new PendingTask(animation, onDone, startAt));
-		// Each scheduled task calls runNext once on the event loop, and finishTask calls
-		// clearQueue once for it. These calls have to stay paired.
-		eventLoop.runNext();
+		// Each scheduled task calls pause once on the event loop, and finishTask calls
+		// resume once for it. These calls have to stay paired.
+		eventLoop.pause();
 		dragListeners.getProxy().onIdle();
 	}
 
 	private void finishTask(final PendingTask task) {
-		// The remove check means onDone and clearQueue run at most once per task, even if the task
+		// The remove check means onDone and resume run at most once per task, even if the task
 		// was already dropped.
 		if (pendingTasks.remove(task)) {
 			final Runnable onDone = task.getOnDone();
 			if (onDone != null) {
 				onDone.run();
 			}
-			eventLoop.clearQueue();
+			eventLoop.resume();
 		}
 	}
 
@@ -132,11 +132,11 @@ public class SpriteManager {
 		// One timestamp is used for the whole frame, so the draw pass and the finish checks agree.
 		final long now = System.currentTimeMillis();
 		// Idle tasks run only while no animation is pending, and only one per frame. Each one
-		// calls clearQueue.
+		// calls resume.
 		if (pendingTasks.isEmpty()) {
 			if (!idleTasks.isEmpty()) {
 				idleTasks.remove(0).run();
-				eventLoop.clearQueue();
+				eventLoop.resume();
 			}
 		} else {
 			for (final PendingTask task : pendingTasks) {
@@ -350,11 +350,11 @@ public class SpriteManager {
 	}
 
 	public void clearTasks() {
-		// Calls clearQueue once per pending and idle task, then drops them all without running
+		// Calls resume once per pending and idle task, then drops them all without running
 		// onDone.
 		final int iterations = pendingTasks.size() + idleTasks.size();
 		for (int i = 0; i < iterations; i++) {
-			eventLoop.clearQueue();
+			eventLoop.resume();
 		}
 		pendingTasks.clear();
 		idleTasks.clear();

@@ -164,7 +164,7 @@ public class ScenarioRunner implements Runnable {
 		this.backgroundLoop = backgroundLoop;
 		// The loop is held until onResume, so actions posted by the scenario do not run
 		// before the activity is resumed.
-		executor.runNext();
+		executor.pause();
 		uiThread = Thread.currentThread();
 		actions = new BlockingHandoff<PlayerAction>();
 		if (captureAllExceptions) {
@@ -274,14 +274,14 @@ public class ScenarioRunner implements Runnable {
 		if (isRunning()) {
 			disableFocusable(activity.getContentView());
 		}
-		executor.clearQueue();
+		executor.resume();
 	}
 
 	public void onPause(FenreNexActivity activity) {
 		assertUiThread();
 		// A pause of any other activity leaves the loop running.
 		if (activity == this.activity)
-			executor.runNext();
+			executor.pause();
 	}
 
 	/**

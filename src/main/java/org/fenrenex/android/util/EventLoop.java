@@ -17,7 +17,7 @@ public class EventLoop implements Runnable, ControlledScheduler {
 	private final Handler handler;
 	private final MarkedScheduler taskQueue;
 	private volatile Object lock;
-	private volatile int resumeCount;
+	private volatile int clearCount;
 	private int pauseDepth;
 	private boolean posted;
 	private final boolean dispatching;
@@ -66,7 +66,7 @@ public class EventLoop implements Runnable, ControlledScheduler {
 	}
 	
 	@Override
-	public synchronized void runNext() {
+	public synchronized void pause() {
 		// This method increments pauseDepth and may only be called on the main thread.
 		Thread curThread = Thread.currentThread(); 
 		if (handler.getLooper().getThread() != curThread) {
@@ -76,7 +76,7 @@ public class EventLoop implements Runnable, ControlledScheduler {
 	}
 
 	@Override
-	public synchronized void clearQueue() {
+	public synchronized void resume() {
 		Thread curThread = Thread.currentThread(); 
 		if (handler.getLooper().getThread() != curThread) {
 			throw new RuntimeException("resume can only be called from the main event thread!");
@@ -108,7 +108,7 @@ public class EventLoop implements Runnable, ControlledScheduler {
 	}
 	
 	@Override
-	public void pause() {
+	public void runEvents() {
 		// Blocks a non-main thread until a marker task, queued behind existing work, runs on the
 		// main thread. Calling it on the main thread would block that thread forever, hence the
 		// throw.
@@ -119,9 +119,9 @@ public class EventLoop implements Runnable, ControlledScheduler {
 		
 		final long startTime = System.currentTimeMillis();
 		final boolean[] ran = new boolean[1];
-		final int resumes = resumeCount;
+		final int clears = clearCount;
 		// The marker is queued before the lock is taken: execute needs this loop's monitor, which
-		// run and resume hold while they wake waiters under the lock.
+		// run and clearQueue hold while they wake waiters under the lock.
 		execute(
             new Runnable() {
 
@@ -137,10 +137,10 @@ public class EventLoop implements Runnable, ControlledScheduler {
                     }
                 }
             );
-		// blocks until all tasks queued before this one have run, or a resume has dropped them
+		// blocks until all tasks queued before this one have run, or a clearQueue has dropped them
 		final Object waitLock = lock;
 		synchronized (waitLock) {
-			while (!ran[0] && resumes == resumeCount) {
+			while (!ran[0] && clears == clearCount) {
 				try {
 					waitLock.wait();
 				} catch (InterruptedException e) {
@@ -151,10 +151,10 @@ public class EventLoop implements Runnable, ControlledScheduler {
 	}
 
 	@Override
-	public synchronized void resume() {
+	public synchronized void clearQueue() {
 		// Wakes every blocked waiter, then swaps in a fresh lock for later waits, and drops all
 		// queued tasks.
-		resumeCount++;
+		clearCount++;
 		wakeWaiter();
 		lock = new Object();
 		taskQueue.clear();

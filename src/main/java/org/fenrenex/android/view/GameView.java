@@ -126,7 +126,7 @@ public abstract class GameView extends ViewGroup {
     public boolean onTouchEvent(MotionEvent event) {
         // A touch during a wait ends it early by clearing the scheduler queue.
         if (busy) {
-            scheduler.clearQueue();
+            scheduler.resume();
             busy = false;
         }
 
@@ -138,7 +138,7 @@ public abstract class GameView extends ViewGroup {
     public void beginWait(int millis) {
         // Zero means no wait. Integer.MAX_VALUE waits with no timeout, ending only on a touch.
         if (millis != 0) {
-            scheduler.runNext();
+            scheduler.pause();
             // Sequence number lets a timeout posted by an earlier wait be ignored after a newer
             // wait starts.
             final int seq = ++waitCounter;
@@ -161,7 +161,7 @@ public abstract class GameView extends ViewGroup {
     void onWaitTimeout(int seq) {
         // Acts only if no newer wait began and a touch has not already ended this one.
         if (seq == waitCounter && busy) {
-            scheduler.clearQueue();
+            scheduler.resume();
             busy = false;
         }
     }

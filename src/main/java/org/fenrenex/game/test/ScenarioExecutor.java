@@ -47,7 +47,7 @@ public class ScenarioExecutor implements Runnable, ControlledScheduler {
     }
 
     @Override
-    public void pause() {
+    public void runEvents() {
         // Waiting on the worker thread itself would deadlock, because the sync task could never
         // run.
         if (thread == Thread.currentThread())
@@ -86,7 +86,7 @@ public class ScenarioExecutor implements Runnable, ControlledScheduler {
     public void run() {
         while (running) {
             synchronized (this) {
-                // Holding stops the worker before its next task until clearQueue brings the hold
+                // Holding stops the worker before its next task until resume brings the hold
                 // count back to zero.
                 if (isHeld()) {
                     waiting = true;
@@ -122,21 +122,21 @@ public class ScenarioExecutor implements Runnable, ControlledScheduler {
     }
 
     @Override
-    public synchronized void runNext() {
-        // Despite its name, this adds one to the hold count and so stops the worker.
+    public synchronized void pause() {
+        // Adds one to the hold count and so stops the worker.
         holdCount++;
     }
 
     @Override
-    public synchronized void clearQueue() {
-        // Despite its name, this removes one hold and wakes the worker when none are left.
+    public synchronized void resume() {
+        // Removes one hold and wakes the worker when none are left.
         if (--holdCount == 0 && waiting)
             this.notify();
     }
 
     @Override
-    public synchronized void resume() {
-        // Despite its name, this drops every pending task.
+    public synchronized void clearQueue() {
+        // Drops every pending task.
         taskQueue.clear();
     }
 

@@ -42,7 +42,7 @@ public class ScriptedPlayer implements GameControl {
 
     private void waitForEvents() {
         // Blocks until every task already queued on the scheduler has run.
-        executor.pause();
+        executor.runEvents();
     }
 
     public GameAction nextAction() {

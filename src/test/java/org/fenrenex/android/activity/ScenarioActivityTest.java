@@ -82,7 +82,7 @@ public class ScenarioActivityTest {
 						humanToMove = session.getModel().getPublicModel().getStage() == Stage.MOVE && session.getModel().isTurn(0);
 					}
 				}, null);
-				executor.pause();
+				executor.runEvents();
 			}
 			if (!humanToMove) {
 				throw new IllegalStateException("seat 0 never got the turn");
@@ -91,11 +91,11 @@ public class ScenarioActivityTest {
 				public void run() {
 				}
 			}, "ready");
-			executor.pause();
+			executor.runEvents();
 		}
 	}
 
-	/** A daemon thread blocked in the loop's pause, or in the state it is in after 5 s. */
+	/** A daemon thread blocked in the loop's runEvents, or in the state it is in after 5 s. */
 	private static Thread waiting(Runnable run, Thread.State state) throws InterruptedException {
 		Thread thread = new Thread(run);
 		thread.setDaemon(true);
@@ -107,30 +107,30 @@ public class ScenarioActivityTest {
 	}
 
 	@Test
-	public void pauseWaitsForItsOwnMarkerAndResumeReleasesEveryWaiter() throws Exception {
+	public void runEventsWaitsForItsOwnMarkerAndClearQueueReleasesEveryWaiter() throws Exception {
 		final EventLoop loop = new EventLoop();
-		Thread a = waiting(loop::pause, Thread.State.WAITING), b = waiting(loop::pause, Thread.State.WAITING),
-				c = waiting(loop::pause, Thread.State.WAITING);
+		Thread a = waiting(loop::runEvents, Thread.State.WAITING), b = waiting(loop::runEvents, Thread.State.WAITING),
+				c = waiting(loop::runEvents, Thread.State.WAITING);
 		loop.run(); // a's marker
 		a.join(5000);
 		Thread.sleep(100);
 		assertEquals(Thread.State.TERMINATED, a.getState());
 		assertEquals(Thread.State.WAITING, b.getState());
 		assertEquals(Thread.State.WAITING, c.getState());
-		loop.resume(); // drops b's and c's markers
+		loop.clearQueue(); // drops b's and c's markers
 		b.join(5000);
 		c.join(5000);
 		assertFalse(b.isAlive() || c.isAlive());
 
-		// a thread entering pause while another holds the loop's monitor (as run and resume do) does not deadlock it
+		// a thread entering runEvents while another holds the loop's monitor (as run and clearQueue do) does not deadlock it
 		Thread holder = waiting(() -> {
 			synchronized (loop) {
 				try {
-					waiting(loop::pause, Thread.State.BLOCKED);
+					waiting(loop::runEvents, Thread.State.BLOCKED);
 				} catch (InterruptedException e) {
 					throw new RuntimeException(e);
 				}
-				loop.resume();
+				loop.clearQueue();
 			}
 		}, Thread.State.TERMINATED);
 		assertFalse(holder.isAlive());
