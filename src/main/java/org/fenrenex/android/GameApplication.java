@@ -96,7 +96,7 @@ public abstract class GameApplication extends MultiDexApplication {
 
     private GameSpec gameModule;
 
-    private GameFactory<?, ?> gameController;
+    private GameFactory<?, ?> gameFactory;
 
     private ControllerFactory gameServices;
 
@@ -197,7 +197,7 @@ public abstract class GameApplication extends MultiDexApplication {
             throw new RuntimeException(e);
         }
         gameModule = createGameModule();
-        gameController = gameModule.getFactory();
+        gameFactory = gameModule.getFactory();
         gameServices = gameModule.getControllerFactory();
         optionsStore = gameModule.createOptions();
         robotOptions = new RobotOptionsImpl();
@@ -494,8 +494,8 @@ public abstract class GameApplication extends MultiDexApplication {
         return robotOptions;
     }
     
-    public GameFactory<?, ?> getGameController() {
-        return gameController;
+    public GameFactory<?, ?> getGameFactory() {
+        return gameFactory;
     }
 
     public ControllerFactory getGameServices() {

@@ -448,7 +448,7 @@ public class CardTable extends GameView {
 				from, to, 10000);
 		final int minDuration = MoveAnimation.computeDuration(getContext(),
 				from, to, 200);
-		// The order is max, then min, as given to nextInt.
+		// The order is max, then min, as given to interpolateBySpeed.
 		final int duration = getOptions().interpolateBySpeed(maxDuration, minDuration);
 
 		// The card flips in the middle half of the move, starting at a quarter of the duration,

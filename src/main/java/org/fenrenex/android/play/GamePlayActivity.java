@@ -485,7 +485,7 @@ public class GamePlayActivity extends FenreNexActivity implements
 	}
 
 	private void initGameController() {
-		GameFactory gameFactory = app.getGameController();
+		GameFactory gameFactory = app.getGameFactory();
 		ControllerFactory controllerFactory = app.getGameServices();
 		ActionFactory actionFactory = app.createGameHandler(this, backgroundExecutor);
 		gameEngine = app.getGameRegistry();
