@@ -15,6 +15,7 @@ import org.fenrenex.android.play.PlayState;
 import org.fenrenex.game.lifecycle.Stage;
 import org.fenrenex.game.session.MatchSession;
 import org.fenrenex.games.card.fantan.model.FanTanModel;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,12 @@ public class AutoplayScenarioTest {
 	private final AppDriver driver = new AppDriver();
 
 	private GamePlayActivity activity;
+
+	/** A scenario launch sets test mode for the process; the next test class starts as a fresh process would. */
+	@After
+	public void leaveTestMode() {
+		MarketConfig.testMode = false;
+	}
 
 	/** Runs the looper and draws frames while the scenario thread works, until the condition holds or real time runs out. */
 	private boolean runWhile(java.util.function.BooleanSupplier notYet, long maxMillis) {
